@@ -1,0 +1,22 @@
+package com.taldero.fragments;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taldero.R;
+
+/**
+ * Inflates the static city switch layout with no listeners or data.
+ */
+public class SwitchCityFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragment = inflater.inflate(R.layout.fragment_switch_city, container, false);
+        return fragment;
+    }
+
+}

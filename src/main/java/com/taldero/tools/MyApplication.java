@@ -1,0 +1,45 @@
+package com.taldero.tools;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.wxlib.util.SysUtil;
+
+import unnamed.IMManager;
+import unnamed.ToolsInitializer;
+
+public class MyApplication extends Application{
+
+    private static Context context;
+    private static YWIMKit sIMKit;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        ToolsInitializer.getInstance().init(context);
+        SysUtil.setApplication(context);
+        // IM 只在主进程初始化，TCMS 服务进程跳过
+        if (!SysUtil.isTCMSServiceProcess(context)) {
+            IMManager.init(this,"YOUR_OPENIM_APPKEY");
+            sIMKit = (YWIMKit) IMManager.getKit();
+            sIMKit.setAppName("专拍");
+        }
+    }
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Returns null in the TCMS service process, and before onCreate runs, because sIMKit is only
+     * assigned on the main-process path.
+     */
+    public static YWIMKit getIMkit() {
+        return sIMKit;
+    }
+}

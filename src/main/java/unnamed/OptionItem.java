@@ -1,0 +1,6 @@
+package unnamed;
+
+public class OptionItem {
+    public String label;
+    public boolean selected = false;
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Each public method sets methodName before building its request, so the SoapObject is created for
+ * the operation being called.
+ */
+public class PictureService extends ServiceBase {
+
+    public PictureService(){
+        serviceName ="pictureService";
+    }
+
+    /**
+     * The image type is the text after the last dot: "a/b.jpg" gives "jpg". A path with no dot
+     * sends the whole path.
+     */
+    public String uploadPicture(String file) {
+        String imageType = file.substring(file.lastIndexOf(".") + 1);
+        String imageBase64 = ImageCache.fileToBase64(file);
+        methodName = "uploadPicture";
+        SoapObject request = new SoapObject(namespace, methodName);
+        request.addProperty("data", imageBase64);
+        request.addProperty("imageType", imageType);
+
+        // String.valueOf turns a null reply into "null", which is returned as is and not as null.
+        String result = String.valueOf(invoke(request));
+        if (result.equals("no data") || result.equals("data error")) {
+            return null;
+        }
+
+        return result;
+    }
+
+    public boolean addPictureInfo(String account, String imageUrl, String linkType,
+                                  String category) {
+
+        methodName = "addPictureInfo";
+
+        SoapObject request = new SoapObject(namespace, methodName);
+        request.addProperty("account", account);
+        // The server expects the URL under "data", the link type under "imageType" and the
+        // category under "userType".
+        request.addProperty("data", imageUrl);
+        request.addProperty("imageType", linkType);
+        request.addProperty("userType", category);
+
+        Object result = invoke(request);
+        if (result == null) {
+            return false;
+        }
+        return ((Boolean) result).booleanValue();
+    }
+
+    //删除单张图片
+    public boolean deletePictureInfoById(String account, String userType, String ids) {
+
+        methodName = "deletePictureInfoById";
+
+        SoapObject request = new SoapObject(namespace, methodName);
+        request.addProperty("account", account);
+        request.addProperty("userType", userType);
+        // The ids argument is sent under the key "pictureId".
+        request.addProperty("pictureId", ids);
+
+        Object result = invoke(request);
+        if (result == null) {
+            return false;
+        }
+        return ((Boolean) result).booleanValue();
+    }
+
+    //获取图片信息
+    public ArrayList<ContactInfo> getPictureInfo(String account,String userType,String status) {
+
+        methodName = "getPictureInfo";
+
+        SoapObject request = new SoapObject(namespace, methodName);
+        request.addProperty("account", account);
+        request.addProperty("userType", userType);
+        request.addProperty("status", status);
+
+        Object result = invoke(request);
+        if (result == null) {
+            return null;
+        }
+        // A JSON error keeps the entries parsed before it, so the list may be empty or partial.
+        ArrayList<ContactInfo> list = new ArrayList<ContactInfo>();
+        try {
+            JSONArray jsonArray = new JSONArray(String.valueOf(result));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                list.add(parsePictureInfo(jsonObject));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * Picture fields are stored in ContactInfo setters: id goes to name, account to phone, the
+     * full image URL to email, and status to address. Readers must use the same mapping.
+     */
+    private ContactInfo parsePictureInfo(JSONObject jsonObject) {
+        ContactInfo info = null;
+        try {
+            info = new ContactInfo();
+            info.setName(jsonObject.getString("id"));
+            info.setPhone(jsonObject.getString("account"));
+            info.setEmail(AppConfig.imageBaseUrl + jsonObject.getString("imageUrl"));
+            info.setCompany(jsonObject.getString("linkType"));
+            info.setPosition(jsonObject.getString("imageLink"));
+            info.setCity(jsonObject.getString("userType"));
+            info.setRemark(jsonObject.getString("description"));
+            info.setAddress(jsonObject.getString("status"));
+            info.setNote(jsonObject.getString("refuseReason"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import com.taldero.R;
+import com.taldero.activities.PurchaseServiceActivity;
+import com.taldero.adapter.ServiceStyleAdapter;
+import com.taldero.pojo.Style;
+import com.taldero.util.MyApplication;
+import com.taldero.view.CustomProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class ServiceStyleLoader {
+    StyleService remote = new StyleService();
+    private String shopId;
+    private String appKey;
+    private int sortMode;
+    private Handler handler;
+    private ImageCache adapterCallback;
+    private String purchaseSource;
+
+    public static String getPurchaseSource(ServiceStyleLoader loader){
+        return loader.purchaseSource;
+    }
+
+    public ServiceStyleLoader(String shopId, String appKey, String purchaseSource){
+        this.shopId = shopId;
+        this.appKey = appKey;
+        this.purchaseSource = purchaseSource;
+    }
+
+    /**
+     * 加载并显示服务列表，然后设置监听器
+     * @param listView
+     * @param scrollView
+     * @param adapterCallback
+     * @param sortMode 用于排序
+     */
+    public void loadStyles(ListView listView, ScrollView scrollView, CustomProgressDialog progressDialog, ImageCache adapterCallback, int sortMode){
+        this.adapterCallback = adapterCallback;
+        this.sortMode = sortMode;
+
+        new StyleListTask(listView, scrollView,progressDialog).execute(shopId, appKey);
+    }
+
+    /**
+     * 加载服务详情
+     * @param webView
+     * @param index
+     * @param handler
+     */
+    public void loadDescription(WebView webView, int index, Handler handler){
+        this.handler = handler;
+        new StyleDescriptionTask(webView, index).execute(shopId, appKey);
+    }
+
+    public void showDescription(WebView webView, String desc, Handler handler){
+        this.handler = handler;
+
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");
+
+        if(desc == null || desc.equals("") || desc.equals("string{}")){
+            webView.loadData("暂无任何描述", "text/html; charset=UTF-8", null);
+        }else{
+            webView.loadData(desc, "text/html; charset=UTF-8", null);
+        }
+
+        this.handler.sendEmptyMessage(0);
+    }
+
+    public void selectStyle(int styleId, Handler handler){
+        this.handler = handler;
+        new StyleSelectTask(styleId).execute();
+    }
+
+    /**
+     * 查询服务列表
+     */
+    public class StyleListTask extends AsyncTask<String, Void, ArrayList<Style>> {
+        private ListView listView;
+        private ScrollView scrollView;
+        private CustomProgressDialog progressDialog;
+
+        public StyleListTask(ListView listView, ScrollView scrollView, CustomProgressDialog progressDialog){
+            this.listView = listView;
+            this.scrollView = scrollView;
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        protected ArrayList<Style> doInBackground(String... info) {
+            return fetch(info);
+        }
+
+        @Override
+        protected void onPostExecute(final ArrayList<Style> styles) {
+            showStyles(styles);
+        }
+
+        protected ArrayList<Style> fetch(String... info) {
+            return remote.getStyles(info[0], info[1], "");
+        }
+
+        protected void showStyles(final ArrayList<Style> styles){
+            if(styles != null && styles.size() != 0){
+
+                Collections.sort(styles, new CategoryComparator(sortMode));
+
+                ServiceStyleAdapter serviceAdapter = new ServiceStyleAdapter(MyApplication.getContext(), R.layout.view_service_style, styles, sortMode, adapterCallback);
+
+                ViewGroup.LayoutParams lp = listView.getLayoutParams();
+                lp.height = DensityUtil.dpToPx(88) * (styles.size()) + listView.getDividerHeight() * (styles.size() - 1);
+                listView.setLayoutParams(lp);
+
+                listView.setAdapter(serviceAdapter);
+                listView.setFocusable(false);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+                        // 发起付款请求
+                        PurchaseServiceActivity.startAction(view.getContext(), styles.get(index), ServiceStyleLoader.getPurchaseSource(ServiceStyleLoader.this));
+
+                    }
+                });
+                if(scrollView != null){
+                    scrollView.smoothScrollTo(0, 20);
+                }
+
+                if(progressDialog != null){
+                    progressDialog.hide();
+                    progressDialog.dismiss();
+                }
+            }else{
+                if(progressDialog != null){
+                    progressDialog.hide();
+                    progressDialog.dismiss();
+                }
+            }
+        }
+    }
+
+    /**
+     * 查询服务详情
+     */
+    class StyleDescriptionTask extends AsyncTask<String, Void, String>{
+        private WebView webView;
+        private int styleId;
+
+        public StyleDescriptionTask(WebView webView, int styleId) {
+            this.webView = webView;
+            this.styleId = styleId;
+        }
+
+        // 结果肯定是String
+        @Override
+        protected String doInBackground( String... info) {
+            return fetch(info);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            showDescription(result);
+        }
+
+        protected String fetch(String... info) {
+            return remote.getStyleDescriptionById(info[0], info[1],styleId);
+        }
+
+        protected void showDescription(String desc){
+            webView.getSettings().setDefaultTextEncodingName("UTF-8");
+
+            if(desc == null || desc.equals("") || desc.equals("string{}")){
+                webView.loadData("暂无任何描述", "text/html; charset=UTF-8", null);
+            }else{
+                webView.loadData(desc, "text/html; charset=UTF-8", null);
+            }
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    class StyleSelectTask extends AsyncTask<String, Void, Boolean>{
+        private int styleId;
+
+        public StyleSelectTask(int styleId) {
+            this.styleId = styleId;
+        }
+
+        @Override
+        protected Boolean doInBackground( String... info) {
+            return select(info);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            sendResult(result);
+        }
+
+        protected Boolean select(String... info) {
+            StyleService remote = new StyleService();
+            return remote.deleteStyleById(shopId, appKey, styleId);
+        }
+
+        protected void sendResult(Boolean result){
+            Message message = new Message();
+            if(result){
+                Toast.makeText(MyApplication.getContext(), "", Toast.LENGTH_SHORT).show();
+                message.what = 1;
+            }else{
+                Toast.makeText(MyApplication.getContext(), "", Toast.LENGTH_SHORT).show();
+                message.what = 0;
+            }
+            handler.sendMessage(message);
+        }
+    }
+}
