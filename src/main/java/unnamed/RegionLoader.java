@@ -24,7 +24,7 @@ public class RegionLoader {
     private RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.getContext());
 
     public RegionLoader(Handler handler) {
-        this.dataUrl = "http://www.tradehub.example/data/city_region_data.xml";
+        this.dataUrl = System.getProperty("taldero.cityXmlUrl", "http://www.tradehub.example/data/city_region_data.xml");
         this.handler = handler;
     }
 
