@@ -157,7 +157,7 @@ public class AttentionService extends ServiceBase {
             attention=new Attention();
             attention.setAccountId(obj.getString("account"));
             // The figure path is appended to imageBaseUrl with no separator added.
-            attention.setFigure(ImageConfig.imageBaseUrl + obj.getString("figureUrl"));
+            attention.setFigure(AppConfig.imageBaseUrl + obj.getString("figureUrl"));
             attention.setName(obj.getString("name"));
             attention.setMobilePhone(obj.getString("mobilePhone"));
             // Score arrives as text. A non-numeric value throws NumberFormatException, which

@@ -67,12 +67,13 @@ public class CategoryNavigator {
 		}
 		
 		/**
-		 * Message codes: -1 when the existence check settles it, 1 with the SMS result in obj, 0
-		 * when the result is null. The message goes to the handler's own thread.
+		 * Message codes: -1 when the existence check settles it, 1 with the SMS code in obj, 0
+		 * when the result is null or a failed send ("" or "error"). The message goes to the
+		 * handler's own thread.
 		 */
 		protected void sendCheckResult(String result) {
 			Message msg = handler.obtainMessage();
-			if (result != null) {
+			if (result != null && !result.equals("") && !result.equals("error")) {
 				 
 				if (expectExist) { //判断手机号是否存在
 					if (result.equals("exist")) {  //手机号已经存在

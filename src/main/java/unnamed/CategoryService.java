@@ -41,7 +41,7 @@ public class CategoryService extends ServiceBase {
                 Category category=new Category();
                 category.setId(obj.getString("id"));
                 // The image path is appended to imageBaseUrl with no separator added.
-                category.setImageUrl(ImageConfig.imageBaseUrl + obj.getString("imageUrl"));
+                category.setImageUrl(AppConfig.imageBaseUrl + obj.getString("imageUrl"));
                 category.setCategory(obj.getString("category"));
                 category.setUserType(obj.getString("userType"));
 

@@ -16,7 +16,7 @@ public final class DigestHelper {
 	            0xa4beea44, 0x4bdecfa9, 0xf6bb4b60, 0xbebfbc70, 
 	            0x289b7ec6, 0xeaa127fa, 0xd4ef3085, 0x04881d05, 
 	            0xd9d4d039, 0xe6db99e5, 0x1fa27cf8, 0xc4ac5665, 
-	            0xf4292244, 0x432aff98, 0xab9423a7, 0xfc93a039, 
+	            0xf4292244, 0x432aff97, 0xab9423a7, 0xfc93a039, 
 	            0x655b59c3, 0x8f0ccc92, 0xffeff47d, 0x85845dd1, 
 	            0x6fa87e4f, 0xfe2ce6e0, 0xa3014314, 0x4e0811a1, 
 	            0xf7537e82, 0xbd3af235, 0x2ad7d2bb, 0xeb86d391 
@@ -29,7 +29,7 @@ public final class DigestHelper {
 	    public static final byte[] computeDigest(byte[] b) 
 	        { 
 	        // pad so that the message plus the 8 length bytes fills whole 64-byte blocks
-	        int numpads = (120-(b.length % 64)) % 64; 
+	        int numpads = (119-(b.length % 64)) % 64 + 1; 
 	        long numBits = b.length*8; 
 	        byte[] newb = new byte[b.length+numpads+8]; 
 	        try { 

@@ -38,7 +38,7 @@ public class HomePictureService extends ServiceBase {
                 // Key 0 holds the full image address (base plus path) and key 1 the link as sent,
                 // the same two-key layout SlideImageLoader builds.
                 SparseArray<String> data=new SparseArray<String>(2);
-                data.put(0,ImageConfig.imageBaseUrl + jsonObject.getString("imageUrl"));
+                data.put(0,AppConfig.imageBaseUrl + jsonObject.getString("imageUrl"));
                 data.put(1,jsonObject.getString("imageLink"));
 
                 listView.add(data);

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.taldero.R;
 
 import java.io.BufferedInputStream;
@@ -37,7 +38,7 @@ import java.util.Date;
  */
 public class ImageCache {
     private LruCache<String, Bitmap> memoryCache;
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
     private int dataIndex = 0;
     /**
      * One value per disk entry; dataIndex 0 selects that single slot.
@@ -59,7 +60,7 @@ public class ImageCache {
 
     private void initCaches() {
         // Budget in bytes, one eighth of the heap limit; a 256 MB heap gives a 32 MB cache.
-        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -77,7 +78,7 @@ public class ImageCache {
             }
             // The last argument is 50 MiB (50 × 1024 × 1024). If opening throws, diskCache stays
             // null.
-            diskCache = DiskCache.open(thumbnailDir, densityUtil.getBaseDirectory(), valueCount, 52428800L);
+            diskCache = DiskLruCache.open(thumbnailDir, densityUtil.getBaseDirectory(), valueCount, 52428800L);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -367,10 +368,10 @@ public class ImageCache {
         FileDescriptor fileDescriptor = null;
 
         try {
-            final String key = HashUtil.hashToHex(photoUrl);
-            DiskCache.Snapshot snapshot = diskCache.get(key);
+            final String key = DigestHelper.hashToHex(photoUrl);
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
             if (snapshot == null) {
-                DiskCache.Editor editor = diskCache.edit(key);
+                DiskLruCache.Editor editor = diskCache.edit(key);
                 // With no editor, nothing is downloaded and the second lookup decides the result.
                 if (editor != null) {
                     final OutputStream outputStream = editor.newOutputStream(dataIndex);
@@ -380,7 +381,7 @@ public class ImageCache {
                         editor.abort();
                     }
                 }
-                closeDiskCache();
+                diskCache.flush();
                 snapshot = diskCache.get(key);
             }
 

@@ -211,8 +211,10 @@ public class IntentLauncher {
 		notification.defaults = Notification.DEFAULT_ALL;
 		
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("userObject", userObject);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		intent.putExtra("targetAccount", userObject);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification.contentIntent = pendingIntent;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// each notification gets its own id from the shared counter
 		manager.notify(Constants.MSGID, notification);

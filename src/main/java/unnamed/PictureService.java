@@ -29,9 +29,10 @@ public class PictureService extends ServiceBase {
         request.addProperty("data", imageBase64);
         request.addProperty("imageType", imageType);
 
-        // String.valueOf turns a null reply into "null", which is returned as is and not as null.
-        String result = String.valueOf(invoke(request));
-        if (result.equals("no data") || result.equals("data error")) {
+        // A failed call (null reply) gives null, as do the replies "no data" and "data error".
+        Object reply = invoke(request);
+        String result = reply == null ? null : reply.toString();
+        if (result == null || result.equals("no data") || result.equals("data error")) {
             return null;
         }
 

@@ -15,7 +15,7 @@ public abstract class ServiceBase {
 
     public String namespace ="http://webservice.soap.example";
 
-    public String baseUrl = ImageConfig.soapBaseUrl+"services/";
+    public String baseUrl = AppConfig.soapBaseUrl+"services/";
 
     public String serviceName="";
 

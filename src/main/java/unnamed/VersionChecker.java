@@ -87,7 +87,7 @@ public class VersionChecker {
 
         protected AppVersion fetchVersion(String... url){
             VersionService versionService = new VersionService();
-            return versionService.buildSecurityHeader();
+            return versionService.getLatestVersion();
 
         }
         protected void deliverResult(AppVersion version){

@@ -64,7 +64,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         if (!getIntent().hasExtra("location")) {
             position = 1;
             setTabSelection(position);
-            new VersionChecker(this).checkUpdate();
         } else {
             switch (getIntent().getStringExtra("location")) {
                 case "MESSAGE":

@@ -60,12 +60,12 @@ public class LoginActivity extends RootActivity {
             @Override
             public void onViewClick(View v) {
                 account = accountEditText.getText().toString();
-                // The password is hashed before the empty check. Only the hex digest is sent to
-                // the server and saved.
-                password = DigestHelper.hashToHex(((EditText) findViewById(R.id.login_password_edit)).getText().toString());
+                // Only the hex digest of the password is sent to the server and saved.
+                password = ((EditText) findViewById(R.id.login_password_edit)).getText().toString();
                 if (account.equals("") || password.equals("")) {
                     Toast.makeText(LoginActivity.this, "密码或帐号不能为空", Toast.LENGTH_SHORT).show();
                 } else {
+                    password = DigestHelper.hashToHex(password);
                     dialog = new ProgressDialog(LoginActivity.this);
                     dialog.setMessage("登录中...");
                     dialog.show();

@@ -347,7 +347,7 @@ public class PurchaseServiceActivity extends RootActivity {
         // The ".00" pattern always prints two decimals and no leading zero. 300 shows as "300.00"
         // and 0.5 as ".50".
         final DecimalFormat df = new DecimalFormat(".00");
-        sumTextView.setText(df.format(style.getDiscountPrice() * COMMISSION_PERCENT));
+        sumTextView.setText(df.format(style.getDiscountPrice() * COMMISSION_PERCENT * number));
 
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override

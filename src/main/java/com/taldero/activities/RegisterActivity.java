@@ -84,6 +84,7 @@ public class RegisterActivity extends RootActivity {
                 super.handleMessage(message);
                 if(message.getData().getBoolean("existed")){
                     // 停止倒计时
+                    countDownTimer.cancel();
                     countDownTimer.onFinish();
 
                     // 弹出提示后重新输入

@@ -1,6 +1,6 @@
 package com.taldero.activities;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -13,7 +13,7 @@ import unnamed.ActivityStack;
 import unnamed.NetworkChecker;
 import unnamed.PageTracker;
 
-public class RootActivity extends Activity {
+public class RootActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

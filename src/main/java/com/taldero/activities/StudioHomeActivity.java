@@ -324,13 +324,14 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
 		boolean detail = false;
-		if (getIntent().hasExtra("location") && getIntent().getStringExtra("location").equals("MINE")) {
+		if (keyCode != KeyEvent.KEYCODE_BACK || getIntent().hasExtra("location") && getIntent().getStringExtra("location").equals("MINE")) {
 			detail = super.onKeyDown(keyCode, event);
 		} else {
 			if (studioHomeFragment != null && studioHomeFragment.isVisible()) {
 				detail = super.onKeyDown(keyCode, event);
 			} else {
-				setTabSelection(1);
+				position = 1;
+				setTabSelection(position);
 			}
 		}
 		return detail;

@@ -13,7 +13,8 @@ public class StudioStyleActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_studio_style);
+        // activity_studio_style hosts SellerStyleFragment (the live list); this older list has its own layout.
+        setContentView(R.layout.activity_studio_slide_style);
         fragmentManager = getFragmentManager();
     }
 

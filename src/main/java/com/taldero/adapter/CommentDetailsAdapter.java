@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.DebouncedClickListener;
 import unnamed.DisplayUtils;
 import unnamed.ImageCache;
-import unnamed.ImageConfig;
+import unnamed.AppConfig;
 
 /**
  * Adapter for comment rows: description, time, rating, commenter and up to four thumbnails. The
@@ -77,15 +77,20 @@ public class CommentDetailsAdapter extends ArrayAdapter<CommentDetails> {
 		// with the tapped index, so the viewer pages through at most four images.
 		final String[] urls = new String[size];
 		for (int i = 0; i < size; ++i) {
-			urls[i] = ImageConfig.imageBaseUrl + picArray[i];
+			urls[i] = AppConfig.imageBaseUrl + picArray[i];
 			Log.v("zhuanpaicomment", "zhuanpaicomment--" + urls[i]);
 		}
 
+		// A reused row may still show the previous comment's images.
+		holder.image1View.setVisibility(View.GONE);
+		holder.image2View.setVisibility(View.GONE);
+		holder.image3View.setVisibility(View.GONE);
+		holder.image4View.setVisibility(View.GONE);
 		// A slot is filled only when the comment has at least that many images. The checks go from
 		// the fourth slot down to the first.
 		if (size >= 4) {
 			holder.image4View.setVisibility(View.VISIBLE);
-			fileUtil.displayImage(ImageConfig.imageBaseUrl
+			fileUtil.displayImage(AppConfig.imageBaseUrl
 					+ picArray[3], holder.image4View,DisplayUtils.getDp60(), DisplayUtils.getDp60());
 
 			holder.image4View.setOnClickListener(new DebouncedClickListener() {
@@ -100,7 +105,7 @@ public class CommentDetailsAdapter extends ArrayAdapter<CommentDetails> {
 
 		if (size >= 3) {
 			holder.image3View.setVisibility(View.VISIBLE);
-			fileUtil.displayImage(ImageConfig.imageBaseUrl
+			fileUtil.displayImage(AppConfig.imageBaseUrl
 					+ picArray[2], holder.image3View,DisplayUtils.getDp60(), DisplayUtils.getDp60());
 
 			holder.image3View.setOnClickListener(new DebouncedClickListener() {
@@ -113,7 +118,7 @@ public class CommentDetailsAdapter extends ArrayAdapter<CommentDetails> {
 
 		if (size >= 2) {
 			holder.image2View.setVisibility(View.VISIBLE);
-			fileUtil.displayImage(ImageConfig.imageBaseUrl
+			fileUtil.displayImage(AppConfig.imageBaseUrl
 					+ picArray[1], holder.image2View,DisplayUtils.getDp60(), DisplayUtils.getDp60());
 
 			holder.image2View.setOnClickListener(new DebouncedClickListener() {
@@ -126,7 +131,7 @@ public class CommentDetailsAdapter extends ArrayAdapter<CommentDetails> {
 
 		if (size >= 1) {
 			holder.image1View.setVisibility(View.VISIBLE);
-			fileUtil.displayImage(ImageConfig.imageBaseUrl
+			fileUtil.displayImage(AppConfig.imageBaseUrl
 					+ picArray[0], holder.image1View,DisplayUtils.getDp60(), DisplayUtils.getDp60());
 
 			holder.image1View.setOnClickListener(new DebouncedClickListener() {

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.taldero.R;
 
 import java.util.ArrayList;
 
-import unnamed.ImageLoader;
 import unnamed.OptionItem;
-import unnamed.SimpleLoadingListener;
 
 /**
  * Adapter for picking local images. Each OptionItem's label is used as a file path, and its
@@ -175,7 +175,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		try{
 			final GalleryViewHolder loadingHolder = holder;
-			imageLoader.displayImage("file://" + data.get(position).label, holder.thumbnailView, new SimpleLoadingListener() {
+			imageLoader.displayImage("file://" + data.get(position).label, holder.thumbnailView, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					// The placeholder is set when loading starts, so a recycled row does not keep

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.alexvasilkov.gestures.GestureController;
 import com.alexvasilkov.gestures.Settings;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
-import com.alexvasilkov.gestures.views.utils.RecyclePagerAdapter;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
 import com.taldero.R;
 
 import unnamed.DisplayUtils;
@@ -63,7 +63,10 @@ public class LargeImagesLayoutAdapter extends RecyclePagerAdapter<LargeImagesLay
             public void onDown(MotionEvent event) { }
 
             @Override
-            public boolean onSingleTapUp(MotionEvent event) {
+            public void onUpOrCancel(MotionEvent event) { }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent event) {
                 //当前所在窗口结束
                 if(null == activity) {
                     return false;
@@ -74,7 +77,7 @@ public class LargeImagesLayoutAdapter extends RecyclePagerAdapter<LargeImagesLay
             }
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent event) {
+            public boolean onSingleTapUp(MotionEvent event) {
                 // The remaining callbacks return false or do nothing, so this listener consumes no
                 // other gesture.
                 return false;

@@ -17,8 +17,8 @@ import com.taldero.pojo.Style;
 import java.util.List;
 
 import unnamed.DensityUtil;
-import unnamed.ImageUtils;
-import unnamed.ViewClickListener;
+import unnamed.ImageCache;
+import unnamed.DebouncedClickListener;
 
 /**
  * Binds styles into slide rows and keeps at most one row open: when a row opens, the row opened
@@ -98,7 +98,7 @@ public class SlideStyleAdapter extends ArrayAdapter<Style> implements SlideLinea
 		holderView.styleNameText.setText(String.valueOf(style.getStyleName()));
 		holderView.categoryIdText.setText(String.valueOf(style.getCategoryId()));
 		holderView.categoryNameText.setText(String.valueOf(style.getCategoryName()));
-		ImageUtils.getInstance().loadImage(style.getStyleImage(), holderView.styleImageView, reqSize, reqSize);
+		ImageCache.getInstance().displayImage(style.getStyleImage(), holderView.styleImageView, reqSize, reqSize);
 		holderView.primePriceText.setText(String.valueOf(style.getPrimePrice()));
 		holderView.discountPriceText.setText(String.valueOf(style.getDiscountPrice()));
 		holderView.unitText.setText(String.valueOf(style.getUnit()));
@@ -108,13 +108,15 @@ public class SlideStyleAdapter extends ArrayAdapter<Style> implements SlideLinea
 		// view was first built for.
 		int count = holderView.holder.getChildCount();
 		for (int index = 0; index < count; index++) {
-			holderView.holder.getChildAt(index).setOnClickListener(new ViewClickListener() {
+			holderView.holder.getChildAt(index).setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onViewClick(View v) {
 					Style deleteStyle = getItem(position);
 					// Closes the row before the clicked button and its style go to the listener.
 					deleteStyle.getSlideView().shrink();
-					clickActivityListener.onClickEvent(v, deleteStyle);
+					if (clickActivityListener != null) {
+						clickActivityListener.onClickEvent(v, deleteStyle);
+					}
 				}
 			});
 		}

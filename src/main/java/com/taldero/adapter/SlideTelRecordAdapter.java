@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.DebouncedClickListener;
 import unnamed.DensityUtil;
 import unnamed.ImageCache;
-import unnamed.ImageConfig;
+import unnamed.AppConfig;
 
 /**
  * Lists call records as rows with a slide-out menu whose layout, ids and width are fixed at
@@ -82,9 +82,9 @@ public class SlideTelRecordAdapter extends ArrayAdapter<TelRecord> implements Sl
         telRecord.getSlideView().shrink();
         telRecordViewHolder.telId.setText(telRecord.getId());
         telRecordViewHolder.account.setText(telRecord.getAccount());
-        // The image address is ImageConfig.BASE_URL joined directly to the record's figure path,
+        // The image address is AppConfig.imageBaseUrl joined directly to the record's figure path,
         // with nothing added between them.
-        ImageCache.getInstance().displayImage(ImageConfig.BASE_URL + telRecord.getFigure(), telRecordViewHolder.figure, reqSize, reqSize);
+        ImageCache.getInstance().displayImage(AppConfig.imageBaseUrl + telRecord.getFigure(), telRecordViewHolder.figure, reqSize, reqSize);
         telRecordViewHolder.name.setText(telRecord.getName());
         telRecordViewHolder.phone.setText(telRecord.getPhone());
         // telTime must contain a space: "a b" shows "a" as the date and "b" as the time. With no

@@ -35,7 +35,7 @@ import unnamed.CommentService;
 import unnamed.DebouncedClickListener;
 import unnamed.DensityUtil;
 import unnamed.ImageCache;
-import unnamed.ImageConfig;
+import unnamed.AppConfig;
 import unnamed.IntentLauncher;
 
 /**
@@ -175,7 +175,7 @@ public class AddCommentFragment extends Fragment {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                 imageView.setImageBitmap(bmap);
-                ImageCache.getInstance().displayImage(ImageConfig.imageBaseUrl + imageUrl, imageView, 180, ViewGroup.LayoutParams.MATCH_PARENT);
+                ImageCache.getInstance().displayImage(AppConfig.imageBaseUrl + imageUrl, imageView, 180, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 // Matching the view id to the map's "index" lets a long press find and remove this
                 // picture's entry.
@@ -223,7 +223,7 @@ public class AddCommentFragment extends Fragment {
         ((TextView)fragment.findViewById(R.id.add_comment_order_quantity)).setText(String.valueOf(orderMaster.getQuantity()));
         ((TextView)fragment.findViewById(R.id.add_comment_order_price)).setText(String.valueOf(orderMaster.getPrice()));
         ((TextView)fragment.findViewById(R.id.add_comment_order_sum)).setText(String.valueOf(orderMaster.getOrderTotalMoney()));
-        ((TextView)fragment.findViewById(R.id.add_comment_order_appointment_date)).setText(orderMaster.getCreatedDate());
+        ((TextView)fragment.findViewById(R.id.add_comment_order_appointment_date)).setText(orderMaster.getAppointmentDate());
         ((TextView)fragment.findViewById(R.id.add_comment_order_date)).setText(orderMaster.getCreatedDate());
 
         userType = orderMaster.getUserType();

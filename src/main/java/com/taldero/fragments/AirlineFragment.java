@@ -159,9 +159,11 @@ public class AirlineFragment extends Fragment implements ClickActivityListener {
      * 加载所有联系方式
      */
     private void initData() {
+        airlineView = (ListViewCompat) fragment.findViewById(R.id.studio_airline_view);
+        refreshAirlineView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_studio_airline);
         Account acce = AccountPrefs.loadAccount(fragment.getContext());
         // A missing account or an empty stored password counts as logged out, and the login screen
-        // opens instead. In that case none of the fields below are set.
+        // opens instead. In that case account and userType stay unset.
         if (acce == null || acce.getPassword().equals("")) {//未登录，弹出登录界面
             Intent i = new Intent(getActivity(), LoginActivity.class);
             getActivity().startActivity(i);
@@ -171,8 +173,6 @@ public class AirlineFragment extends Fragment implements ClickActivityListener {
             // userType comes from the launching intent, not from the stored account. The checks
             // below call equals on it, so the intent has to carry it.
             userType = getActivity().getIntent().getStringExtra("userType");
-            airlineView = (ListViewCompat) fragment.findViewById(R.id.studio_airline_view);
-            refreshAirlineView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_studio_airline);
             airlineTitleView = (TextView) fragment.findViewById(R.id.airline_title);
             // A type matching none of the three keeps the layout's own title text.
             if (userType.equals(getResources().getString(R.string.user_type_studio))) {

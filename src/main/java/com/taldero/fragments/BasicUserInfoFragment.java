@@ -425,6 +425,7 @@ public class BasicUserInfoFragment extends Fragment {
 		protected void showUser(User user){
 			if(user == null){
 				Toast.makeText(fragment.getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+				refreshView.setRefreshing(false);
 			} else {
 				//获取头像
 				ImageView uImageView = (ImageView)fragment.findViewById(R.id.basic_user_figure);

@@ -110,6 +110,7 @@ public class ChangeMobilePhoneFragment extends Fragment {
             Toast.makeText(fragment.getContext(), "手机号格式不正确.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!mobilePhoneText.getText().toString().equals(codeMobilePhone)) {
+            countDownTimer.cancel();
             countDownTimer.onFinish();
             Toast.makeText(fragment.getContext(), "手机号已修改，请重新获取验证码.", Toast.LENGTH_SHORT).show();
             return false;

@@ -153,7 +153,7 @@ public class ChangeTextFragment extends Fragment {
                 case "int":
                     changeText.setInputType(InputType.TYPE_CLASS_NUMBER); break;
                 case "email":
-                    changeText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS); break;
+                    changeText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS); break;
                 case "telephone":
                     changeText.setInputType(InputType.TYPE_CLASS_PHONE); break;
             }

@@ -216,9 +216,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
             String body = "用户类型:" + orderMaster.getUserType() + "; 服务类别:(" +
                     orderMaster.getStyleId() + ")" + orderMaster.getStyleName() + ";订单总金额:"
                     + orderMaster.getOrderTotalMoney();
-            // The charged amount comes from getPrice, while the description shows
-            // getOrderTotalMoney.
-            String money = String.valueOf(orderMaster.getPrice());
+            String money = String.valueOf(orderMaster.getOrderTotalMoney());
             AlipayPayment payment = new AlipayPayment(getActivity(), orderMaster.getId(), orderMaster.getMobilePhone());
             payment.pay2(title, body, money);
 
@@ -638,7 +636,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
                             cal.add(GregorianCalendar.DATE, 1);
                             break;
                         case R.id.appoint_time_week_after:
-                            text = "最近7天";
+                            text = "未来7天";
                             isPast = false;
                             cal.add(GregorianCalendar.DATE, 7);
                             break;
@@ -800,7 +798,9 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
     public void onResume() {
         super.onResume();
         // Reloads page 0 every time the fragment resumes, including the first show. Results from
-        // other screens, such as a new comment, appear this way.
-        handRefresh();
+        // other screens, such as a new comment, appear this way. Logged out, nothing was bound.
+        if (refreshCompletedOrderView != null) {
+            handRefresh();
+        }
     }
 }

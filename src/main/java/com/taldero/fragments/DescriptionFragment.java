@@ -25,7 +25,7 @@ import com.taldero.R;
 import com.taldero.activities.LoginActivity;
 import com.taldero.pojo.Account;
 import com.taldero.view.CustomProgressDialog;
-import com.taldero.view.RichEditor;
+import jp.wasabeef.richeditor.RichEditor;
 
 import unnamed.AccountPrefs;
 import unnamed.AppConfig;
@@ -70,11 +70,12 @@ public class DescriptionFragment extends Fragment {
                 dialog.dismiss();
             }
             // what == 1 means obj holds the server path of the uploaded file, which is appended to
-            // IMAGE_BASE_URL to form the image URL. Any other value is reported as a failed save.
+            // imageBaseUrl to form the image URL. Any other value is reported as a failed save.
             if (msg.what == 1) {
                 String url_path = String.valueOf(msg.obj);
-                String imgUrl = AppConfig.IMAGE_BASE_URL + url_path;
-                String imageName = url_path.substring(url_path.lastIndexOf("/") + 1, url_path.indexOf(".") - 1); // 标示文件名称
+                String imgUrl = AppConfig.imageBaseUrl + url_path;
+                int dot = url_path.lastIndexOf(".");
+                String imageName = url_path.substring(url_path.lastIndexOf("/") + 1, dot > url_path.lastIndexOf("/") ? dot : url_path.length()); // 标示文件名称
                 mEditor.insertImage(imgUrl, imageName);
             } else {
                 Toast.makeText(fragment.getContext(), "图片保存失败，请重试.", Toast.LENGTH_SHORT).show();

@@ -20,7 +20,7 @@ import com.taldero.R;
 import com.taldero.activities.CategoryDisplayActivity;
 import com.taldero.activities.HomeActivity;
 import com.taldero.adapter.HomeCategoryAdapter;
-import com.taldero.adapter.HomeStyleAdapter;
+import com.taldero.adapter.ImageSlideViewPagerAdapter;
 import com.taldero.layout.SlideImagesRelativeLayout;
 import com.taldero.pojo.Category;
 import com.taldero.view.CustomProgressDialog;
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
     private void loadCategoryViewPager() {
         // Pages follow the order of styleGridViewList: index 0 is the photographer grid and 1 is
         // the model grid. onPageSelected and the two tab clicks rely on that order.
-        viewPager.setAdapter(new HomeStyleAdapter(styleGridViewList));
+        viewPager.setAdapter(new ImageSlideViewPagerAdapter(styleGridViewList));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { //滑动事件
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void run() {
             HomePictureService homePictureService = new HomePictureService();
-            ArrayList<SparseArray<String>> slideImages = homePictureService.buildSecurityHeader();
+            ArrayList<SparseArray<String>> slideImages = homePictureService.getHomePictures();
             Message msg = new Message();
             Bundle mBundle = new Bundle();
             // Null and empty are both treated as failure, so the carousel is hidden rather than

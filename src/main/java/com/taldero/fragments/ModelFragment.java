@@ -51,8 +51,8 @@ public class ModelFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         fragment = inflater.inflate(R.layout.fragment_model, container, false);
-        // initControl binds the view fields only when a stored account has a non-empty password.
-        // Otherwise it opens the login screen and those fields stay unassigned.
+        // initControl binds the view fields; without a stored account that has a non-empty
+        // password it also opens the login screen.
         this.initControl();
 
         // 修改身高
@@ -239,6 +239,20 @@ public class ModelFragment extends Fragment {
     }
 
     private void initControl() {
+        heightView = (TextView) fragment
+                .findViewById(R.id.model_info_height);
+        weightView = (TextView) fragment
+                .findViewById(R.id.model_info_weight);
+        chestlineView = (TextView) fragment
+                .findViewById(R.id.model_info_chestline);
+        waistlineView = (TextView) fragment
+                .findViewById(R.id.model_info_waistline);
+        hiplineView = (TextView) fragment.findViewById(R.id.model_info_hipline);
+        bwhView = (TextView) fragment.findViewById(R.id.model_info_bwh);
+        approvalStatusText = (TextView) fragment.findViewById(R.id.layout_model_status);
+        approvalRefuseReasonText = (TextView) fragment.findViewById(R.id.layout_model_refuse_reason);
+        modelNoteLayout = (LinearLayout) fragment.findViewById(R.id.layout_model_note);
+        refreshView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_model);
         Account accountEntity = AccountPrefs.loadAccount(fragment.getContext());
         // A missing account or an empty password counts as logged out.
         if (accountEntity == null || accountEntity.getPassword().equals("")) {
@@ -247,20 +261,6 @@ public class ModelFragment extends Fragment {
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else {
             account = accountEntity.getAccountId();
-            heightView = (TextView) fragment
-                    .findViewById(R.id.model_info_height);
-            weightView = (TextView) fragment
-                    .findViewById(R.id.model_info_weight);
-            chestlineView = (TextView) fragment
-                    .findViewById(R.id.model_info_chestline);
-            waistlineView = (TextView) fragment
-                    .findViewById(R.id.model_info_waistline);
-            hiplineView = (TextView) fragment.findViewById(R.id.model_info_hipline);
-            bwhView = (TextView) fragment.findViewById(R.id.model_info_bwh);
-            approvalStatusText = (TextView) fragment.findViewById(R.id.layout_model_status);
-            approvalRefuseReasonText = (TextView) fragment.findViewById(R.id.layout_model_refuse_reason);
-            modelNoteLayout = (LinearLayout) fragment.findViewById(R.id.layout_model_note);
-            refreshView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_model);
         }
     }
 

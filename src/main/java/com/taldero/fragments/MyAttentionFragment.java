@@ -52,6 +52,10 @@ public class MyAttentionFragment extends Fragment{
 		// any listener below touches the views it binds.
 		fragment = inflater.inflate(R.layout.fragment_my_attention, container, false);
 		initData();
+		// Logged out: the login screen was started and no view was bound.
+		if (account == null) {
+			return fragment;
+		}
 		
 		attentionListView.setOnItemClickListener(new OnItemClickListener(){
 
@@ -164,7 +168,9 @@ public class MyAttentionFragment extends Fragment{
 		super.onResume();
 		// onResume always follows onCreateView, so this also does the first load. It reloads each
 		// time the fragment comes back into view.
-		handRefresh();
+		if (account != null) {
+			handRefresh();
+		}
 	}
 	
 	/**

@@ -52,6 +52,10 @@ public class MyFansFragment extends Fragment {
 		// any listener below touches the views it binds.
 		fragment = inflater.inflate(R.layout.fragment_my_fans, container, false);
 		initData();
+		// Logged out: the login screen was started and no view was bound.
+		if (account == null) {
+			return fragment;
+		}
 		fansListView.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
@@ -182,7 +186,9 @@ public class MyFansFragment extends Fragment {
 		super.onResume();
 		// onResume always follows onCreateView, so this also does the first load. It reloads
 		// whenever the fragment returns to view.
-		handRefresh();
+		if (account != null) {
+			handRefresh();
+		}
 	}
 	
 	/**

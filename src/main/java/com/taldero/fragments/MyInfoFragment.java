@@ -315,7 +315,7 @@ public class MyInfoFragment extends Fragment {
                     // the view stays.
                     if (user.getFigure() != null && !user.getFigure().equals("")) {
                         ImageCache.getInstance().displayImage(user.getFigure(), userImageView,
-                                DisplayUtils.getFigureSize(), DisplayUtils.getFigureSize());
+                                DisplayUtils.getDp60(), DisplayUtils.getDp60());
                     }
 
                     if (user.getIsPhotographer()) {

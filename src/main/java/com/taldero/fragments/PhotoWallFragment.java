@@ -18,8 +18,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.taldero.R;
 import com.taldero.adapter.GalleryAdapter;
 
@@ -27,9 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.DebouncedClickListener;
-import unnamed.ImageDisplayOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
 import unnamed.OptionItem;
 
 public class PhotoWallFragment extends Fragment {
@@ -141,12 +141,12 @@ public class PhotoWallFragment extends Fragment {
     private void initImageLoader() {
         try {
             // 图片显示选项
-            ImageDisplayOptions options              = new ImageDisplayOptions.Builder()
+            DisplayImageOptions options              = new DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
-            ImageLoaderConfig   imageLoaderConfig   = new ImageLoaderConfig.Builder(fragment.getContext())
-                    .displayOptions(options)
+            ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(fragment.getContext())
+                    .defaultDisplayImageOptions(options)
                     .build();
             imageLoader = ImageLoader.getInstance();
             imageLoader.init(imageLoaderConfig);

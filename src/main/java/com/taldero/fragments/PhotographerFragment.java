@@ -142,6 +142,11 @@ public class PhotographerFragment extends Fragment {
     }
 
     private void initControl() {
+        equipmentView = (TextView) fragment.findViewById(R.id.photographer_info_equipment);
+        photographerNoteLayout = (LinearLayout) fragment.findViewById(R.id.layout_photographer_note);
+        refreshView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_photographer);
+        approvalStatusText = (TextView) fragment.findViewById(R.id.layout_photographer_status);
+        approvalRefuseReasonText = (TextView) fragment.findViewById(R.id.layout_photographer_refuse_reason);
         Account loginAccount = AccountPrefs.loadAccount(fragment.getContext());
         if (loginAccount == null || loginAccount.getPassword().equals("")) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -149,11 +154,6 @@ public class PhotographerFragment extends Fragment {
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else {
             account = loginAccount.getAccountId();
-            equipmentView = (TextView) fragment.findViewById(R.id.photographer_info_equipment);
-            photographerNoteLayout = (LinearLayout) fragment.findViewById(R.id.layout_photographer_note);
-            refreshView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_photographer);
-            approvalStatusText = (TextView) fragment.findViewById(R.id.layout_photographer_status);
-            approvalRefuseReasonText = (TextView) fragment.findViewById(R.id.layout_photographer_refuse_reason);
         }
     }
 

@@ -74,6 +74,7 @@ public class ResetPasswordFragment extends Fragment {
             @Override
             public void onViewClick(View v) {
                 if(validateMobilePhone()) {
+                    countDownTimer.cancel();
                     countDownTimer.onFinish();
                     fragment.findViewById(R.id.layout_reset_password_mobile_phone).setVisibility(View.GONE);
                     fragment.findViewById(R.id.layout_reset_password).setVisibility(View.VISIBLE);
@@ -144,6 +145,7 @@ public class ResetPasswordFragment extends Fragment {
         } else if(!InputValidator.isValidPhone(mobilePhoneText.getText().toString())) {
             Toast.makeText(fragment.getContext(), "手机号格式不正确.", Toast.LENGTH_SHORT).show();
         } else if(!mobilePhoneText.getText().toString().equals(codeMobilePhone)) {
+            countDownTimer.cancel();
             countDownTimer.onFinish();
             Toast.makeText(fragment.getContext(), "手机号已修改，请重新获取验证码.", Toast.LENGTH_SHORT).show();
         } else if(codeText.getText().toString().trim().length() != 6) {

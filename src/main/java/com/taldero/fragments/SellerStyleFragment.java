@@ -132,6 +132,8 @@ public class SellerStyleFragment extends Fragment {
      * opens the login screen.
      */
     private void initConditions() {
+        styleView = (RecyclerView) fragment.findViewById(R.id.seller_style_view);
+        refreshStyleView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_seller_style);
         Account accountInfo = AccountPrefs.loadAccount(fragment.getContext());
         if (accountInfo != null && !accountInfo.getPassword().equals("")) {
             account = accountInfo.getAccountId();
@@ -139,9 +141,7 @@ public class SellerStyleFragment extends Fragment {
             Intent intent = getActivity().getIntent();
             userType = intent.getStringExtra("userType");
 
-            styleView = (RecyclerView) fragment.findViewById(R.id.seller_style_view);
             styleView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            refreshStyleView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_seller_style);
 
             TextView title = (TextView) fragment.findViewById(R.id.seller_style_title);
             if (userType.equals(getResources().getString(R.string.user_type_studio))) {

@@ -238,7 +238,8 @@ public class ServiceCommentFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         // All tabs are reset to unselected first, so only the chosen tab ends up highlighted.
         clearSelections();
-        // A new tab always starts again from the first page.
+        // A new tab always starts again from the first page, replacing the list.
+        refreshStatus = RefreshStatus.REFRESH;
         offset = 0;
         loadMoreCount = 0;
         switch (v.getId()) {

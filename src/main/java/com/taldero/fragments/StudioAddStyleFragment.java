@@ -30,15 +30,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountUtils;
-import unnamed.CategoryDao;
+import unnamed.AccountPrefs;
+import unnamed.AppConfig;
+import unnamed.CategoryService;
 import unnamed.DensityUtil;
-import unnamed.ImageUtils;
-import unnamed.IntentUtils;
-import unnamed.ServerConfig;
-import unnamed.StyleDao;
-import unnamed.ValidateUtils;
-import unnamed.ViewClickListener;
+import unnamed.ImageCache;
+import unnamed.IntentLauncher;
+import unnamed.StyleService;
+import unnamed.InputValidator;
+import unnamed.DebouncedClickListener;
 
 /**
  * Form that creates or edits one style. The "isInsert" extra picks the mode. On success it returns
@@ -121,11 +121,11 @@ public class StudioAddStyleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Request code 1. Its result starts the crop step.
-                IntentUtils.pickImage(getActivity(), 1);
+                IntentLauncher.startPickImage(getActivity(), 1);
             }
         });
 
-        fragment.findViewById(R.id.layout_studio_style_add_category).setOnClickListener(new ViewClickListener() {
+        fragment.findViewById(R.id.layout_studio_style_add_category).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onViewClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
@@ -155,7 +155,7 @@ public class StudioAddStyleFragment extends Fragment {
                 builder.show();
             }
         });
-        fragment.findViewById(R.id.layout_studio_style_add_unit).setOnClickListener(new ViewClickListener() {
+        fragment.findViewById(R.id.layout_studio_style_add_unit).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onViewClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
@@ -176,10 +176,10 @@ public class StudioAddStyleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Request code 21. The editor returns the "status" and "description" extras.
-                IntentUtils.editText(getActivity(), 21, true, userType, "description", descriptionText.getText().toString());
+                IntentLauncher.startEditDescription(getActivity(), 21, true, userType, "description", descriptionText.getText().toString());
             }
         });
-        fragment.findViewById(R.id.studio_add_style_save).setOnClickListener(new ViewClickListener() {
+        fragment.findViewById(R.id.studio_add_style_save).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onViewClick(View v) {
                 // The prices are parsed only after validate() has accepted them as integer or
@@ -199,7 +199,7 @@ public class StudioAddStyleFragment extends Fragment {
                     style.setUnit(unitNameText.getText().toString().trim());
                     style.setUserType(userType);
                     // imageUrl is always relative: uploads store the handler's value, and edits
-                    // strip ServerConfig.IMAGE_BASE_URL.
+                    // strip AppConfig.imageBaseUrl.
                     style.setStyleImage(imageUrl);
                     style.setDescription(descriptionText.getText().toString().trim());
                     new SaveStyleTask(style, isInsert).execute(new String[0]);
@@ -222,10 +222,10 @@ public class StudioAddStyleFragment extends Fragment {
                     uri = intent.getData();
                     // The crop writes to a fresh temp file. Its path is kept so request 200 can
                     // decode and upload it.
-                    imageFilePath = ImageUtils.createTempImagePath();
+                    imageFilePath = ImageCache.newPhotoPath();
                     cuteUri = Uri.fromFile(new File(imageFilePath));
                     // The cropped image comes back as request 200.
-                    IntentUtils.cropImage(getActivity(), 200, uri, cuteUri, 1, 1, 300, 300);
+                    IntentLauncher.startCropImageToOutput(getActivity(), 200, uri, cuteUri, 1, 1, 300, 300);
                     break;
                 case 200:
                     // cuteUri is set only by the request 1 branch. null means this instance never
@@ -234,12 +234,12 @@ public class StudioAddStyleFragment extends Fragment {
                         Toast.makeText(fragment.getContext(), "图片裁剪失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    bmap = ImageUtils.decodeBitmap(imageFilePath);
+                    bmap = ImageCache.decodeSampledBitmap(imageFilePath);
                     dialog = new CustomProgressDialog(getActivity(), "图片加载中...");
                     dialog.show();
                     // imageHandler dismisses the dialog and keeps the returned path once the
                     // upload reports back.
-                    ImageUtils.getInstance().uploadImage(imageFilePath, imageHandler);
+                    ImageCache.getInstance().fetchRemoteText(imageFilePath, imageHandler);
                     break;
                 case 21:
                     boolean status = intent.getBooleanExtra("status", false);
@@ -253,7 +253,7 @@ public class StudioAddStyleFragment extends Fragment {
     }
 
     /**
-     * Raw AsyncTask. The casts rely on execute getting a String[] and on the DAO returning a list
+     * Raw AsyncTask. The casts rely on execute getting a String[] and on the service returning a list
      * or null.
      */
     class LoadCategoriesTask extends AsyncTask {
@@ -275,8 +275,7 @@ public class StudioAddStyleFragment extends Fragment {
         }
 
         protected List<Category> loadCategories(String... params) {
-            CategoryDao categoryDao = new CategoryDao();
-            return categoryDao.getCategories(userType);
+            return new CategoryService().getValidCategories(userType);
         }
 
         protected void onCategoriesLoaded(final List<Category> categoryData) {
@@ -295,7 +294,7 @@ public class StudioAddStyleFragment extends Fragment {
     }
 
     private void initData() {
-        Account accountEntity = AccountUtils.getAccount(fragment.getContext());
+        Account accountEntity = AccountPrefs.loadAccount(fragment.getContext());
         // With no stored account or an empty password, the login screen opens and none of the view
         // fields below get bound.
         if (accountEntity == null || accountEntity.getPassword().equals("")) {
@@ -341,7 +340,7 @@ public class StudioAddStyleFragment extends Fragment {
                 styleId = style.getStyleId();
                 // Keeps the path relative to match uploaded values; for example, base URL +
                 // "a/b.jpg" becomes "a/b.jpg".
-                imageUrl = style.getStyleImage().replace(ServerConfig.IMAGE_BASE_URL, "");
+                imageUrl = style.getStyleImage().replace(AppConfig.imageBaseUrl, "");
 
                 styleNameText.setText(style.getStyleName());
                 sourcePriceText.setText(String.valueOf(style.getPrimePrice()));
@@ -350,7 +349,7 @@ public class StudioAddStyleFragment extends Fragment {
                 categoryIdText.setText(String.valueOf(style.getCategoryId()));
                 unitNameText.setText(style.getUnit());
                 descriptionText.setText(style.getDescription());
-                ImageUtils.getInstance().loadImage(style.getStyleImage(), figureView, DensityUtil.dipToPx(80.0F), -1);
+                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dipToPx(80.0F), -1);
                 descriptionHintText.setText("点击修改描述信息");
                 figureHintText.setVisibility(View.GONE);
                 figureView.setVisibility(View.VISIBLE);
@@ -374,11 +373,11 @@ public class StudioAddStyleFragment extends Fragment {
             String sourcePrice = sourcePriceText.getText().toString().trim();
             if (sourcePrice.length() <= 0) {
                 Toast.makeText(fragment.getContext(), "原价不能为空.", Toast.LENGTH_SHORT).show();
-            } else if (ValidateUtils.isInteger(sourcePrice) || ValidateUtils.isDecimal(sourcePrice)) {
+            } else if (InputValidator.isInteger(sourcePrice) || InputValidator.isDecimal(sourcePrice)) {
                 String discountPrice = discountPriceText.getText().toString().trim();
                 if (discountPrice.length() <= 0) {
                     Toast.makeText(fragment.getContext(), "折扣价不能为空.", Toast.LENGTH_SHORT).show();
-                } else if (ValidateUtils.isInteger(discountPrice) || ValidateUtils.isDecimal(discountPrice)) {
+                } else if (InputValidator.isInteger(discountPrice) || InputValidator.isDecimal(discountPrice)) {
                     String category = categoryNameText.getText().toString().trim();
                     if (category.length() <= 0) {
                         Toast.makeText(fragment.getContext(), "请选择类别.", Toast.LENGTH_SHORT).show();
@@ -425,7 +424,7 @@ public class StudioAddStyleFragment extends Fragment {
         }
 
         protected Boolean saveStyle(String... params) {
-            return isInsert ? new StyleDao().insertStyle(style) : new StyleDao().updateStyle(style);
+            return isInsert ? new StyleService().addStyle(style) : new StyleService().updateStyle(style);
         }
 
         protected void onSaveResult(final Boolean saveResult) {

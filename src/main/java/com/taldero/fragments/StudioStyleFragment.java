@@ -29,10 +29,10 @@ import com.taldero.view.ListViewCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccountDao;
-import unnamed.ServerConfig;
-import unnamed.PreviewHelper;
-import unnamed.UiUtils;
+import unnamed.AccountPrefs;
+import unnamed.AppConfig;
+import unnamed.CategoryNavigator;
+import unnamed.IntentLauncher;
 import unnamed.StyleService;
 
 /**
@@ -66,21 +66,21 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 			public void onClick(View v) {
 				// Request code 11 opens the editor for a new style. onActivityResult reloads the
 				// list when this code comes back.
-				UiUtils.startStyleEditor(getActivity(), 11, userType,true, null);
+				IntentLauncher.startAddStyle(getActivity(), 11, userType,true, null);
 			}
 		});
 		//预览
 		fragment.findViewById(R.id.tab_preview).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new PreviewHelper().showPreview(getActivity(), account, userType);
+				new CategoryNavigator().loadCategoryAndOpen(getActivity(), account, userType);
 			}
 		});
 		//帮助
 		fragment.findViewById(R.id.tab_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new HelpPopupWindow(getActivity(), R.id.navigation_tabs, ServerConfig.HELP_URL + "style_help.html");
+				new HelpPopupWindow(getActivity(), R.id.navigation_tabs, AppConfig.rawBaseUrl + "style_help.html");
 			}
 		});
 
@@ -140,12 +140,12 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 		if (view.getId() == R.id.style_edit) {
 			// Request code 12 opens the editor on the existing style; the false flag sets it apart
 			// from the create call.
-			UiUtils.startStyleEditor(getActivity(), 12, userType,false, style);
+			IntentLauncher.startAddStyle(getActivity(), 12, userType,false, style);
 		}
 
 		if (view.getId() == R.id.style_delete) {
 
-			final AlertDialog dialog = UiUtils.showConfirmDialog(fragment.getContext(), "删除套系", "确认删除该套系吗？", "确定");
+			final AlertDialog dialog = IntentLauncher.showConfirmDialog(fragment.getContext(), "删除套系", "确认删除该套系吗？", "确定");
 			(dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -165,7 +165,9 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 	}
 
 	private void initData() {
-		Account loginAccount = AccountDao.getAccount(fragment.getContext());
+		styleView = (ListViewCompat) fragment.findViewById(R.id.studio_style_view);
+		refreshStyleView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_studio_style);
+		Account loginAccount = AccountPrefs.loadAccount(fragment.getContext());
 		// A missing account or an empty stored password sends the user to login. In that case
 		// account and userType stay unset and nothing is loaded.
 		if (loginAccount == null || loginAccount.getPassword().equals("")) {
@@ -175,8 +177,6 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 		} else {
 			this.account = loginAccount.getAccountId();
 			this.userType = getActivity().getIntent().getStringExtra("userType");
-			styleView = (ListViewCompat) fragment.findViewById(R.id.studio_style_view);
-			refreshStyleView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_studio_style);
 			styleTitleView = (TextView) fragment.findViewById(R.id.studio_style_title);
 			// The title is picked by matching userType against the user-type string resources.
 			// With no match, the layout's own title stays.
@@ -247,7 +247,7 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 
 		protected List<Style> loadStyles(String... params) {
 			StyleService api = new StyleService();
-			List<Style> result = api.listStyles(account, userType);
+			List<Style> result = api.getStyles(account, userType, "ALL");
 			return result;
 		}
 
@@ -290,7 +290,7 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 
 		protected Boolean deleteStyle(String... params) {
 			StyleService api = new StyleService();
-			Boolean result = api.deleteStyle(account, userType, styleId);
+			Boolean result = api.deleteStyleById(account, userType, styleId);
 			return result;
 		}
 

@@ -19,7 +19,7 @@ import com.taldero.view.ListViewCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ServerConfig;
+import unnamed.AppConfig;
 
 /**
  * Shows 30 generated sample styles instead of loading them from a server.
@@ -63,7 +63,7 @@ public class UserStyleFragment extends Fragment {
 			style.setStyleName("韩版婚纱摄影" + (i + 1));
 			style.setCategoryId(i + 1);
 			style.setCategoryName("婚纱");
-			style.setStyleImage(ServerConfig.SERVER_URL + "pictures/20150618/20150618090942852.png");
+			style.setStyleImage(AppConfig.imageBaseUrl + "pictures/20150618/20150618090942852.png");
 			style.setPrimePrice((i + 1) * 1000);
 			style.setDiscountPrice((i + 1) * 1000 - 100);
 			style.setUnit("套");
@@ -71,7 +71,7 @@ public class UserStyleFragment extends Fragment {
 			styleList.add(style);
 		}
 
-		// Passes null where StudioStyleFragment passes itself as the click listener.
+		// No click listener: the sample rows' menu buttons only close the row.
 		SlideStyleAdapter slideStyleAdapter = new SlideStyleAdapter(
 				fragment.getContext(), null,
 				R.layout.view_style,

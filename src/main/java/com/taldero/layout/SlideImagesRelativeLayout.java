@@ -50,6 +50,8 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
 
     private ImageCache fileUtil;
 
+    private Thread loopThread;
+
     public SlideImagesRelativeLayout(Context context) {
         super(context);
     }
@@ -77,7 +79,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
      * 定时器，循环期间每10秒切换到下一张图片
      */
     private void setView() {
-        Thread thread = new Thread(new Runnable() {
+        loopThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isLoop) {
@@ -89,7 +91,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
                 }
             }
         });
-        thread.start();
+        loopThread.start();
     }
 
     private void initView() {
@@ -204,6 +206,10 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
      */
     public void startViewPager() {
         isLoop = true;
+        // 轮播线程已结束时重新开启
+        if (imageResUrlList != null && (loopThread == null || !loopThread.isAlive())) {
+            setView();
+        }
     }
 
     /**

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.wxlib.util.SysUtil;
 
-import unnamed.IMManager;
-import unnamed.ToolsInitializer;
+import unnamed.AppInitializer;
+import unnamed.IMSdkManager;
 
 public class MyApplication extends Application{
 
@@ -18,12 +18,12 @@ public class MyApplication extends Application{
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        ToolsInitializer.getInstance().init(context);
+        AppInitializer.getInstance().init(context);
         SysUtil.setApplication(context);
         // IM 只在主进程初始化，TCMS 服务进程跳过
         if (!SysUtil.isTCMSServiceProcess(context)) {
-            IMManager.init(this,"YOUR_OPENIM_APPKEY");
-            sIMKit = (YWIMKit) IMManager.getKit();
+            IMSdkManager.initSdk(this,"YOUR_OPENIM_APPKEY");
+            sIMKit = (YWIMKit) IMSdkManager.getIMKitInstance();
             sIMKit.setAppName("专拍");
         }
     }

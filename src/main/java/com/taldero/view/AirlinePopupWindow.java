@@ -114,7 +114,7 @@ public class AirlinePopupWindow extends PopupWindow{
         });
         // parentViewId must name a view in the activity's current layout. The popup is placed at
         // the bottom centre of the window.
-        showAtLocation(activity.findViewById(parentViewId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        showAtLocation((View) activity.findViewById(parentViewId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         update();
     }
 

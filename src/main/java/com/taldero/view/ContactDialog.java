@@ -33,7 +33,7 @@ public class ContactDialog extends Dialog {
             phoneTextView.setText(phone);
             phoneTextView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     IntentLauncher.dialNumber(phone);
                 }
             });

@@ -56,7 +56,7 @@ public class HelpPopupWindow extends PopupWindow {
         helpWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                showAtLocation(activity.findViewById(parentViewId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+                showAtLocation((View) activity.findViewById(parentViewId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
                 update();
             }
         });

@@ -110,9 +110,9 @@ public class ListViewCompat extends ListView implements View.OnClickListener {
         }
 
         try {
+            addVelocityTracker(ev);
             switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                addVelocityTracker(ev);
 
                 downX = (int) ev.getX();
                 downY = (int) ev.getY();

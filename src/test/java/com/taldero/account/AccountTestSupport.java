@@ -1,0 +1,84 @@
+package com.taldero.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.taldero.AppTestSupport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.DigestHelper;
+import unnamed.RegisterService;
+
+/**
+ * Helpers for the account, settings and profile tests: fresh accounts, typing and tapping.
+ */
+public abstract class AccountTestSupport extends AppTestSupport {
+
+    /** The password of every seed account. */
+    static final String SEED_PASSWORD = "123456";
+
+    private static final Random RANDOM = new Random();
+
+    /** A mobile number no account has yet. */
+    static String freshPhone() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** Registers a new account through the app's service and returns its id. */
+    static String registerAccount(String phone, String password, String userType) {
+        return new RegisterService().registerUserByUserType(phone, DigestHelper.hashToHex(password), userType);
+    }
+
+    /** The records of one kind the stand-in server holds, as seed lines. */
+    static String serverRecords(String kind) {
+        try {
+            URL url = new URL(System.getProperty("taldero.soapBaseUrl") + "admin/dump?kind=" + kind);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The last SMS code the server sent to the phone, as the user would read it, or null. */
+    static String smsCode(String phone) {
+        String code = null;
+        for (String line : serverRecords("sms").split("\n")) {
+            Matcher m = Pattern.compile("\\| code=(\\d{6})").matcher(line);
+            if (line.contains("| mobilephone=" + phone) && m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+
+    /** Types into an EditText of the view. */
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view after the debounce interval of the app's click listeners has passed. */
+    static void tap(View root, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
