@@ -5,4 +5,4 @@ cd "$(dirname "$0")"
 bash stubs/server/run.sh 18080 18081 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
-mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false
+mvn -B -q -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false

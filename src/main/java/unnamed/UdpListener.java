@@ -10,11 +10,12 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Listens for chat datagrams on its own UDP socket. At start it tells the server its account
- * ("register;#account") from that socket, so the server knows where to reach it. Received
- * packets, fields joined by ";#":
+ * ("listen;#account") from that socket, so the server knows where to reach it, and "unlisten;#account"
+ * when stopped. Received packets, fields joined by ";#":
  * "address;#peerAccount;#ip;#port" (the server announces a peer's listener) → what 2 with
  * Bundle {"account","ip","port"}; "word;#account;#name;#text" (sent by a peer) → what 1 with
  * Bundle {"account","title","message"}.
@@ -24,7 +25,7 @@ public class UdpListener {
     private final Context context;
     private final String account;
     private final Handler handler;
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
     private Thread thread;
     private volatile boolean running = false;
 
@@ -52,22 +53,37 @@ public class UdpListener {
     /** 关闭端口, 结束接收线程 */
     public void stop() {
         running = false;
-        if (socket != null) {
-            socket.close();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (socket == null) {
+                    return;
+                }
+                try {
+                    send("unlisten;#" + account);
+                } catch (IOException e) {
+                    Log.w(TAG, "unlisten not sent", e);
+                }
+                socket.close();
+            }
+        }).start();
+    }
+
+    private void send(String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(data, data.length,
+                new InetSocketAddress(AppConfig.serverHost, AppConfig.serverPort)));
     }
 
     private void listen() {
         try {
             socket = new DatagramSocket();
-            byte[] register = ("register;#" + account).getBytes();
-            socket.send(new DatagramPacket(register, register.length,
-                    new InetSocketAddress(AppConfig.serverHost, AppConfig.serverPort)));
+            send("listen;#" + account);
             byte[] buffer = new byte[8192];
             while (running) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                dispatch(new String(packet.getData(), packet.getOffset(), packet.getLength()));
+                dispatch(new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             if (running) {

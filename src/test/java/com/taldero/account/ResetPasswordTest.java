@@ -52,7 +52,8 @@ public class ResetPasswordTest extends AccountTestSupport {
 
         LoginService loginService = new LoginService();
         assertEquals("{}", loginService.login(phone, DigestHelper.hashToHex("old111")));
-        assertEquals(true, loginService.login(phone, DigestHelper.hashToHex("new222")).contains("\"account\""));
+        String reply = loginService.login(phone, DigestHelper.hashToHex("new222"));
+        assertEquals(reply + serverRecords("user"), true, reply.contains("\"account\""));
     }
 
     @Test
