@@ -28,7 +28,7 @@ import unnamed.UserService;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
-    private static final String HASH_123456 = "29f8df3399097b1a7a88a0d2758da164";
+    private static final String HASH_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
     @Test
     public void firstLaunchShowsEntryImageThatOpensLogin() {

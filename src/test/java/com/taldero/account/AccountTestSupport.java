@@ -58,6 +58,20 @@ public abstract class AccountTestSupport extends AppTestSupport {
         }
     }
 
+    /** Adds records (seed lines) to the stand-in server. */
+    static void serverAdd(String lines) {
+        try {
+            URL url = new URL(System.getProperty("taldero.soapBaseUrl") + "admin/add");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(lines.getBytes("UTF-8"));
+            connection.getInputStream().close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The last SMS code the server sent to the phone, as the user would read it, or null. */
     static String smsCode(String phone) {
         String code = null;

@@ -48,7 +48,7 @@ import unnamed.DatabaseManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirlineTest extends AppTestSupport {
-    static final String HASH = "29f8df3399097b1a7a88a0d2758da164";
+    static final String HASH = "e10adc3949ba59abbe56e057f20f883e";
 
     private Activity open(String account, String phone, String userType) {
         storeAccount(account, "user", phone, HASH);
