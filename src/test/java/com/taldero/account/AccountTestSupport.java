@@ -60,8 +60,27 @@ public abstract class AccountTestSupport extends AppTestSupport {
 
     /** Adds records (seed lines) to the stand-in server. */
     static void serverAdd(String lines) {
+        post("add", lines);
+    }
+
+    /** Sets fields of the stand-in server's records whose first key matches. */
+    static void serverSet(String lines) {
+        post("set", lines);
+    }
+
+    /** The stand-in server's record of the kind with the account, as a seed line. */
+    static String lineOf(String kind, String account) {
+        for (String line : serverRecords(kind).split("\n")) {
+            if (line.contains("| account=" + account + " |")) {
+                return line;
+            }
+        }
+        return "";
+    }
+
+    private static void post(String action, String lines) {
         try {
-            URL url = new URL(System.getProperty("taldero.soapBaseUrl") + "admin/add");
+            URL url = new URL(System.getProperty("taldero.soapBaseUrl") + "admin/" + action);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

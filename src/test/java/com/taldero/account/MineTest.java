@@ -64,9 +64,10 @@ public class MineTest extends AccountTestSupport {
         serverAdd("order | id=9" + phone.substring(3) + "1 | sourceAccount=" + id + " | remarkAccount=U000003 | userType=S | styleId=1 | status=待付款");
         storeAccount(id, "user", phone, DigestHelper.hashToHex("abc123"));
 
-        Activity mine = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        MyInfoActivity mine = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         final View root = mine.getWindow().getDecorView();
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(R.id.layout_refresh_my_information);
+        // The fragment's root view is the refresh layout.
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getSupportFragmentManager().findFragmentByTag("my_info_fragment").getView();
         assertTrue(waitFor(() -> phone.equals(text(root, R.id.telephone)) && !refresh.isRefreshing()
                 && root.findViewById(R.id.setting_version).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_customer).getVisibility());

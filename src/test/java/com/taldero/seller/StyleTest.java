@@ -70,7 +70,10 @@ public class StyleTest extends AppTestSupport {
     }
 
     private static View row(Activity activity, String name) {
-        AirlineTest.layout(activity);
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 3000);
         RecyclerView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -113,7 +116,7 @@ public class StyleTest extends AppTestSupport {
         list.findViewById(R.id.fab_add_style).performClick();
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(SellerAddStyleActivity.class.getName(), add.intent.getComponent().getClassName());
-        final Activity form = Robolectric.buildActivity(SellerAddStyleActivity.class, add.intent).setup().get();
+        final Activity form = Robolectric.buildActivity(SellerAddStyleActivity.class, new Intent(add.intent)).setup().get();
         assertEquals("添加摄影师套系", ((TextView) form.findViewById(R.id.studio_add_style_title)).getText().toString());
         View save = form.findViewById(R.id.seller_add_style_save);
 
@@ -171,7 +174,7 @@ public class StyleTest extends AppTestSupport {
         ShadowActivity.IntentForResult edit = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("ACTION_TALDERO_DESCRIPTION", edit.intent.getAction());
         assertTrue(edit.intent.getBooleanExtra("backValue", false));
-        Activity editor = Robolectric.buildActivity(DescriptionActivity.class, edit.intent).setup().get();
+        Activity editor = Robolectric.buildActivity(DescriptionActivity.class, new Intent(edit.intent)).setup().get();
         typeInEditor(editor, "<p>全天外景</p>");
         editor.findViewById(R.id.my_description_save).performClick();
         assertTrue(editor.isFinishing());
@@ -179,6 +182,7 @@ public class StyleTest extends AppTestSupport {
         shadowOf(form).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("点击修改描述信息", ((TextView) form.findViewById(R.id.add_style_description_text)).getText().toString());
 
+        settle(600);
         save.performClick();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("温馨提示", shadowOf(notice).getTitle().toString());
@@ -200,7 +204,7 @@ public class StyleTest extends AppTestSupport {
         row(list, "平面拍摄模特").performClick();
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         assertFalse(edit.intent.getBooleanExtra("isInsert", true));
-        final Activity form = Robolectric.buildActivity(SellerAddStyleActivity.class, edit.intent).setup().get();
+        final Activity form = Robolectric.buildActivity(SellerAddStyleActivity.class, new Intent(edit.intent)).setup().get();
         assertEquals("修改模特套系", ((TextView) form.findViewById(R.id.studio_add_style_title)).getText().toString());
         assertEquals("平面拍摄模特", ((EditText) form.findViewById(R.id.studio_style_add_name)).getText().toString());
         assertEquals("时", ((TextView) form.findViewById(R.id.studio_style_add_unit_name)).getText().toString());
