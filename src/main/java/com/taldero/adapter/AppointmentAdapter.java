@@ -255,11 +255,11 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 				break;
 				
 			case "已受理":
-					// 预约时间已过则不可再操作
+					// 预约时间已过才可确认拍摄完成
 					if(TimeUtil.isPast(order.getAppointmentDate()+":00")){
-						setButtonsStyleWhenOthers(holder);
-					}else{
 						setButtonsStyleWhenAccept(holder);
+					}else{
+						setButtonsStyleWhenOthers(holder);
 					}	
 				break;
 				
@@ -289,7 +289,7 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 	}
 	
 	/**
-	 * For an accepted order whose time has not passed, only completion is allowed.
+	 * For an accepted order whose time has passed, only completion is allowed.
 	 */
 	private void setButtonsStyleWhenAccept(AppointmentHolder holder){
 		holder.completedButton.setBackgroundResource(R.drawable.button_default_selector);

@@ -295,14 +295,14 @@ public class HomeFragment extends Fragment {
         @Override
         public void run() {
             CategoryService categoryService = new CategoryService();
-            // Only the "Y" result decides the flag. A null there reports failure even if "S" and
-            // "M" came back, and those two lists are sent exactly as returned.
+            // A null from any of the three calls reports failure, so no grid is built over a
+            // missing list.
             ArrayList<Category> studioCategoryArrayList = categoryService.getValidCategories("Y");
             ArrayList<Category> photographerCategoryArrayList = categoryService.getValidCategories("S");
             ArrayList<Category> modelCategoryArrayList = categoryService.getValidCategories("M");
             Message msg = new Message();
             Bundle mBundle = new Bundle();
-            if (studioCategoryArrayList == null) {
+            if (studioCategoryArrayList == null || photographerCategoryArrayList == null || modelCategoryArrayList == null) {
                 mBundle.putBoolean("flag", false); //不成功
             } else {
                 mBundle.putBoolean("flag", true); //成功

@@ -69,7 +69,9 @@ public class MineTest extends AccountTestSupport {
         // The fragment's root view is the refresh layout.
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getSupportFragmentManager().findFragmentByTag("my_info_fragment").getView();
         assertTrue(waitFor(() -> phone.equals(text(root, R.id.telephone)) && !refresh.isRefreshing()
-                && root.findViewById(R.id.setting_version).getVisibility() == View.VISIBLE));
+                && root.findViewById(R.id.setting_version).getVisibility() == View.VISIBLE
+                && "1".equals(text(root, R.id.attention_sum)) && "1".equals(text(root, R.id.fans_sum))
+                && root.findViewById(R.id.order_pay_count).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_customer).getVisibility());
         assertEquals("1", text(root, R.id.attention_sum));
         assertEquals("1", text(root, R.id.fans_sum));

@@ -2,7 +2,7 @@ package com.taldero.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +15,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldero.R;
+import com.taldero.activities.BWHActivity;
 import com.taldero.activities.BasicUserInfoActivity;
 import com.taldero.activities.ChangeMobilePhoneActivity;
 import com.taldero.activities.ChangePasswordActivity;
 import com.taldero.activities.ChangeTextActivity;
+import com.taldero.activities.ModelActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.AccountPrefs;
+import unnamed.AppConfig;
 import unnamed.DigestHelper;
 import unnamed.LoginService;
+import unnamed.PictureService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountTestSupport {
@@ -71,7 +77,7 @@ public class ProfileTest extends AccountTestSupport {
     private <T extends Activity> T startRequested(Activity profile, Class<T> expected, ShadowActivity.IntentForResult request) {
         assertEquals(expected.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(request.intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(expected, request.intent).setup().get();
+        return Robolectric.buildActivity(expected, new Intent(request.intent)).setup().get();
     }
 
     private void handBack(final Activity profile, ShadowActivity.IntentForResult request, final Activity screen) {
@@ -160,6 +166,7 @@ public class ProfileTest extends AccountTestSupport {
         request = shadowOf(profile).getNextStartedActivityForResult();
         edit = startRequested(profile, ChangeTextActivity.class, request);
         form = edit.getWindow().getDecorView();
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) form.findViewById(R.id.change_text)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(form, R.id.change_text, "ming@example");
         tap(form, R.id.save_change_text);
         assertEquals("邮箱格式错误.", toast());
@@ -287,17 +294,50 @@ public class ProfileTest extends AccountTestSupport {
     }
 
     @Test
-    public void aFailedIdentityUploadSaysSo() {
+    public void aFailedIdentityUploadSaysSo() throws Exception {
         final BasicUserInfoActivity profile = open();
         final View root = profile.getWindow().getDecorView();
         root.findViewById(R.id.basic_user_identity_upload).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        Uri missing = Uri.parse("content://media/external/images/media/404");
-        GalleryProvider.PATHS.put(missing.toString(), "/nonexistent/gone.jpg");
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(missing));
-        assertTrue(waitFor(() -> "上传失败，请重试.".equals(toast())));
+        Uri picked = galleryImage("identity-fail-" + id);
+        String server = AppConfig.soapBaseUrl;
+        AppConfig.soapBaseUrl = "http://127.0.0.1:9/";
+        try {
+            assertNull(new PictureService().uploadPicture(GalleryProvider.PATHS.get(picked.toString())));
+            shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(waitFor(() -> "上传失败，请重试.".equals(toast())));
+        } finally {
+            AppConfig.soapBaseUrl = server;
+        }
         assertEquals("未上传身份证", text(root, R.id.basic_user_status));
-        assertFalse(lineOf("user", id).contains("identityStatus=未审核"));
+        assertEquals(View.GONE, root.findViewById(R.id.basic_user_identity_image).getVisibility());
+    }
+
+    @Test
+    public void modelMeasurementsGoBackToTheModelPage() {
+        String modelPhone = freshPhone();
+        String model = registerAccount(modelPhone, "abc123", "M");
+        serverSet("model | account=" + model + " | height=168 | weight=49 | chestline=84 | waistline=60 | hipline=88");
+        storeAccount(model, "user", modelPhone, DigestHelper.hashToHex("abc123"));
+        final ModelActivity page = Robolectric.buildActivity(ModelActivity.class).setup().get();
+        final View root = page.getWindow().getDecorView();
+        assertTrue(waitFor(() -> "84 - 60 - 88".equals(text(root, R.id.model_info_bwh))));
+
+        root.findViewById(R.id.layout_model_info_bwh).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        Activity edit = startRequested(page, BWHActivity.class, request);
+        View form = edit.getWindow().getDecorView();
+        assertEquals("84", text(form, R.id.bwh_bust));
+        type(form, R.id.bwh_waist, "6o");
+        tap(form, R.id.save_bwh);
+        assertEquals("腰围须输入数字.", toast());
+        type(form, R.id.bwh_bust, "86");
+        type(form, R.id.bwh_waist, "62");
+        type(form, R.id.bwh_hips, "90");
+        tap(form, R.id.save_bwh);
+        handBack(page, request, edit);
+        assertEquals("86 - 62 - 90", text(root, R.id.model_info_bwh));
+        assertTrue(lineOf("model", model).contains("chestline=86 | waistline=62 | hipline=90"));
     }
 
     private static int indexOf(CharSequence[] items, String wanted) {

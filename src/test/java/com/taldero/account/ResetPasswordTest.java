@@ -2,6 +2,7 @@ package com.taldero.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class ResetPasswordTest extends AccountTestSupport {
         View root = reset.getWindow().getDecorView();
         type(root, R.id.reset_password_mobile_phone, phone);
         tap(root, R.id.reset_password_get_message);
-        waitFor(() -> "验证码发送中，请耐心等待...".equals(toast()));
+        assertTrue(waitFor(() -> "验证码发送中，请耐心等待...".equals(toast())));
         assertEquals(View.VISIBLE, root.findViewById(R.id.reset_password_time).getVisibility());
 
         type(root, R.id.reset_password_phone_message, smsCode(phone));

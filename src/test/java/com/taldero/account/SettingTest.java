@@ -64,6 +64,7 @@ public class SettingTest extends AccountTestSupport {
         Activity setting = open();
         final View root = setting.getWindow().getDecorView();
         assertTrue(waitFor(() -> root.findViewById(R.id.setting_check_update_flag).getVisibility() == View.VISIBLE));
+        assertEquals("1.0.0", ((TextView) root.findViewById(R.id.setting_check_update)).getText().toString());
         tap(root, R.id.layout_setting_check_update);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

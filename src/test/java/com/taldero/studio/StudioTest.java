@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.AirlineActivity;
 import com.taldero.activities.AppointmentActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ import java.util.List;
  * A studio's public page (home, shop details, contact, follow) and the studio owner's dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class StudioTest extends AppTestSupport {
     private static final String HASH = "29f8df3399097b1a7a88a0d2758da164";
 
@@ -130,7 +133,7 @@ public class StudioTest extends AppTestSupport {
         assertTrue(waitFor(() -> text(page, R.id.studio_shop_details_good_score).equals("100%")));
         assertTrue(waitFor(() -> text(page, R.id.studio_shop_details_address).equals("上海 世纪大道100号")));
         final LinearLayout scores = (LinearLayout) page.findViewById(R.id.studio_shop_details_comment_index_layout);
-        assertTrue(waitFor(() -> scores.getChildCount() == 3));
+        assertTrue(waitFor(() -> texts(scores).size() == 6));
         List<String> shown = texts(scores);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("拍摄效果", "5.0", "服务质量", "4.0", "性价比")));
         final WebView description = (WebView) page.findViewById(R.id.studio_shop_details_description_web_view);
@@ -200,12 +203,14 @@ public class StudioTest extends AppTestSupport {
         storeAccount("U000002", "user", "13800000002", HASH);
         StudioHomeActivity page = open(studio("Y000001", "至善影楼", 1), "HOME");
         page.findViewById(R.id.studio_home_menu_shop).performClick();
+        settle(100);
         assertEquals(page.getResources().getColor(R.color.selected_menu_color),
                 ((TextView) page.findViewById(R.id.studio_home_menu_shop_text)).getCurrentTextColor());
         page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(page.getResources().getColor(R.color.selected_menu_color),
                 ((TextView) page.findViewById(R.id.studio_home_menu_shop_text)).getCurrentTextColor());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle(100);
         assertFalse(page.isFinishing());
         assertEquals(page.getResources().getColor(R.color.selected_menu_color),
                 ((TextView) page.findViewById(R.id.studio_home_menu_main_text)).getCurrentTextColor());
