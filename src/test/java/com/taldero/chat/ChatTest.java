@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -53,8 +54,9 @@ public class ChatTest extends AppTestSupport {
     /** Opens the chat screen as ChatActivity.startAction does, and starts the service it asks for. */
     private ChatActivity openChat(String peer) {
         Application app = RuntimeEnvironment.getApplication();
-        ChatActivity.startAction(app, peer, "");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatActivity.startAction(from, peer, "");
+        Intent intent = shadowOf(from).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null && service == null) {
