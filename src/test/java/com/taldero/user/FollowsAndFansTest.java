@@ -98,9 +98,6 @@ public class FollowsAndFansTest extends AppTestSupport {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = nextStarted(activity);
-        while (next != null && !"U000004".equals(((CategoryDisplay) next.getSerializableExtra("categoryDisplay")).getAccount())) {
-            next = nextStarted(activity);
-        }
         assertEquals(NormalUserHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MINE", next.getStringExtra("location"));
         CategoryDisplay shown = (CategoryDisplay) next.getSerializableExtra("categoryDisplay");
