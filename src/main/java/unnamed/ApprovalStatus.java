@@ -16,7 +16,7 @@ public class ApprovalStatus {
         this.status = status;
     }
 
-    public String getRefuseReason() {
+    public String getReason() {
         return refuseReason;
     }
 

@@ -48,7 +48,7 @@ public class AuditStatusLoader {
                 statusTextView.setText(status.getStatus());
                 if(status.getStatus().equals("审核未通过")) {
                     reasonTextView.setVisibility(View.VISIBLE);
-                    reasonTextView.setText(status.getRefuseReason());
+                    reasonTextView.setText(status.getReason());
                 } else {
                     reasonTextView.setVisibility(View.GONE);
                 }

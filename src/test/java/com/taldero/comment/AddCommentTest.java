@@ -21,7 +21,7 @@ import com.taldero.activities.AddCommentActivity;
 import com.taldero.activities.CompletedOrderActivity;
 import com.taldero.order.Backoffice;
 import com.taldero.pojo.OrderMaster;
-import com.taldero.user.RealSleepSystemClock;
+import com.taldero.BackgroundSleepClock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +41,7 @@ import java.util.List;
  * test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class AddCommentTest extends AppTestSupport {
 
     static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
@@ -58,7 +58,6 @@ public class AddCommentTest extends AppTestSupport {
         Backoffice.add(
                 "user | account=" + BUYER + " | mobilePhone=13880001003 | password=" + PASSWORD + " | name=评论人 | level=2",
                 "user | account=" + SELLER + " | mobilePhone=13880001004 | password=" + PASSWORD + " | name=被评摄影师 | level=2",
-                "photographer | account=" + SELLER + " | equipment=相机 | status=审核通过 | accessLevel=1",
                 "style | id=8301 | account=" + SELLER + " | userType=S | name=评论用服务 | imageUrl=pictures/seed/style-1.png | categoryId=11 | primePrice=300 | discountPrice=250 | unit=套 | status=审核通过",
                 shot("813001"), shot("813002"), shot("813003"));
     }

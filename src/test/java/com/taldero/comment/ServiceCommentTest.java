@@ -18,7 +18,7 @@ import com.taldero.activities.LargeImageActivity;
 import com.taldero.activities.ServiceCommentActivity;
 import com.taldero.order.Backoffice;
 import com.taldero.pojo.Style;
-import com.taldero.user.RealSleepSystemClock;
+import com.taldero.BackgroundSleepClock;
 import com.taldero.view.CustomRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -37,7 +37,7 @@ import java.util.List;
  * good, 2 normal and 2 bad comments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class ServiceCommentTest extends AppTestSupport {
 
     private static boolean seeded;

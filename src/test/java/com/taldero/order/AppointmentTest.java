@@ -18,7 +18,7 @@ import com.taldero.AppTestSupport;
 import com.taldero.R;
 import com.taldero.activities.AppointmentActivity;
 import com.taldero.pojo.OrderMaster;
-import com.taldero.user.RealSleepSystemClock;
+import com.taldero.BackgroundSleepClock;
 import com.taldero.view.CustomRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -39,7 +39,7 @@ import java.util.List;
  * is an account of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class AppointmentTest extends AppTestSupport {
 
     private static final String SELLER = "U801002";
@@ -53,15 +53,15 @@ public class AppointmentTest extends AppTestSupport {
         seeded = true;
         List<String> lines = new ArrayList<>();
         lines.add("user | account=" + SELLER + " | mobilePhone=13880001002 | password=" + PurchaseServiceTest.PASSWORD + " | name=卖家乙 | level=2");
-        lines.add("photographer | account=" + SELLER + " | equipment=相机 | status=审核通过 | accessLevel=1");
+        lines.add("user | account=U801013 | mobilePhone=13880001013 | password=" + PurchaseServiceTest.PASSWORD + " | name=买家丁 | level=2");
         for (int i = 10; i <= 20; i++) {
-            lines.add(CompletedOrderTest.order("8120" + i, "U000002", SELLER, "已拒绝", "{date:-3} 10:00:00", "{date:-30} 10:" + i + ":00"));
+            lines.add(CompletedOrderTest.order("8120" + i, "U801013", SELLER, "已拒绝", "{date:-3} 10:00:00", "{date:-30} 10:" + i + ":00"));
         }
-        lines.add(CompletedOrderTest.order("812101", "U000001", SELLER, "已预约", "{date:+5} 10:00:00", "{date:-1} 10:00:00"));
-        lines.add(CompletedOrderTest.order("812102", "U000001", SELLER, "已预约", "{date:+6} 10:00:00", "{date:-1} 11:00:00"));
-        lines.add(CompletedOrderTest.order("812103", "U000001", SELLER, "已受理", "{date:-1} 10:00:00", "{date:-4} 12:00:00"));
-        lines.add(CompletedOrderTest.order("812104", "U000001", SELLER, "已受理", "{date:+7} 10:00:00", "{date:-4} 13:00:00"));
-        lines.add(CompletedOrderTest.order("812105", "U000001", SELLER, "已预约", "{date:+8} 10:00:00", "{date:-1} 12:00:00"));
+        lines.add(CompletedOrderTest.order("812101", "U801013", SELLER, "已预约", "{date:+5} 10:00:00", "{date:-1} 10:00:00"));
+        lines.add(CompletedOrderTest.order("812102", "U801013", SELLER, "已预约", "{date:+6} 10:00:00", "{date:-1} 11:00:00"));
+        lines.add(CompletedOrderTest.order("812103", "U801013", SELLER, "已受理", "{date:-1} 10:00:00", "{date:-4} 12:00:00"));
+        lines.add(CompletedOrderTest.order("812104", "U801013", SELLER, "已受理", "{date:+7} 10:00:00", "{date:-4} 13:00:00"));
+        lines.add(CompletedOrderTest.order("812105", "U801013", SELLER, "已预约", "{date:+8} 10:00:00", "{date:-1} 12:00:00"));
         Backoffice.add(lines.toArray(new String[0]));
     }
 
@@ -170,6 +170,6 @@ public class AppointmentTest extends AppTestSupport {
         AppointmentActivity activity = open();
         row(activity, "812104").findViewById(R.id.bills_user_telephone).performClick();
         TextView phone = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.business_contact_mobile);
-        assertEquals("13800000001", phone.getText().toString());
+        assertEquals("13880001013", phone.getText().toString());
     }
 }

@@ -21,7 +21,7 @@ import com.taldero.R;
 import com.taldero.activities.AddCommentActivity;
 import com.taldero.activities.CompletedOrderActivity;
 import com.taldero.pojo.OrderMaster;
-import com.taldero.user.RealSleepSystemClock;
+import com.taldero.BackgroundSleepClock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,10 +42,11 @@ import java.util.List;
  * The buyer is an account of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class CompletedOrderTest extends AppTestSupport {
 
     private static final String BUYER = "U801001";
+    private static final String SELLER = "U801012";
     private static boolean seeded;
 
     static String order(String id, String buyer, String seller, String status, String appointment, String created) {
@@ -62,14 +63,15 @@ public class CompletedOrderTest extends AppTestSupport {
         seeded = true;
         List<String> lines = new ArrayList<>();
         lines.add("user | account=" + BUYER + " | mobilePhone=13880001001 | password=" + PurchaseServiceTest.PASSWORD + " | name=买家甲 | level=2");
+        lines.add("user | account=" + SELLER + " | mobilePhone=13880001012 | password=" + PurchaseServiceTest.PASSWORD + " | name=卖家丙 | level=2");
         for (int i = 10; i <= 20; i++) {
-            lines.add(order("8110" + i, BUYER, "U000003", "已拒绝", "{date:-3} 10:00:00", "{date:-30} 10:" + i + ":00"));
+            lines.add(order("8110" + i, BUYER, SELLER, "已拒绝", "{date:-3} 10:00:00", "{date:-30} 10:" + i + ":00"));
         }
-        lines.add(order("811101", BUYER, "U000003", "待付款", "{date:+3} 10:00:00", "{date:-2} 10:00:00"));
-        lines.add(order("811102", BUYER, "U000003", "待付款", "{date:+4} 10:00:00", "{date:0} 08:00:00"));
-        lines.add(order("811103", BUYER, "U000003", "已预约", "{date:+5} 10:00:00", "{date:-2} 11:00:00"));
-        lines.add(order("811104", BUYER, "U000003", "已受理", "{date:+6} 10:00:00", "{date:-2} 12:00:00"));
-        lines.add(order("811105", BUYER, "U000003", "已拍摄", "{date:-6} 10:00:00", "{date:-9} 12:00:00"));
+        lines.add(order("811101", BUYER, SELLER, "待付款", "{date:+3} 10:00:00", "{date:-2} 10:00:00"));
+        lines.add(order("811102", BUYER, SELLER, "待付款", "{date:+4} 10:00:00", "{date:0} 08:00:00"));
+        lines.add(order("811103", BUYER, SELLER, "已预约", "{date:+5} 10:00:00", "{date:-2} 11:00:00"));
+        lines.add(order("811104", BUYER, SELLER, "已受理", "{date:+6} 10:00:00", "{date:-2} 12:00:00"));
+        lines.add(order("811105", BUYER, SELLER, "已拍摄", "{date:-6} 10:00:00", "{date:-9} 12:00:00"));
         Backoffice.add(lines.toArray(new String[0]));
     }
 
@@ -236,7 +238,7 @@ public class CompletedOrderTest extends AppTestSupport {
 
         row(activity, "811102").findViewById(R.id.order_pay_contact).performClick();
         TextView phone = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.business_contact_mobile);
-        assertEquals("13800000003", phone.getText().toString());
+        assertEquals("13880001012", phone.getText().toString());
 
         row(activity, "811105").findViewById(R.id.order_comment).performClick();
         Intent comment = nextStarted(activity);

@@ -1,8 +1,6 @@
 package com.taldero.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,11 +17,12 @@ import android.widget.TextView;
 import com.alibaba.mobileim.kit.ChattingActivity;
 import com.taldero.AppTestSupport;
 import com.taldero.R;
+import com.taldero.activities.CompletedOrderActivity;
 import com.taldero.activities.MyInfoActivity;
 import com.taldero.activities.PurchaseServiceActivity;
 import com.taldero.activities.ServiceCommentActivity;
 import com.taldero.pojo.Style;
-import com.taldero.user.RealSleepSystemClock;
+import com.taldero.BackgroundSleepClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -43,7 +42,7 @@ import unnamed.AppConfig;
  * billing stand-in's unpaid answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class PurchaseServiceTest extends AppTestSupport {
 
     static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
@@ -133,7 +132,9 @@ public class PurchaseServiceTest extends AppTestSupport {
 
     @Test
     public void bookingCreatesAnUnpaidOrderAndTheBillingAnswersUnpaid() throws Exception {
-        storeAccount("U000001", "user", "13800000001", PASSWORD);
+        // A buyer of this test's own, real-name verified.
+        Backoffice.add("user | account=U801010 | mobilePhone=13880001010 | password=" + PASSWORD + " | name=订购人 | level=2");
+        storeAccount("U801010", "user", "13880001010", PASSWORD);
         final PurchaseServiceActivity activity = open(portrait());
         activity.findViewById(R.id.purchase_service_button_taldero).performClick();
         final PopupWindow popup = popup(activity);
@@ -166,12 +167,19 @@ public class PurchaseServiceTest extends AppTestSupport {
         String date = (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03-07 09:30:00";
         String order = null;
         for (String line : Backoffice.dump("order").split("\n")) {
-            if (line.contains("sourceAccount=U000001 | remarkAccount=U000003") && line.contains(date)) {
+            if (line.contains("sourceAccount=U801010 | remarkAccount=U000003") && line.contains(date)) {
                 order = line;
             }
         }
         assertTrue(order, order != null && order.contains("status=待付款") && order.contains("quantity=2")
                 && order.contains("orderTotalMoney=998"));
+
+        // It shows in the buyer's 待付款 list.
+        final String id = order.substring(order.indexOf(" id=") + 4, order.indexOf(" |", order.indexOf(" id=")));
+        final CompletedOrderActivity unpaid = Robolectric.buildActivity(CompletedOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CompletedOrderActivity.class).putExtra("status", "待付款")).setup().get();
+        final ListView list = (ListView) unpaid.findViewById(R.id.completed_order_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && texts(list.getAdapter().getView(0, null, list)).contains(id)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.LoginActivity;
 import com.taldero.activities.MyAttentionActivity;
@@ -32,7 +33,7 @@ import java.util.Arrays;
  * My follows and my fans (issue 16). The accounts and follows are this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class FollowsAndFansTest extends AppTestSupport {
 
     private static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
@@ -55,8 +56,12 @@ public class FollowsAndFansTest extends AppTestSupport {
                 "user | account=U801007 | mobilePhone=13880001007 | password=" + PASSWORD + " | name=粉丝模特 | level=1",
                 "model | account=U801007 | height=168 | weight=48 | status=审核通过 | accessLevel=1 | enabled=true",
                 "user | account=U801008 | mobilePhone=13880001008 | password=" + PASSWORD + " | name=粉丝用户 | level=1",
-                "attention | sourceAccount=" + FOLLOWER + " | targetAccount=U000003 | userType=S",
-                "attention | sourceAccount=" + FOLLOWER + " | targetAccount=U000004 | userType=M",
+                "user | account=U801011 | mobilePhone=13880001011 | password=" + PASSWORD + " | name=新摄影 | level=1",
+                "photographer | account=U801011 | equipment=相机 | status=审核通过 | accessLevel=1 | enabled=true",
+                "user | account=U801017 | mobilePhone=13880001017 | password=" + PASSWORD + " | name=模特乙 | level=1",
+                "model | account=U801017 | height=170 | weight=50 | status=审核通过 | accessLevel=1 | enabled=true",
+                "attention | sourceAccount=" + FOLLOWER + " | targetAccount=U801006 | userType=S",
+                "attention | sourceAccount=" + FOLLOWER + " | targetAccount=U801007 | userType=M",
                 "attention | sourceAccount=U801006 | targetAccount=" + STAR + " | userType=S",
                 "attention | sourceAccount=U801007 | targetAccount=" + STAR + " | userType=S",
                 "attention | sourceAccount=U801008 | targetAccount=" + STAR + " | userType=S");
@@ -72,8 +77,8 @@ public class FollowsAndFansTest extends AppTestSupport {
         storeAccount(FOLLOWER, "user", "13880001009", PASSWORD);
         // A follow made on a person's page.
         CategoryDisplay page = new CategoryDisplay();
-        page.setAccount("U000005");
-        page.setName("陈摄影");
+        page.setAccount("U801011");
+        page.setName("新摄影");
         page.setUserType("S");
         page.setImageUrl(unnamed.AppConfig.imageBaseUrl + "pictures/seed/avatar-u5.png");
         final NormalUserHomeActivity home = Robolectric.buildActivity(NormalUserHomeActivity.class,
@@ -85,23 +90,23 @@ public class FollowsAndFansTest extends AppTestSupport {
         ActivityController<MyAttentionActivity> controller = Robolectric.buildActivity(MyAttentionActivity.class).setup();
         final Activity activity = controller.get();
         final ListView list = (ListView) activity.findViewById(R.id.attention_view);
-        assertTrue(waitFor(() -> shows(list, "王摄影", "陈摄影")));
-        assertTrue(texts(list).containsAll(Arrays.asList("U000003", "13800000003")));
+        assertTrue(waitFor(() -> shows(list, "粉丝摄影师", "新摄影")));
+        assertTrue(texts(list).containsAll(Arrays.asList("U801006", "13880001006")));
 
         activity.findViewById(R.id.attention_model_tab).performClick();
-        assertTrue(waitFor(() -> shows(list, "赵模特")));
+        assertTrue(waitFor(() -> shows(list, "粉丝模特")));
 
         // Coming back to the screen reloads the tab.
-        Backoffice.add("attention | sourceAccount=" + FOLLOWER + " | targetAccount=U801007 | userType=M");
+        Backoffice.add("attention | sourceAccount=" + FOLLOWER + " | targetAccount=U801017 | userType=M");
         controller.pause().resume();
-        assertTrue(waitFor(() -> shows(list, "赵模特", "粉丝模特")));
+        assertTrue(waitFor(() -> shows(list, "粉丝模特", "模特乙")));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = nextStarted(activity);
         assertEquals(NormalUserHomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MINE", next.getStringExtra("location"));
         CategoryDisplay shown = (CategoryDisplay) next.getSerializableExtra("categoryDisplay");
-        assertEquals("U000004", shown.getAccount());
+        assertEquals("U801007", shown.getAccount());
         assertEquals("M", shown.getUserType());
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.kit.ChattingActivity;
 import com.taldero.AppTestSupport;
+import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.NormalUserHomeActivity;
 import com.taldero.activities.NormalUserTaHistoryActivity;
@@ -26,6 +27,7 @@ import com.taldero.order.Backoffice;
 import com.taldero.pojo.CategoryDisplay;
 import com.taldero.view.CalendarViewCard;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +47,26 @@ import unnamed.AppConfig;
  * A photographer's or model's public page (issue 12), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
+@Config(shadows = BackgroundSleepClock.class)
 public class NormalUserHomeTest extends AppTestSupport {
 
     private static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
+    /** A photographer and a user of this test's own, for what the test writes. */
+    private static final String BUSY = "U801015";
+    private static final String FAN = "U801016";
+    private static boolean seeded;
+
+    @BeforeClass
+    public static void seed() {
+        if (seeded) {
+            return;
+        }
+        seeded = true;
+        Backoffice.add(
+                "user | account=" + BUSY + " | mobilePhone=13880001015 | password=" + PASSWORD + " | name=档期摄影 | level=1",
+                "photographer | account=" + BUSY + " | equipment=相机 | status=审核通过 | accessLevel=1 | enabled=true",
+                "user | account=" + FAN + " | mobilePhone=13880001016 | password=" + PASSWORD + " | name=关注甲 | level=1");
+    }
 
     private static CategoryDisplay person(String account, String name, String userType, int level) {
         CategoryDisplay display = new CategoryDisplay();
@@ -116,11 +134,11 @@ public class NormalUserHomeTest extends AppTestSupport {
         String thisMonth = String.format("%tY-%<tm", now);
         String nextMonth = String.format("%tY-%<tm", next);
         Backoffice.add(
-                "order | id=812001 | sourceAccount=U000001 | remarkAccount=U000005 | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + thisMonth + "-03 10:00:00 | createDate={date:-1} 09:00:00 | status=已预约",
-                "order | id=812002 | sourceAccount=U000001 | remarkAccount=U000005 | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + thisMonth + "-27 10:00:00 | createDate={date:-1} 09:00:00 | status=已受理",
-                "order | id=812003 | sourceAccount=U000001 | remarkAccount=U000005 | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + thisMonth + "-05 10:00:00 | createDate={date:-1} 09:00:00 | status=已取消",
-                "order | id=812004 | sourceAccount=U000001 | remarkAccount=U000005 | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + nextMonth + "-08 10:00:00 | createDate={date:-1} 09:00:00 | status=已预约");
-        final NormalUserHomeActivity activity = open(person("U000005", "陈摄影", "S", 1), null);
+                "order | id=812001 | sourceAccount=" + FAN + " | remarkAccount=" + BUSY + " | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + thisMonth + "-03 10:00:00 | createDate={date:-1} 09:00:00 | status=已预约",
+                "order | id=812002 | sourceAccount=" + FAN + " | remarkAccount=" + BUSY + " | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + thisMonth + "-27 10:00:00 | createDate={date:-1} 09:00:00 | status=已受理",
+                "order | id=812003 | sourceAccount=" + FAN + " | remarkAccount=" + BUSY + " | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + thisMonth + "-05 10:00:00 | createDate={date:-1} 09:00:00 | status=已取消",
+                "order | id=812004 | sourceAccount=" + FAN + " | remarkAccount=" + BUSY + " | userType=S | styleId=9 | price=699 | quantity=1 | totalMoney=699 | orderTotalMoney=699 | appointmentDate=" + nextMonth + "-08 10:00:00 | createDate={date:-1} 09:00:00 | status=已预约");
+        final NormalUserHomeActivity activity = open(person(BUSY, "档期摄影", "S", 1), null);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_calendar);
         final CalendarViewCard[] cards = ((CalendarViewAdapter<CalendarViewCard>) pager.getAdapter()).getAllItems();
         assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(activity, R.id.tvCurrentMonth));
@@ -172,8 +190,8 @@ public class NormalUserHomeTest extends AppTestSupport {
 
     @Test
     public void followAndUnfollow() {
-        storeAccount("U000004", "user", "13800000004", PASSWORD);
-        final NormalUserHomeActivity activity = open(person("U000005", "陈摄影", "S", 1), null);
+        storeAccount(FAN, "user", "13880001016", PASSWORD);
+        final NormalUserHomeActivity activity = open(person(BUSY, "档期摄影", "S", 1), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.normal_user_home_watch).getVisibility());
         settle(500);
         assertEquals("关注", text(activity, R.id.normal_user_home_watch_text));
@@ -181,16 +199,16 @@ public class NormalUserHomeTest extends AppTestSupport {
         activity.findViewById(R.id.normal_user_home_watch).performClick();
         assertTrue(waitFor(() -> "关注成功".equals(toast())));
         assertEquals("取消关注", text(activity, R.id.normal_user_home_watch_text));
-        assertTrue(Backoffice.dump("attention").contains("sourceAccount=U000004 | targetAccount=U000005"));
+        assertTrue(Backoffice.dump("attention").contains("sourceAccount=" + FAN + " | targetAccount=" + BUSY));
         // A new visit starts from the stored state.
-        final NormalUserHomeActivity again = open(person("U000005", "陈摄影", "S", 1), null);
+        final NormalUserHomeActivity again = open(person(BUSY, "档期摄影", "S", 1), null);
         assertTrue(waitFor(() -> "取消关注".equals(text(again, R.id.normal_user_home_watch_text))));
 
         settle(1100);
         activity.findViewById(R.id.normal_user_home_watch).performClick();
         assertTrue(waitFor(() -> "取消关注成功".equals(toast())));
         assertEquals("关注", text(activity, R.id.normal_user_home_watch_text));
-        assertFalse(Backoffice.dump("attention").contains("sourceAccount=U000004 | targetAccount=U000005"));
+        assertFalse(Backoffice.dump("attention").contains("sourceAccount=" + FAN + " | targetAccount=" + BUSY));
     }
 
     @Test
