@@ -201,12 +201,11 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
     }
 
     /**
-     * 只有启动替换循环，才能设置为true，否则将 "开始或执行"替换循环无效
+     * 开始替换循环，轮播线程已结束时重新开启
      *
      */
     public void startViewPager() {
         isLoop = true;
-        // 轮播线程已结束时重新开启
         if (imageResUrlList != null && (loopThread == null || !loopThread.isAlive())) {
             setView();
         }

@@ -3,15 +3,13 @@ package com.taldero.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -42,30 +40,17 @@ public abstract class AccountTestSupport extends AppTestSupport {
 
     /** The records of one kind the stand-in server holds, as seed lines. */
     static String serverRecords(String kind) {
-        try {
-            URL url = new URL(System.getProperty("taldero.soapBaseUrl") + "admin/dump?kind=" + kind);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return Backoffice.dump(kind);
     }
 
     /** Adds records (seed lines) to the stand-in server. */
     static void serverAdd(String lines) {
-        post("add", lines);
+        Backoffice.add(lines);
     }
 
     /** Sets fields of the stand-in server's records whose first key matches. */
     static void serverSet(String lines) {
-        post("set", lines);
+        Backoffice.set(lines);
     }
 
     /** The stand-in server's record of the kind with the account, as a seed line. */
@@ -76,19 +61,6 @@ public abstract class AccountTestSupport extends AppTestSupport {
             }
         }
         return "";
-    }
-
-    private static void post(String action, String lines) {
-        try {
-            URL url = new URL(System.getProperty("taldero.soapBaseUrl") + "admin/" + action);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(lines.getBytes("UTF-8"));
-            connection.getInputStream().close();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The last SMS code the server sent to the phone, as the user would read it, or null. */
@@ -106,6 +78,13 @@ public abstract class AccountTestSupport extends AppTestSupport {
     /** Types into an EditText of the view. */
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Pulls the refresh layout down, as a swipe would. */
+    static void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** Taps a view after the debounce interval of the app's click listeners has passed. */

@@ -18,14 +18,13 @@ import com.taldero.activities.ModelActivity;
 import com.taldero.activities.MyAttentionActivity;
 import com.taldero.activities.MyFansActivity;
 import com.taldero.activities.MyInfoActivity;
+import com.taldero.activities.PhotographerActivity;
 import com.taldero.activities.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import unnamed.AttentionService;
 import unnamed.DigestHelper;
@@ -62,6 +61,7 @@ public class MineTest extends AccountTestSupport {
         new AttentionService().addAttention(id, "U000003", "S");
         new AttentionService().addAttention(fan, id, "M");
         serverAdd("order | id=9" + phone.substring(3) + "1 | sourceAccount=" + id + " | remarkAccount=U000003 | userType=S | styleId=1 | status=待付款");
+        serverSet("user | account=" + id + " | name=木子");
         storeAccount(id, "user", phone, DigestHelper.hashToHex("abc123"));
 
         MyInfoActivity mine = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -69,6 +69,7 @@ public class MineTest extends AccountTestSupport {
         // The fragment's root view is the refresh layout.
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) mine.getSupportFragmentManager().findFragmentByTag("my_info_fragment").getView();
         assertTrue(waitFor(() -> phone.equals(text(root, R.id.telephone)) && !refresh.isRefreshing()
+                && "木子".equals(text(root, R.id.name))
                 && root.findViewById(R.id.setting_version).getVisibility() == View.VISIBLE
                 && "1".equals(text(root, R.id.attention_sum)) && "1".equals(text(root, R.id.fans_sum))
                 && root.findViewById(R.id.order_pay_count).getVisibility() == View.VISIBLE));
@@ -83,9 +84,7 @@ public class MineTest extends AccountTestSupport {
 
         serverAdd("order | id=9" + phone.substring(3) + "2 | sourceAccount=" + id + " | remarkAccount=U000003 | userType=S | styleId=1 | status=已预约");
         new AttentionService().addAttention(id, "U000004", "M");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         assertTrue(waitFor(() -> "2".equals(text(root, R.id.attention_sum))
                 && root.findViewById(R.id.order_appointing_count).getVisibility() == View.VISIBLE));
         assertEquals("1", text(root, R.id.order_appointing_count));
@@ -109,6 +108,7 @@ public class MineTest extends AccountTestSupport {
         assertEquals(MyFansActivity.class.getName(), opened(mine, root, R.id.layout_my_fans));
         assertEquals(BasicUserInfoActivity.class.getName(), opened(mine, root, R.id.layout_basic_information));
         assertEquals(ModelActivity.class.getName(), opened(mine, root, R.id.layout_model));
+        assertEquals(PhotographerActivity.class.getName(), opened(mine, root, R.id.layout_photographer));
         assertEquals(SettingActivity.class.getName(), opened(mine, root, R.id.layout_setting));
         assertEquals(FeedbackActivity.class.getName(), opened(mine, root, R.id.layout_feedback));
     }

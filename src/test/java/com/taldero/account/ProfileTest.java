@@ -100,8 +100,9 @@ public class ProfileTest extends AccountTestSupport {
     }
 
     @Test
-    public void everyRowShowsTheServerData() {
-        View root = open().getWindow().getDecorView();
+    public void everyRowShowsTheServerDataAndRefreshes() throws Exception {
+        BasicUserInfoActivity profile = open();
+        final View root = profile.getWindow().getDecorView();
         assertEquals("小明", text(root, R.id.basic_user_name));
         assertEquals("先生", text(root, R.id.basic_user_gender));
         assertEquals("上海-黄浦区", text(root, R.id.basic_user_city));
@@ -110,6 +111,11 @@ public class ProfileTest extends AccountTestSupport {
         assertEquals("******", text(root, R.id.basic_user_password));
         assertEquals("未上传身份证", text(root, R.id.basic_user_status));
         assertEquals(View.VISIBLE, root.findViewById(R.id.basic_user_identity_upload).getVisibility());
+
+        serverSet("user | account=" + id + " | name=小明明 | identityStatus=审核通过");
+        pullToRefresh((SwipeRefreshLayout) profile.findViewById(R.id.layout_refresh_user_info));
+        assertTrue(waitFor(() -> "小明明".equals(text(root, R.id.basic_user_name))));
+        assertEquals("审核通过", text(root, R.id.basic_user_status));
     }
 
     @Test

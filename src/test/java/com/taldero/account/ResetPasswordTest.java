@@ -54,7 +54,7 @@ public class ResetPasswordTest extends AccountTestSupport {
         LoginService loginService = new LoginService();
         assertEquals("{}", loginService.login(phone, DigestHelper.hashToHex("old111")));
         String reply = loginService.login(phone, DigestHelper.hashToHex("new222"));
-        assertEquals(reply + serverRecords("user"), true, reply.contains("\"account\""));
+        assertTrue(reply, reply.contains("\"account\""));
     }
 
     @Test

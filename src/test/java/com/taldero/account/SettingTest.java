@@ -60,7 +60,7 @@ public class SettingTest extends AccountTestSupport {
     }
 
     @Test
-    public void aNewerVersionIsOfferedAndOpensTheDownloadPage() {
+    public void aNewerVersionIsOfferedAndItsPageDownloadsThePackage() {
         Activity setting = open();
         final View root = setting.getWindow().getDecorView();
         assertTrue(waitFor(() -> root.findViewById(R.id.setting_check_update_flag).getVisibility() == View.VISIBLE));
@@ -74,18 +74,10 @@ public class SettingTest extends AccountTestSupport {
         Intent next = nextStarted(setting);
         assertEquals(VersionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1.1.0", ((AppVersion) next.getSerializableExtra("appVersion")).getVersionName());
-    }
 
-    @Test
-    public void theVersionPageDownloadsThePackage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppVersion version = new AppVersion();
-        version.setVersionName("1.1.0");
-        version.setDownloadUrl(System.getProperty("taldero.soapBaseUrl") + "download/app-1.1.0.apk");
-        Activity page = Robolectric.buildActivity(VersionActivity.class,
-                new Intent().putExtra("appVersion", version)).setup().get();
-        final View root = page.getWindow().getDecorView();
-        assertTrue(waitFor(() -> root.findViewById(R.id.version_install).getVisibility() == View.VISIBLE));
+        final View page = Robolectric.buildActivity(VersionActivity.class, next).setup().get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> page.findViewById(R.id.version_install).getVisibility() == View.VISIBLE));
         File apk = new File(new DensityUtil().getSavePath("apk"), "1.1.0.apk");
         assertTrue(apk.length() > 0);
     }

@@ -110,11 +110,15 @@ public class CategoryDisplayTest extends AppTestSupport {
     }
 
     private static void addPagingData() throws Exception {
-        if (pagingDataAdded) {
-            return;
+        if (!pagingDataAdded) {
+            addPhotographers(1, 16);
+            pagingDataAdded = true;
         }
+    }
+
+    private static void addPhotographers(int from, int to) throws Exception {
         StringBuilder lines = new StringBuilder();
-        for (int i = 1; i <= 16; i++) {
+        for (int i = from; i <= to; i++) {
             String account = String.format("T9%05d", i);
             lines.append("user | account=").append(account).append(" | mobilePhone=1390000").append(String.format("%04d", i))
                     .append(" | name=").append(i == 7 ? "孙七摄影" : "测试摄影" + i).append(" | city=").append(PAGING_CITY)
@@ -132,7 +136,6 @@ public class CategoryDisplayTest extends AppTestSupport {
         }
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
-        pagingDataAdded = true;
     }
 
     /** Scrolls to the last row and pulls the list up past it. */
@@ -240,7 +243,10 @@ public class CategoryDisplayTest extends AppTestSupport {
         pullUp(screen);
         settle(500);
         assertEquals(16, list(screen).getAdapter().getCount());
+        // After the empty page, people added later (from offset 30 on) are not loaded until a refresh.
+        addPhotographers(17, 31);
         pullUp(screen);
+        settle(500);
         assertEquals(16, list(screen).getAdapter().getCount());
 
         ((android.support.v4.widget.SwipeRefreshLayout) screen.findViewById(R.id.category_display_refresh_layout))
@@ -250,6 +256,8 @@ public class CategoryDisplayTest extends AppTestSupport {
         org.robolectric.util.ReflectionHelpers.<android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener>getField(
                 screen.findViewById(R.id.category_display_refresh_layout), "mListener").onRefresh();
         awaitRows(screen, 15);
+        pullUp(screen);
+        awaitRows(screen, 30);
     }
 
     @Test

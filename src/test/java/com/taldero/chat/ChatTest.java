@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +104,9 @@ public class ChatTest extends AppTestSupport {
             assertEquals("word;#U000001;#U000001;#你好，B", receive(peer));
             assertTrue(waitFor(() -> bubbles.getAdapter().getCount() == before + 1));
             assertEquals("发送成功", toast());
+            View sent = bubbles.getAdapter().getView(before, null, bubbles);
+            assertEquals(View.VISIBLE, sent.findViewById(R.id.view_chat_right_layout).getVisibility());
+            assertEquals("[你好，B]", texts(sent).toString());
 
             // B answers: A gets the private-message notification, whose tap opens the chat with B.
             sendTo(peer, new InetSocketAddress(announced[2], Integer.parseInt(announced[3])), "word;#PEER_B;#PEER_B;#在的");

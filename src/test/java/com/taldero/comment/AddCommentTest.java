@@ -19,7 +19,7 @@ import com.taldero.AppTestSupport;
 import com.taldero.R;
 import com.taldero.activities.AddCommentActivity;
 import com.taldero.activities.CompletedOrderActivity;
-import com.taldero.order.Backoffice;
+import com.taldero.Backoffice;
 import com.taldero.pojo.OrderMaster;
 import com.taldero.BackgroundSleepClock;
 

@@ -16,7 +16,7 @@ import com.taldero.AppTestSupport;
 import com.taldero.R;
 import com.taldero.activities.LargeImageActivity;
 import com.taldero.activities.ServiceCommentActivity;
-import com.taldero.order.Backoffice;
+import com.taldero.Backoffice;
 import com.taldero.pojo.Style;
 import com.taldero.BackgroundSleepClock;
 import com.taldero.view.CustomRefreshLayout;

@@ -2,7 +2,6 @@ package com.taldero.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppConfig;
 import unnamed.CityPrefs;
 
 /**
@@ -132,15 +133,24 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void carouselSlidesByItself() {
-        HomeActivity home = open(new Intent());
-        final ViewPager slides = (ViewPager) home.findViewById(R.id.homeImagePager);
+    public void carouselSlidesByItselfAgainAfterTheScreenWasStopped() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        final ViewPager slides = (ViewPager) controller.get().findViewById(R.id.homeImagePager);
         assertTrue(waitFor(() -> slides.getAdapter() != null));
+        awaitSlide(slides, 1);
+        // Stopped, the timer slides once more and ends; started again, it must slide on.
+        controller.pause().stop();
+        awaitSlide(slides, 2);
+        controller.start().resume();
+        awaitSlide(slides, 0);
+    }
+
+    private static void awaitSlide(ViewPager slides, int item) {
         long end = System.currentTimeMillis() + 12000;
-        while (slides.getCurrentItem() == 0 && System.currentTimeMillis() < end) {
+        while (slides.getCurrentItem() != item && System.currentTimeMillis() < end) {
             settle(200);
         }
-        assertEquals(1, slides.getCurrentItem());
+        assertEquals(item, slides.getCurrentItem());
     }
 
     @Test
@@ -180,13 +190,16 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void switchCityWithoutServerSaysSo() {
-        HomeActivity home = open(new Intent());
-        String url = System.getProperty("taldero.cityXmlUrl");
+    public void withoutServerTheCarouselHidesAndSwitchCitySaysSo() {
+        String soap = AppConfig.soapBaseUrl, url = System.getProperty("taldero.cityXmlUrl");
+        AppConfig.soapBaseUrl = "http://127.0.0.1:9/";
         System.setProperty("taldero.cityXmlUrl", "http://127.0.0.1:9/data/city_region_data.xml");
         try {
+            final HomeActivity home = open(new Intent());
+            assertTrue(waitFor(() -> home.findViewById(R.id.home_slide_image).getVisibility() == View.GONE));
             home.findViewById(R.id.home_switch_city_view).performClick();
         } finally {
+            AppConfig.soapBaseUrl = soap;
             System.setProperty("taldero.cityXmlUrl", url);
         }
         assertTrue(waitFor(() -> "无法获取城市信息，请检查网络是否连接.".equals(toast())));

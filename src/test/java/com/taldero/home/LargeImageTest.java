@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.taldero.AppTestSupport;
 import com.taldero.R;
 import com.taldero.activities.LargeImageActivity;
@@ -72,12 +74,15 @@ public class LargeImageTest extends AppTestSupport {
     }
 
     @Test
-    public void aDoubleTapDoesNotClose() {
+    public void aDoubleTapZoomsAndDoesNotClose() {
         LargeImageActivity viewer = open();
         View page = currentPage((ViewPager) viewer.findViewById(R.id.big_image_view_pager));
+        GestureController controller = ((GestureFrameLayout) page.findViewById(R.id.large_images_layout)).getController();
+        float zoom = controller.getState().getZoom();
         tap(page);
         tap(page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(viewer.isFinishing());
+        assertTrue(controller.getState().getZoom() > zoom);
     }
 }

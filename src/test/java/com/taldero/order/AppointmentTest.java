@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.AppointmentActivity;
 import com.taldero.pojo.OrderMaster;

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.AddCommentActivity;
 import com.taldero.activities.CompletedOrderActivity;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.kit.ChattingActivity;
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.CompletedOrderActivity;
 import com.taldero.activities.MyInfoActivity;

@@ -26,6 +26,7 @@ import com.taldero.activities.AirlineActivity;
 import com.taldero.activities.NormalUserHomeActivity;
 import com.taldero.layout.SlideLinearLayout;
 import com.taldero.pojo.Airline;
+import com.taldero.pojo.CategoryDisplay;
 import com.taldero.view.AirlinePopupWindow;
 import com.taldero.view.HelpPopupWindow;
 import com.taldero.view.ListViewCompat;
@@ -70,16 +71,16 @@ public class AirlineTest extends AppTestSupport {
         decor.layout(0, 0, 480, 800);
     }
 
-    /** Drags the given row of a ListViewCompat to the left as a finger would. */
+    /** Flings the given row of a ListViewCompat to the left; the finger drifts past the touch slop, so only speed opens the row. */
     static void swipeLeft(ListView list, int row) {
         View child = list.getChildAt(row);
         float y = child.getTop() + child.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
         for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 400 - i * 25, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 400 - i * 25, y + 20, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 150, y + 20, 0));
     }
 
     private static List<String> rows(Activity activity) {
@@ -107,6 +108,15 @@ public class AirlineTest extends AppTestSupport {
         assertEquals(1, list(activity).getAdapter().getCount());
         assertTrue(texts(list(activity)).contains("经纪人孙"));
         assertTrue(texts(list(activity)).contains("13900000004"));
+
+        String soap = AppConfig.soapBaseUrl;
+        AppConfig.soapBaseUrl = "http://127.0.0.1:1/";
+        try {
+            Robolectric.buildActivity(AirlineActivity.class, activity.getIntent()).setup();
+            assertTrue(waitFor(() -> "加载失败，请重试.".equals(toast())));
+        } finally {
+            AppConfig.soapBaseUrl = soap;
+        }
     }
 
     @Test
@@ -170,6 +180,7 @@ public class AirlineTest extends AppTestSupport {
         }
         assertNotNull(next);
         assertEquals(NormalUserHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("U000004", ((CategoryDisplay) next.getSerializableExtra("categoryDisplay")).getAccount());
 
         activity.findViewById(R.id.tab_help).performClick();
         // The tab builds this popup; it shows once the page has loaded.

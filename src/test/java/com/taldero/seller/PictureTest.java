@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.PhotoWallActivity;
 import com.taldero.activities.ShowPictureActivity;
@@ -107,16 +108,17 @@ public class PictureTest extends AppTestSupport {
 
     @Test
     public void showcaseListsAddsUpToFiveAndDeletes() throws Exception {
+        Backoffice.set("picture | id=3 | status=审核未通过 | refuseReason=照片模糊");
         storeAccount("U000003", "user", "13800000003", AirlineTest.HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPictureActivity.class).putExtra("userType", "S");
         final Activity page = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 3));
         List<String> statuses = shown(page);
         assertEquals(2, java.util.Collections.frequency(statuses, "审核通过"));
-        assertEquals(1, java.util.Collections.frequency(statuses, "未审核"));
+        assertTrue(statuses.toString(), statuses.containsAll(java.util.Arrays.asList("审核未通过", "照片模糊")));
 
         addPicture(page, 4);
-        assertEquals(2, java.util.Collections.frequency(shown(page), "未审核"));
+        assertEquals(1, java.util.Collections.frequency(shown(page), "未审核"));
         addPicture(page, 5);
         page.findViewById(R.id.fab_add_picture).performClick();
         assertEquals("展示图片不能超过5张,请删除审核未通过的图片.", toast());

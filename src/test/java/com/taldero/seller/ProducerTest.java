@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.AirlineActivity;
 import com.taldero.activities.AppointmentActivity;
@@ -33,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The photographer and model pages and the description editor they open.
@@ -58,15 +55,6 @@ public class ProducerTest extends AppTestSupport {
         return Robolectric.buildActivity(type, new Intent(started)).setup().get();
     }
 
-    static void backOffice(String lines) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("taldero.soapBaseUrl") + "admin/set").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(lines.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
 
     @Test
     public void photographerWithProfileShowsItAndEditsEquipment() {
@@ -102,12 +90,18 @@ public class ProducerTest extends AppTestSupport {
     }
 
     @Test
-    public void photographerWithoutProfileOpensOne() {
+    public void photographerAndModelWithoutProfileOpenOne() {
         final Activity page = open(PhotographerActivity.class, "U000002", "13800000002");
         assertTrue(waitFor(() -> page.findViewById(R.id.layout_photographer_note).getVisibility() == View.VISIBLE));
         page.findViewById(R.id.open_photographer).performClick();
         assertTrue(waitFor(() -> "恭喜，您已经开通专拍的摄影师账户.".equals(toast())));
         assertTrue(waitFor(() -> page.findViewById(R.id.layout_photographer_note).getVisibility() == View.GONE));
+
+        final Activity model = open(ModelActivity.class, "U000001", "13800000001");
+        assertTrue(waitFor(() -> model.findViewById(R.id.layout_model_note).getVisibility() == View.VISIBLE));
+        model.findViewById(R.id.open_model).performClick();
+        assertTrue(waitFor(() -> "恭喜，您已经开通专拍的模特账户.".equals(toast())));
+        assertTrue(waitFor(() -> model.findViewById(R.id.layout_model_note).getVisibility() == View.GONE));
     }
 
     @Test
@@ -121,8 +115,9 @@ public class ProducerTest extends AppTestSupport {
 
     @Test
     public void modelShowsMeasuresAndEditsThem() throws Exception {
-        backOffice("model | account=U000004 | status=审核未通过 | refuseReason=照片过暗");
-        final Activity page = open(ModelActivity.class, "U000004", "13800000004");
+        Backoffice.add("user | account=U801903 | mobilePhone=13880001903 | password=" + AirlineTest.HASH + " | name=量身模特",
+                "model | account=U801903 | height=170 | weight=50 | chestline=84 | waistline=60 | hipline=88 | status=审核未通过 | refuseReason=照片过暗");
+        final Activity page = open(ModelActivity.class, "U801903", "13880001903");
         assertTrue(waitFor(() -> text(page, R.id.model_info_bwh).equals("84 - 60 - 88")));
         assertEquals("170", text(page, R.id.model_info_height));
         assertEquals("50", text(page, R.id.model_info_weight));
@@ -150,17 +145,8 @@ public class ProducerTest extends AppTestSupport {
         assertEquals("84 - 62 - 88", text(page, R.id.model_info_bwh));
 
         // Reloaded from the server, the page shows what was saved.
-        final Activity again = open(ModelActivity.class, "U000004", "13800000004");
+        final Activity again = open(ModelActivity.class, "U801903", "13880001903");
         assertTrue(waitFor(() -> text(again, R.id.model_info_bwh).equals("84 - 62 - 88") && text(again, R.id.model_info_height).equals("172")));
-    }
-
-    @Test
-    public void modelWithoutProfileOpensOne() {
-        final Activity page = open(ModelActivity.class, "U000001", "13800000001");
-        assertTrue(waitFor(() -> page.findViewById(R.id.layout_model_note).getVisibility() == View.VISIBLE));
-        page.findViewById(R.id.open_model).performClick();
-        assertTrue(waitFor(() -> "恭喜，您已经开通专拍的模特账户.".equals(toast())));
-        assertTrue(waitFor(() -> page.findViewById(R.id.layout_model_note).getVisibility() == View.GONE));
     }
 
     @Test

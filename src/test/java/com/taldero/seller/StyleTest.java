@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.DescriptionActivity;
 import com.taldero.activities.PurchaseServiceActivity;
@@ -54,6 +55,19 @@ import unnamed.AppConfig;
 public class StyleTest extends AppTestSupport {
 
     private ActivityController<SellerStyleActivity> controller;
+
+    private static boolean modelAdded;
+
+    /** A model of its own whose styles the edit and delete tests change, so the seed's stay. */
+    private static void addModel() {
+        if (!modelAdded) {
+            modelAdded = true;
+            Backoffice.add("user | account=U801902 | mobilePhone=13880001902 | password=" + AirlineTest.HASH + " | name=套系模特",
+                    "model | account=U801902 | status=审核通过",
+                    "style | id=9101 | account=U801902 | userType=M | name=平面拍摄模特 | imageUrl=pictures/seed/style-5.png | description=<p>杂志拍摄。</p> | categoryId=21 | primePrice=500 | discountPrice=400 | unit=时 | status=审核通过",
+                    "style | id=9102 | account=U801902 | userType=M | name=服装走秀 | imageUrl=pictures/seed/style-6.png | description=<p>走秀。</p> | categoryId=22 | primePrice=2000 | discountPrice=1800 | unit=天 | status=审核通过");
+        }
+    }
 
     private Activity openList(String account, String phone, String userType) {
         storeAccount(account, "user", phone, AirlineTest.HASH);
@@ -200,7 +214,8 @@ public class StyleTest extends AppTestSupport {
 
     @Test
     public void editPrefillsTheFormAndUpdates() {
-        final Activity list = openList("U000004", "13800000004", "M");
+        addModel();
+        final Activity list = openList("U801902", "13880001902", "M");
         row(list, "平面拍摄模特").performClick();
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         assertFalse(edit.intent.getBooleanExtra("isInsert", true));
@@ -228,7 +243,8 @@ public class StyleTest extends AppTestSupport {
 
     @Test
     public void deleteAsksThenRemovesTheRow() {
-        final Activity list = openList("U000004", "13800000004", "M");
+        addModel();
+        final Activity list = openList("U801902", "13880001902", "M");
         int before = list(list).getAdapter().getItemCount();
         row(list, "服装走秀").findViewById(R.id.style_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -15,12 +15,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
+import com.taldero.Backoffice;
 import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.AirlineActivity;
@@ -42,10 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -140,7 +138,7 @@ public class StudioTest extends AppTestSupport {
         assertTrue(waitFor(() -> shadowOf(description).getLastLoadData() != null));
         assertEquals("<p>至善影楼：婚纱、儿童、艺术写真一站式拍摄。</p>", shadowOf(description).getLastLoadData().data);
 
-        addSeed("studio | account=Y000009 | mobilePhone=13800000099 | password=" + HASH + " | name=空白影楼 | city=杭州 | address=文三路1号 | description=");
+        Backoffice.add("studio | account=Y000009 | mobilePhone=13800000099 | password=" + HASH + " | name=空白影楼 | city=杭州 | address=文三路1号 | description=");
         final StudioHomeActivity empty = open(studio("Y000009", "空白影楼", 1), "MINE");
         final WebView none = (WebView) empty.findViewById(R.id.studio_shop_details_description_web_view);
         assertTrue(waitFor(() -> shadowOf(none).getLastLoadData() != null));
@@ -174,6 +172,7 @@ public class StudioTest extends AppTestSupport {
         watch.performClick();
         assertTrue(waitFor(() -> "关注成功".equals(toast())));
         assertEquals("取消关注", text(page, R.id.studio_home_watch_text));
+        assertEquals(R.drawable.ic_watch, shadowOf(((ImageView) page.findViewById(R.id.studio_home_watch_image)).getDrawable()).getCreatedFromResId());
         settle(600);
         watch.performClick();
         assertTrue(waitFor(() -> "取消关注成功".equals(toast())));
@@ -248,15 +247,5 @@ public class StudioTest extends AppTestSupport {
             assertEquals(statuses[i], next.getStringExtra("status"));
             assertEquals("Y", next.getStringExtra("userType"));
         }
-    }
-
-    private static void addSeed(String line) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("taldero.soapBaseUrl") + "admin/add").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(line.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

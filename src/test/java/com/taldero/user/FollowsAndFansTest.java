@@ -15,7 +15,7 @@ import com.taldero.activities.LoginActivity;
 import com.taldero.activities.MyAttentionActivity;
 import com.taldero.activities.MyFansActivity;
 import com.taldero.activities.NormalUserHomeActivity;
-import com.taldero.order.Backoffice;
+import com.taldero.Backoffice;
 import com.taldero.pojo.CategoryDisplay;
 
 import org.junit.BeforeClass;

@@ -23,7 +23,7 @@ import com.taldero.R;
 import com.taldero.activities.NormalUserHomeActivity;
 import com.taldero.activities.NormalUserTaHistoryActivity;
 import com.taldero.adapter.CalendarViewAdapter;
-import com.taldero.order.Backoffice;
+import com.taldero.Backoffice;
 import com.taldero.pojo.CategoryDisplay;
 import com.taldero.view.CalendarViewCard;
 

@@ -7,11 +7,11 @@ import android.app.Activity;
 /**
  * A payment: pay(orderInfo, showLoading) answers the result string
  * resultStatus={status};memo={text};result={details}, where 9000 means paid; this stand-in answers
- * 4000 (not paid) unless a test has called setPaidForTests(true).
+ * 4000 (not paid) unless a test has set the field paid (by reflection, from the tests alone).
  */
 public class PayTask {
 
-    /** Paid answers; only tests may set this */
+    /** Paid answers; nothing here or in the app sets this, only a test may (by reflection) */
     private static volatile boolean paid;
 
     /**
@@ -28,12 +28,5 @@ public class PayTask {
             return "resultStatus={9000};memo={支付成功};result={" + orderInfo + "&success=\"true\"}";
         }
         return "resultStatus={4000};memo={支付未完成};result={}";
-    }
-
-    /**
-     * For tests only (nothing in the app calls it): true makes every payment answer paid (9000).
-     */
-    public static void setPaidForTests(boolean paid) {
-        PayTask.paid = paid;
     }
 }

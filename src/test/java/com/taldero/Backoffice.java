@@ -1,4 +1,4 @@
-package com.taldero.order;
+package com.taldero;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,6 +20,11 @@ public final class Backoffice {
     /** Adds seed lines ("order | id=... | ..."). */
     public static void add(String... lines) {
         call("add", String.join("\n", lines));
+    }
+
+    /** Sets fields of the records whose first key matches ("style | id=3 | status=..."). */
+    public static void set(String... lines) {
+        call("set", String.join("\n", lines));
     }
 
     /** The stored records of a kind, one seed line each. */
