@@ -58,7 +58,9 @@ public class ProducerTest extends AppTestSupport {
 
     @Test
     public void photographerWithProfileShowsItAndEditsEquipment() {
-        final Activity page = open(PhotographerActivity.class, "U000003", "13800000003");
+        Backoffice.add("user | account=U801904 | mobilePhone=13880001904 | password=" + AirlineTest.HASH + " | name=器材摄影",
+                "photographer | account=U801904 | equipment=佳能 5D4, 24-70mm f/2.8 | status=审核通过");
+        final Activity page = open(PhotographerActivity.class, "U801904", "13880001904");
         assertTrue(waitFor(() -> text(page, R.id.photographer_info_equipment).equals("佳能 5D4, 24-70mm f/2.8")));
         assertTrue(waitFor(() -> text(page, R.id.layout_photographer_status).equals("审核通过")));
         assertEquals(View.GONE, page.findViewById(R.id.layout_photographer_note).getVisibility());
