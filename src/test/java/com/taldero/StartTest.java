@@ -28,7 +28,6 @@ import unnamed.UserService;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
-    private static final String HASH_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
     @Test
     public void firstLaunchShowsEntryImageThatOpensLogin() {
@@ -50,7 +49,7 @@ public class StartTest extends AppTestSupport {
     @Test
     public void laterLaunchWithStoredAccountLogsInOrClearsPassword() {
         AppUseState.markAppUsed();
-        storeAccount("U000002", "user", "13800000002", HASH_123456);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), awaitStart(welcome).getComponent().getClassName());
 

@@ -42,7 +42,6 @@ import unnamed.ChatAddressPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestSupport {
 
-    private static final String HASH_123456 = "29f8df3399097b1a7a88a0d2758da164";
     private ServiceController<ChatService> service;
 
     @After
@@ -84,7 +83,7 @@ public class ChatTest extends AppTestSupport {
 
     @Test
     public void chatsWithAPeerBothWays() throws Exception {
-        storeAccount("U000001", "user", "13800000001", HASH_123456);
+        storeAccount("U000001", "user", "13800000001", PASSWORD_HASH);
         InetSocketAddress relay = new InetSocketAddress("127.0.0.1", Integer.getInteger("taldero.serverPort"));
         try (DatagramSocket peer = new DatagramSocket()) {
             peer.setSoTimeout(10000);
@@ -122,7 +121,7 @@ public class ChatTest extends AppTestSupport {
 
     @Test
     public void unknownPeerFailsAndEmptyTextIsNotSent() {
-        storeAccount("U000002", "user", "13800000002", HASH_123456);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         final ChatActivity chat = openChat("NOBODY");
         final ListView bubbles = (ListView) chat.findViewById(R.id.chat_list_view);
         int before = bubbles.getAdapter().getCount();

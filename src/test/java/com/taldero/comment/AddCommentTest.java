@@ -21,7 +21,6 @@ import com.taldero.activities.AddCommentActivity;
 import com.taldero.activities.CompletedOrderActivity;
 import com.taldero.Backoffice;
 import com.taldero.pojo.OrderMaster;
-import com.taldero.BackgroundSleepClock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +39,8 @@ import java.util.List;
  * test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class AddCommentTest extends AppTestSupport {
 
-    static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
     static final String SELLER = "U801004";
     private static final String BUYER = "U801003";
     private static boolean seeded;
@@ -56,8 +52,8 @@ public class AddCommentTest extends AppTestSupport {
         }
         seeded = true;
         Backoffice.add(
-                "user | account=" + BUYER + " | mobilePhone=13880001003 | password=" + PASSWORD + " | name=评论人 | level=2",
-                "user | account=" + SELLER + " | mobilePhone=13880001004 | password=" + PASSWORD + " | name=被评摄影师 | level=2",
+                "user | account=" + BUYER + " | mobilePhone=13880001003 | password=" + PASSWORD_HASH + " | name=评论人 | level=2",
+                "user | account=" + SELLER + " | mobilePhone=13880001004 | password=" + PASSWORD_HASH + " | name=被评摄影师 | level=2",
                 "style | id=8301 | account=" + SELLER + " | userType=S | name=评论用服务 | imageUrl=pictures/seed/style-1.png | categoryId=11 | primePrice=300 | discountPrice=250 | unit=套 | status=审核通过",
                 shot("813001"), shot("813002"), shot("813003"));
     }
@@ -70,7 +66,7 @@ public class AddCommentTest extends AppTestSupport {
 
     /** The buyer's 待评论 list, as the mine tab opens it. */
     private static CompletedOrderActivity toComment() {
-        storeAccount(BUYER, "user", "13880001003", PASSWORD);
+        storeAccount(BUYER, "user", "13880001003", PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompletedOrderActivity.class);
         intent.putExtra("status", "待评论");
         final CompletedOrderActivity orders = Robolectric.buildActivity(CompletedOrderActivity.class, intent).setup().get();
@@ -212,7 +208,7 @@ public class AddCommentTest extends AppTestSupport {
 
     @Test
     public void aRefusedCommentAndMissingCriteriaAreReported() {
-        storeAccount(BUYER, "user", "13880001003", PASSWORD);
+        storeAccount(BUYER, "user", "13880001003", PASSWORD_HASH);
         // Already commented on the stand-in, so it refuses another comment.
         Backoffice.add(shot("813004") + " | commentStatus=true");
         OrderMaster order = new OrderMaster();

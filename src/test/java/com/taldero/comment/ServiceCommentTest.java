@@ -18,7 +18,6 @@ import com.taldero.activities.LargeImageActivity;
 import com.taldero.activities.ServiceCommentActivity;
 import com.taldero.Backoffice;
 import com.taldero.pojo.Style;
-import com.taldero.BackgroundSleepClock;
 import com.taldero.view.CustomRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,6 @@ import java.util.List;
  * good, 2 normal and 2 bad comments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class ServiceCommentTest extends AppTestSupport {
 
     private static boolean seeded;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.kit.ConversationListFragment;
 import com.taldero.AppTestSupport;
-import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.BrowserActivity;
 import com.taldero.activities.CategoryDisplayActivity;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -51,7 +49,6 @@ import unnamed.CityPrefs;
  * The home screen (issue 4): tabs, carousel, category grids, switching city and the update check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class HomeTest extends AppTestSupport {
 
     private static HomeActivity open(Intent intent) {

@@ -19,7 +19,6 @@ import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.AppointmentActivity;
 import com.taldero.pojo.OrderMaster;
-import com.taldero.BackgroundSleepClock;
 import com.taldero.view.CustomRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +38,6 @@ import java.util.List;
  * is an account of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class AppointmentTest extends AppTestSupport {
 
     private static final String SELLER = "U801002";
@@ -53,8 +50,8 @@ public class AppointmentTest extends AppTestSupport {
         }
         seeded = true;
         List<String> lines = new ArrayList<>();
-        lines.add("user | account=" + SELLER + " | mobilePhone=13880001002 | password=" + PurchaseServiceTest.PASSWORD + " | name=卖家乙 | level=2");
-        lines.add("user | account=U801013 | mobilePhone=13880001013 | password=" + PurchaseServiceTest.PASSWORD + " | name=买家丁 | level=2");
+        lines.add("user | account=" + SELLER + " | mobilePhone=13880001002 | password=" + PASSWORD_HASH + " | name=卖家乙 | level=2");
+        lines.add("user | account=U801013 | mobilePhone=13880001013 | password=" + PASSWORD_HASH + " | name=买家丁 | level=2");
         for (int i = 10; i <= 20; i++) {
             lines.add(CompletedOrderTest.order("8120" + i, "U801013", SELLER, "已拒绝", "{date:-3} 10:00:00", "{date:-30} 10:" + i + ":00"));
         }
@@ -67,7 +64,7 @@ public class AppointmentTest extends AppTestSupport {
     }
 
     private static AppointmentActivity open() {
-        storeAccount(SELLER, "user", "13880001002", PurchaseServiceTest.PASSWORD);
+        storeAccount(SELLER, "user", "13880001002", PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class);
         intent.putExtra("status", "ALL");
         intent.putExtra("userType", "S");

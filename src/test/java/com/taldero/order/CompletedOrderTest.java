@@ -22,7 +22,6 @@ import com.taldero.R;
 import com.taldero.activities.AddCommentActivity;
 import com.taldero.activities.CompletedOrderActivity;
 import com.taldero.pojo.OrderMaster;
-import com.taldero.BackgroundSleepClock;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +41,6 @@ import java.util.List;
  * The buyer is an account of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class CompletedOrderTest extends AppTestSupport {
 
     private static final String BUYER = "U801001";
@@ -63,8 +60,8 @@ public class CompletedOrderTest extends AppTestSupport {
         }
         seeded = true;
         List<String> lines = new ArrayList<>();
-        lines.add("user | account=" + BUYER + " | mobilePhone=13880001001 | password=" + PurchaseServiceTest.PASSWORD + " | name=买家甲 | level=2");
-        lines.add("user | account=" + SELLER + " | mobilePhone=13880001012 | password=" + PurchaseServiceTest.PASSWORD + " | name=卖家丙 | level=2");
+        lines.add("user | account=" + BUYER + " | mobilePhone=13880001001 | password=" + PASSWORD_HASH + " | name=买家甲 | level=2");
+        lines.add("user | account=" + SELLER + " | mobilePhone=13880001012 | password=" + PASSWORD_HASH + " | name=卖家丙 | level=2");
         for (int i = 10; i <= 20; i++) {
             lines.add(order("8110" + i, BUYER, SELLER, "已拒绝", "{date:-3} 10:00:00", "{date:-30} 10:" + i + ":00"));
         }
@@ -83,7 +80,7 @@ public class CompletedOrderTest extends AppTestSupport {
     }
 
     private static CompletedOrderActivity openAsBuyer(String status) {
-        storeAccount(BUYER, "user", "13880001001", PurchaseServiceTest.PASSWORD);
+        storeAccount(BUYER, "user", "13880001001", PASSWORD_HASH);
         final CompletedOrderActivity activity = open(status);
         final ListView list = (ListView) activity.findViewById(R.id.completed_order_view);
         assertTrue(waitFor(() -> list.getAdapter() != null && !list.isShown() || list.getAdapter() != null

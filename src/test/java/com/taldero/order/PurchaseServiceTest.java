@@ -23,14 +23,12 @@ import com.taldero.activities.MyInfoActivity;
 import com.taldero.activities.PurchaseServiceActivity;
 import com.taldero.activities.ServiceCommentActivity;
 import com.taldero.pojo.Style;
-import com.taldero.BackgroundSleepClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -43,10 +41,8 @@ import unnamed.AppConfig;
  * billing stand-in's unpaid answer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class PurchaseServiceTest extends AppTestSupport {
 
-    static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
 
     static Style style(int id, String account, String userType, String name, float prime, float discount, String unit) {
         Style style = new Style();
@@ -84,7 +80,7 @@ public class PurchaseServiceTest extends AppTestSupport {
 
     @Test
     public void servicePageShowsPricesDescriptionCommentsAndChat() {
-        storeAccount("U000001", "user", "13800000001", PASSWORD);
+        storeAccount("U000001", "user", "13800000001", PASSWORD_HASH);
         PurchaseServiceActivity activity = open(portrait());
         assertEquals("清新人像写真", text(activity.getWindow().getDecorView(), R.id.purchase_service_title));
         assertEquals("原价:￥600.0/套", text(activity.getWindow().getDecorView(), R.id.purchase_service_prime_price));
@@ -113,13 +109,13 @@ public class PurchaseServiceTest extends AppTestSupport {
         activity.findViewById(R.id.purchase_service_button_taldero).performClick();
         assertEquals("尚未登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        storeAccount("U000003", "user", "13800000003", PASSWORD);
+        storeAccount("U000003", "user", "13800000003", PASSWORD_HASH);
         activity = open(portrait());
         activity.findViewById(R.id.purchase_service_button_taldero).performClick();
         assertEquals("不能自己给自己进行专拍", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // A phone-verified user may not book a model who takes real-name verified users only.
-        storeAccount("U000002", "user", "13800000002", PASSWORD);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         final PurchaseServiceActivity limited = open(style(5, "U000004", "M", "平面拍摄模特", 500, 400, "时"));
         ShadowAlertDialog.reset();
         limited.findViewById(R.id.purchase_service_button_taldero).performClick();
@@ -134,8 +130,8 @@ public class PurchaseServiceTest extends AppTestSupport {
     @Test
     public void bookingCreatesAnUnpaidOrderAndTheBillingAnswersUnpaid() throws Exception {
         // A buyer of this test's own, real-name verified.
-        Backoffice.add("user | account=U801010 | mobilePhone=13880001010 | password=" + PASSWORD + " | name=订购人 | level=2");
-        storeAccount("U801010", "user", "13880001010", PASSWORD);
+        Backoffice.add("user | account=U801010 | mobilePhone=13880001010 | password=" + PASSWORD_HASH + " | name=订购人 | level=2");
+        storeAccount("U801010", "user", "13880001010", PASSWORD_HASH);
         final PurchaseServiceActivity activity = open(portrait());
         activity.findViewById(R.id.purchase_service_button_taldero).performClick();
         final PopupWindow popup = popup(activity);
@@ -185,7 +181,7 @@ public class PurchaseServiceTest extends AppTestSupport {
 
     @Test
     public void aTimeNotAfterNowIsRefused() throws Exception {
-        storeAccount("U000001", "user", "13800000001", PASSWORD);
+        storeAccount("U000001", "user", "13800000001", PASSWORD_HASH);
         PurchaseServiceActivity activity = open(portrait());
         activity.findViewById(R.id.purchase_service_button_taldero).performClick();
         final PopupWindow popup = popup(activity);
@@ -203,7 +199,7 @@ public class PurchaseServiceTest extends AppTestSupport {
 
     @Test
     public void aRefusedOrderShowsTheFailure() throws Exception {
-        storeAccount("U000001", "user", "13800000001", PASSWORD);
+        storeAccount("U000001", "user", "13800000001", PASSWORD_HASH);
         // No such service on the stand-in: it answers "error".
         PurchaseServiceActivity activity = open(style(999, "U000003", "S", "不存在", 100, 90, "套"));
         activity.findViewById(R.id.purchase_service_button_taldero).performClick();

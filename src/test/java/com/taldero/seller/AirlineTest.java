@@ -49,10 +49,9 @@ import unnamed.DatabaseManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirlineTest extends AppTestSupport {
-    static final String HASH = "e10adc3949ba59abbe56e057f20f883e";
 
     private Activity open(String account, String phone, String userType) {
-        storeAccount(account, "user", phone, HASH);
+        storeAccount(account, "user", phone, PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirlineActivity.class).putExtra("userType", userType);
         final Activity activity = Robolectric.buildActivity(AirlineActivity.class, intent).setup().get();
         waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() > 0);

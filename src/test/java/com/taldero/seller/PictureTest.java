@@ -109,7 +109,7 @@ public class PictureTest extends AppTestSupport {
     @Test
     public void showcaseListsAddsUpToFiveAndDeletes() throws Exception {
         Backoffice.set("picture | id=3 | status=审核未通过 | refuseReason=照片模糊");
-        storeAccount("U000003", "user", "13800000003", AirlineTest.HASH);
+        storeAccount("U000003", "user", "13800000003", PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPictureActivity.class).putExtra("userType", "S");
         final Activity page = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 3));

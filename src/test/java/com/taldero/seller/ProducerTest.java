@@ -42,7 +42,7 @@ import java.io.File;
 public class ProducerTest extends AppTestSupport {
 
     private static <T extends Activity> T open(Class<T> type, String account, String phone) {
-        storeAccount(account, "user", phone, AirlineTest.HASH);
+        storeAccount(account, "user", phone, PASSWORD_HASH);
         return Robolectric.buildActivity(type).setup().get();
     }
 
@@ -58,7 +58,7 @@ public class ProducerTest extends AppTestSupport {
 
     @Test
     public void photographerWithProfileShowsItAndEditsEquipment() {
-        Backoffice.add("user | account=U801904 | mobilePhone=13880001904 | password=" + AirlineTest.HASH + " | name=器材摄影",
+        Backoffice.add("user | account=U801904 | mobilePhone=13880001904 | password=" + PASSWORD_HASH + " | name=器材摄影",
                 "photographer | account=U801904 | equipment=佳能 5D4, 24-70mm f/2.8 | status=审核通过");
         final Activity page = open(PhotographerActivity.class, "U801904", "13880001904");
         assertTrue(waitFor(() -> text(page, R.id.photographer_info_equipment).equals("佳能 5D4, 24-70mm f/2.8")));
@@ -117,7 +117,7 @@ public class ProducerTest extends AppTestSupport {
 
     @Test
     public void modelShowsMeasuresAndEditsThem() throws Exception {
-        Backoffice.add("user | account=U801903 | mobilePhone=13880001903 | password=" + AirlineTest.HASH + " | name=量身模特",
+        Backoffice.add("user | account=U801903 | mobilePhone=13880001903 | password=" + PASSWORD_HASH + " | name=量身模特",
                 "model | account=U801903 | height=170 | weight=50 | chestline=84 | waistline=60 | hipline=88 | status=审核未通过 | refuseReason=照片过暗");
         final Activity page = open(ModelActivity.class, "U801903", "13880001903");
         assertTrue(waitFor(() -> text(page, R.id.model_info_bwh).equals("84 - 60 - 88")));

@@ -62,7 +62,7 @@ public class StyleTest extends AppTestSupport {
     private static void addModel() {
         if (!modelAdded) {
             modelAdded = true;
-            Backoffice.add("user | account=U801902 | mobilePhone=13880001902 | password=" + AirlineTest.HASH + " | name=套系模特",
+            Backoffice.add("user | account=U801902 | mobilePhone=13880001902 | password=" + PASSWORD_HASH + " | name=套系模特",
                     "model | account=U801902 | status=审核通过",
                     "style | id=9101 | account=U801902 | userType=M | name=平面拍摄模特 | imageUrl=pictures/seed/style-5.png | description=<p>杂志拍摄。</p> | categoryId=21 | primePrice=500 | discountPrice=400 | unit=时 | status=审核通过",
                     "style | id=9102 | account=U801902 | userType=M | name=服装走秀 | imageUrl=pictures/seed/style-6.png | description=<p>走秀。</p> | categoryId=22 | primePrice=2000 | discountPrice=1800 | unit=天 | status=审核通过");
@@ -70,7 +70,7 @@ public class StyleTest extends AppTestSupport {
     }
 
     private Activity openList(String account, String phone, String userType) {
-        storeAccount(account, "user", phone, AirlineTest.HASH);
+        storeAccount(account, "user", phone, PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerStyleActivity.class).putExtra("userType", userType);
         controller = Robolectric.buildActivity(SellerStyleActivity.class, intent).setup();
         final Activity activity = controller.get();
@@ -259,7 +259,7 @@ public class StyleTest extends AppTestSupport {
 
     @Test
     public void olderStyleScreensOpen() {
-        storeAccount("U000003", "user", "13800000003", AirlineTest.HASH);
+        storeAccount("U000003", "user", "13800000003", PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudioStyleActivity.class).putExtra("userType", "S");
         final Activity studioStyle = Robolectric.buildActivity(StudioStyleActivity.class, intent).setup().get();
         final ListView slideList = (ListView) studioStyle.findViewById(R.id.studio_style_view);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.taldero.AppTestSupport;
 import com.taldero.Backoffice;
-import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.AirlineActivity;
 import com.taldero.activities.AppointmentActivity;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,9 +48,7 @@ import java.util.List;
  * A studio's public page (home, shop details, contact, follow) and the studio owner's dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class StudioTest extends AppTestSupport {
-    private static final String HASH = "29f8df3399097b1a7a88a0d2758da164";
 
     /** The seed studio as a studio search row shows it, in the given category. */
     private static CategoryDisplay studio(String account, String name, int categoryId) {
@@ -96,7 +92,7 @@ public class StudioTest extends AppTestSupport {
 
     @Test
     public void homeTabShowsApprovedPicturesAndServicesOfTheCategoryFirst() {
-        storeAccount("U000002", "user", "13800000002", HASH);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         final StudioHomeActivity page = open(studio("Y000001", "至善影楼", 2), null);
         assertEquals("至善影楼", text(page, R.id.studio_home_title_text));
         final ListView services = (ListView) page.findViewById(R.id.studio_home_list_view);
@@ -124,7 +120,7 @@ public class StudioTest extends AppTestSupport {
 
     @Test
     public void shopTabShowsScoresAddressAndDescription() throws Exception {
-        storeAccount("U000002", "user", "13800000002", HASH);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         final StudioHomeActivity page = open(studio("Y000001", "至善影楼", 1), "MINE");
         assertEquals("至善影楼", text(page, R.id.studio_shop_details_studio_name));
         assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.studio_shop_details_rating)).getRating(), 0.01f);
@@ -138,7 +134,7 @@ public class StudioTest extends AppTestSupport {
         assertTrue(waitFor(() -> shadowOf(description).getLastLoadData() != null));
         assertEquals("<p>至善影楼：婚纱、儿童、艺术写真一站式拍摄。</p>", shadowOf(description).getLastLoadData().data);
 
-        Backoffice.add("studio | account=Y000009 | mobilePhone=13800000099 | password=" + HASH + " | name=空白影楼 | city=杭州 | address=文三路1号 | description=");
+        Backoffice.add("studio | account=Y000009 | mobilePhone=13800000099 | password=" + PASSWORD_HASH + " | name=空白影楼 | city=杭州 | address=文三路1号 | description=");
         final StudioHomeActivity empty = open(studio("Y000009", "空白影楼", 1), "MINE");
         final WebView none = (WebView) empty.findViewById(R.id.studio_shop_details_description_web_view);
         assertTrue(waitFor(() -> shadowOf(none).getLastLoadData() != null));
@@ -148,7 +144,7 @@ public class StudioTest extends AppTestSupport {
 
     @Test
     public void contactTabShowsThePhoneAndDials() {
-        storeAccount("U000002", "user", "13800000002", HASH);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         StudioHomeActivity page = open(studio("Y000001", "至善影楼", 1), null);
         page.findViewById(R.id.studio_home_menu_service).performClick();
         Dialog contact = ShadowDialog.getLatestDialog();
@@ -164,7 +160,7 @@ public class StudioTest extends AppTestSupport {
 
     @Test
     public void followToggles() {
-        storeAccount("U000002", "user", "13800000002", HASH);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         final StudioHomeActivity page = open(studio("Y000001", "至善影楼", 1), null);
         final View watch = page.findViewById(R.id.studio_home_watch);
         assertEquals(View.VISIBLE, watch.getVisibility());
@@ -179,7 +175,7 @@ public class StudioTest extends AppTestSupport {
         assertEquals("关注", text(page, R.id.studio_home_watch_text));
 
         // Someone already following sees the cancel label from the start.
-        storeAccount("U000001", "user", "13800000001", HASH);
+        storeAccount("U000001", "user", "13800000001", PASSWORD_HASH);
         final StudioHomeActivity fan = open(studio("Y000001", "至善影楼", 1), null);
         assertTrue(waitFor(() -> text(fan, R.id.studio_home_watch_text).equals("取消关注")));
     }
@@ -192,14 +188,14 @@ public class StudioTest extends AppTestSupport {
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("尚未登录", shadowOf(login).getTitle().toString());
 
-        storeAccount("Y000001", "studio", "13800000005", HASH);
+        storeAccount("Y000001", "studio", "13800000005", PASSWORD_HASH);
         page = open(studio("Y000001", "至善影楼", 1), null);
         assertEquals(View.GONE, page.findViewById(R.id.studio_home_watch).getVisibility());
     }
 
     @Test
     public void locationPicksTheTabAndBackReturnsHome() {
-        storeAccount("U000002", "user", "13800000002", HASH);
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         StudioHomeActivity page = open(studio("Y000001", "至善影楼", 1), "HOME");
         page.findViewById(R.id.studio_home_menu_shop).performClick();
         settle(100);
@@ -219,7 +215,7 @@ public class StudioTest extends AppTestSupport {
 
     @Test
     public void dashboardRowsOpenTheirScreensAndShowPendingCount() {
-        storeAccount("Y000001", "studio", "13800000005", HASH);
+        storeAccount("Y000001", "studio", "13800000005", PASSWORD_HASH);
         final Activity dashboard = Robolectric.buildActivity(StudioActivity.class).setup().get();
         assertTrue(waitFor(() -> dashboard.findViewById(R.id.pending_count).getVisibility() == View.VISIBLE));
         assertEquals("1", text(dashboard, R.id.pending_count));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.taldero.AppTestSupport;
-import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.LoginActivity;
 import com.taldero.activities.MyAttentionActivity;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -33,10 +31,8 @@ import java.util.Arrays;
  * My follows and my fans (issue 16). The accounts and follows are this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class FollowsAndFansTest extends AppTestSupport {
 
-    private static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
     private static final String FOLLOWER = "U801009";
     private static final String STAR = "U801005";
     private static boolean seeded;
@@ -48,17 +44,17 @@ public class FollowsAndFansTest extends AppTestSupport {
         }
         seeded = true;
         Backoffice.add(
-                "user | account=" + FOLLOWER + " | mobilePhone=13880001009 | password=" + PASSWORD + " | name=关注者 | level=1",
-                "user | account=" + STAR + " | mobilePhone=13880001005 | password=" + PASSWORD + " | name=明星摄影 | level=2",
+                "user | account=" + FOLLOWER + " | mobilePhone=13880001009 | password=" + PASSWORD_HASH + " | name=关注者 | level=1",
+                "user | account=" + STAR + " | mobilePhone=13880001005 | password=" + PASSWORD_HASH + " | name=明星摄影 | level=2",
                 "photographer | account=" + STAR + " | equipment=相机 | status=审核通过 | accessLevel=1 | enabled=true",
-                "user | account=U801006 | mobilePhone=13880001006 | password=" + PASSWORD + " | name=粉丝摄影师 | level=1",
+                "user | account=U801006 | mobilePhone=13880001006 | password=" + PASSWORD_HASH + " | name=粉丝摄影师 | level=1",
                 "photographer | account=U801006 | equipment=相机 | status=审核通过 | accessLevel=1 | enabled=true",
-                "user | account=U801007 | mobilePhone=13880001007 | password=" + PASSWORD + " | name=粉丝模特 | level=1",
+                "user | account=U801007 | mobilePhone=13880001007 | password=" + PASSWORD_HASH + " | name=粉丝模特 | level=1",
                 "model | account=U801007 | height=168 | weight=48 | status=审核通过 | accessLevel=1 | enabled=true",
-                "user | account=U801008 | mobilePhone=13880001008 | password=" + PASSWORD + " | name=粉丝用户 | level=1",
-                "user | account=U801011 | mobilePhone=13880001011 | password=" + PASSWORD + " | name=新摄影 | level=1",
+                "user | account=U801008 | mobilePhone=13880001008 | password=" + PASSWORD_HASH + " | name=粉丝用户 | level=1",
+                "user | account=U801011 | mobilePhone=13880001011 | password=" + PASSWORD_HASH + " | name=新摄影 | level=1",
                 "photographer | account=U801011 | equipment=相机 | status=审核通过 | accessLevel=1 | enabled=true",
-                "user | account=U801017 | mobilePhone=13880001017 | password=" + PASSWORD + " | name=模特乙 | level=1",
+                "user | account=U801017 | mobilePhone=13880001017 | password=" + PASSWORD_HASH + " | name=模特乙 | level=1",
                 "model | account=U801017 | height=170 | weight=50 | status=审核通过 | accessLevel=1 | enabled=true",
                 "attention | sourceAccount=" + FOLLOWER + " | targetAccount=U801006 | userType=S",
                 "attention | sourceAccount=" + FOLLOWER + " | targetAccount=U801007 | userType=M",
@@ -74,7 +70,7 @@ public class FollowsAndFansTest extends AppTestSupport {
 
     @Test
     public void myFollowsByRoleAndARowOpensThePage() {
-        storeAccount(FOLLOWER, "user", "13880001009", PASSWORD);
+        storeAccount(FOLLOWER, "user", "13880001009", PASSWORD_HASH);
         // A follow made on a person's page.
         CategoryDisplay page = new CategoryDisplay();
         page.setAccount("U801011");
@@ -112,7 +108,7 @@ public class FollowsAndFansTest extends AppTestSupport {
 
     @Test
     public void myFansByRoleAndUserRowsOpenNothing() {
-        storeAccount(STAR, "user", "13880001005", PASSWORD);
+        storeAccount(STAR, "user", "13880001005", PASSWORD_HASH);
         final Activity activity = Robolectric.buildActivity(MyFansActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.fans_view);
         assertTrue(waitFor(() -> shows(list, "粉丝摄影师")));

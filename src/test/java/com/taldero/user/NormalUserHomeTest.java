@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.kit.ChattingActivity;
 import com.taldero.AppTestSupport;
-import com.taldero.BackgroundSleepClock;
 import com.taldero.R;
 import com.taldero.activities.NormalUserHomeActivity;
 import com.taldero.activities.NormalUserTaHistoryActivity;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -47,10 +45,8 @@ import unnamed.AppConfig;
  * A photographer's or model's public page (issue 12), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundSleepClock.class)
 public class NormalUserHomeTest extends AppTestSupport {
 
-    private static final String PASSWORD = "29f8df3399097b1a7a88a0d2758da164";
     /** A photographer and a user of this test's own, for what the test writes. */
     private static final String BUSY = "U801015";
     private static final String FAN = "U801016";
@@ -63,9 +59,9 @@ public class NormalUserHomeTest extends AppTestSupport {
         }
         seeded = true;
         Backoffice.add(
-                "user | account=" + BUSY + " | mobilePhone=13880001015 | password=" + PASSWORD + " | name=档期摄影 | level=1",
+                "user | account=" + BUSY + " | mobilePhone=13880001015 | password=" + PASSWORD_HASH + " | name=档期摄影 | level=1",
                 "photographer | account=" + BUSY + " | equipment=相机 | status=审核通过 | accessLevel=1 | enabled=true",
-                "user | account=" + FAN + " | mobilePhone=13880001016 | password=" + PASSWORD + " | name=关注甲 | level=1");
+                "user | account=" + FAN + " | mobilePhone=13880001016 | password=" + PASSWORD_HASH + " | name=关注甲 | level=1");
     }
 
     private static CategoryDisplay person(String account, String name, String userType, int level) {
@@ -190,7 +186,7 @@ public class NormalUserHomeTest extends AppTestSupport {
 
     @Test
     public void followAndUnfollow() {
-        storeAccount(FAN, "user", "13880001016", PASSWORD);
+        storeAccount(FAN, "user", "13880001016", PASSWORD_HASH);
         final NormalUserHomeActivity activity = open(person(BUSY, "档期摄影", "S", 1), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.normal_user_home_watch).getVisibility());
         settle(500);
@@ -219,7 +215,7 @@ public class NormalUserHomeTest extends AppTestSupport {
         assertNotNull(dialog);
         assertEquals("尚未登录", shadowOf(dialog).getTitle().toString());
 
-        storeAccount("U000005", "user", "13800000006", PASSWORD);
+        storeAccount("U000005", "user", "13800000006", PASSWORD_HASH);
         NormalUserHomeActivity own = open(person("U000005", "陈摄影", "S", 1), null);
         assertEquals(View.GONE, own.findViewById(R.id.normal_user_home_watch).getVisibility());
     }
@@ -231,7 +227,7 @@ public class NormalUserHomeTest extends AppTestSupport {
         assertEquals("尚未登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(null, nextStarted(activity));
 
-        storeAccount("U000004", "user", "13800000004", PASSWORD);
+        storeAccount("U000004", "user", "13800000004", PASSWORD_HASH);
         activity = open(person("U000005", "陈摄影", "S", 1), null);
         activity.findViewById(R.id.normal_user_home_menu_contact).performClick();
         Intent chat = nextStarted(activity);
