@@ -22,19 +22,24 @@ import unnamed.UdpListener;
 public class ChatService extends Service {
     private UdpListener connectionThread;
     private String account;
+    /** The open chat screen's handler, set while its view exists; words are passed on to it. */
+    public static Handler chatHandler;
 
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
-            // what 1 carries account, title and message for a private-message notification; what 2
-            // carries an account's ip and port to persist, with port falling back to 0 when
-            // absent.
+            // what 1 carries account, title and message for a private-message notification and is
+            // passed on to the open chat screen; what 2 carries an account's ip and port to
+            // persist, with port falling back to 0 when absent.
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
                 String account = bundle.getString("account");
                 String title = bundle.getString("title");
                 String message = bundle.getString("message");
                 IntentLauncher.showPrivateMessageNotification(ChatService.this, account, title, message);
+                if (chatHandler != null) {
+                    chatHandler.sendMessage(Message.obtain(msg));
+                }
             }
             if (msg.what == 2) {
                 Bundle bundle = msg.getData();

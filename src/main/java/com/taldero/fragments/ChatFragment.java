@@ -18,6 +18,7 @@ import com.taldero.R;
 import com.taldero.activities.LoginActivity;
 import com.taldero.adapter.ChatMsgAdapter;
 import com.taldero.chat.ChatAddress;
+import com.taldero.chat.ChatService;
 import com.taldero.pojo.Account;
 
 import java.io.IOException;
@@ -67,13 +68,16 @@ public class ChatFragment extends Fragment {
     }
 
     Handler handler = new Handler() {
-        // Only what 1 is handled. The bundle carries "account", "title" and "message"; only the
-        // message is shown, as an incoming (type 0) entry.
+        // Only what 1 from the target account is handled. The bundle carries "account", "title"
+        // and "message"; only the message is shown, as an incoming (type 0) entry.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
                 String fromTargetAccount = bundle.getString("account");
+                if (!fromTargetAccount.equals(targetAccount)) {
+                    return;
+                }
                 String fromName = bundle.getString("title");
                 String content = bundle.getString("message");
 
@@ -134,6 +138,15 @@ public class ChatFragment extends Fragment {
                     }
                 }
             });
+            ChatService.chatHandler = handler;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ChatService.chatHandler == handler) {
+            ChatService.chatHandler = null;
         }
     }
 

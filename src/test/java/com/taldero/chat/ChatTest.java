@@ -107,12 +107,20 @@ public class ChatTest extends AppTestSupport {
             assertEquals(View.VISIBLE, sent.findViewById(R.id.view_chat_right_layout).getVisibility());
             assertEquals("[你好，B]", texts(sent).toString());
 
-            // B answers: A gets the private-message notification, whose tap opens the chat with B.
-            sendTo(peer, new InetSocketAddress(announced[2], Integer.parseInt(announced[3])), "word;#PEER_B;#PEER_B;#在的");
+            // A word from another account is not shown on the chat with B.
+            InetSocketAddress listener = new InetSocketAddress(announced[2], Integer.parseInt(announced[3]));
+            sendTo(peer, listener, "word;#PEER_C;#PEER_C;#别人");
+            // B answers: the open chat shows it, and A gets the private-message notification,
+            // whose tap opens the chat with B.
+            sendTo(peer, listener, "word;#PEER_B;#PEER_B;#在的");
+            assertTrue(waitFor(() -> bubbles.getAdapter().getCount() == before + 2));
+            View answer = bubbles.getAdapter().getView(before + 1, null, bubbles);
+            assertEquals(View.VISIBLE, answer.findViewById(R.id.view_chat_left_layout).getVisibility());
+            assertEquals("[在的]", texts(answer).toString());
             final NotificationManager manager =
                     (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1));
-            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertTrue(waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2));
+            Notification notification = shadowOf(manager).getAllNotifications().get(1);
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("PEER_B", tap.getStringExtra("targetAccount"));
