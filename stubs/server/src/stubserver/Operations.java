@@ -80,7 +80,8 @@ public class Operations {
                 u.put("password", p.get("password"));
                 data.list("user").add(u);
                 if (!type.equals("U")) {
-                    openProfile(type.equals("S") ? "photographer" : "model", u.get("account"));
+                    // marks the user as photographer or model; openPhotographer/openModel open the profile
+                    add(type.equals("S") ? "photographer" : "model", "account", u.get("account"), "enabled", "false");
                 }
                 return u.get("account");
             }
@@ -124,8 +125,8 @@ public class Operations {
                 Map<String, String> u = data.first("user", "account", a);
                 if (u != null) {
                     return Data.json(Data.obj("figureUrl", u.get("figureUrl"), "name", u.get("name"),
-                            "mobilePhone", u.get("mobilePhone"), "isPhotographer", enabled("photographer", a),
-                            "isModel", enabled("model", a), "identityUrl", u.get("identityUrl"),
+                            "mobilePhone", u.get("mobilePhone"), "isPhotographer", marked("photographer", a),
+                            "isModel", marked("model", a), "identityUrl", u.get("identityUrl"),
                             "level", toInt(u.get("level")), "identityStatus", u.get("identityStatus"),
                             "identityReason", u.get("identityReason")));
                 }
@@ -139,8 +140,8 @@ public class Operations {
                 return u == null ? null : Data.json(Data.obj("figureUrl", u.get("figureUrl"), "name", u.get("name"),
                         "mobilePhone", u.get("mobilePhone"), "gender", u.get("gender"), "mail", u.get("mail"),
                         "birthday", u.get("birthday"), "city", u.get("city"), "region", u.get("region"),
-                        "alipayAccount", u.get("alipayAccount"), "isPhotographer", enabled("photographer", a),
-                        "isModel", enabled("model", a), "identityUrl", u.get("identityUrl"),
+                        "alipayAccount", u.get("alipayAccount"), "isPhotographer", marked("photographer", a),
+                        "isModel", marked("model", a), "identityUrl", u.get("identityUrl"),
                         "level", toInt(u.get("level")), "identityStatus", u.get("identityStatus"),
                         "identityReason", u.get("identityReason")));
             }
@@ -599,6 +600,11 @@ public class Operations {
 
     private boolean enabled(String kind, String account) {
         return enabledProfile(kind, account) != null;
+    }
+
+    /** Whether the user is marked as photographer or model: a profile, opened or not. */
+    private boolean marked(String kind, String account) {
+        return data.first(kind, "account", account) != null;
     }
 
     private Map<String, String> enabledProfile(String kind, String account) {

@@ -58,6 +58,7 @@ public class MineTest extends AccountTestSupport {
         final String phone = freshPhone();
         final String id = registerAccount(phone, "abc123", "M");
         String fan = registerAccount(freshPhone(), "abc123", "U");
+        serverSet("model | account=" + id + " | enabled=true");
         new AttentionService().addAttention(id, "U000003", "S");
         new AttentionService().addAttention(fan, id, "M");
         serverAdd("order | id=9" + phone.substring(3) + "1 | sourceAccount=" + id + " | remarkAccount=U000003 | userType=S | styleId=1 | status=待付款");

@@ -323,7 +323,7 @@ public class ProfileTest extends AccountTestSupport {
     public void modelMeasurementsGoBackToTheModelPage() {
         String modelPhone = freshPhone();
         String model = registerAccount(modelPhone, "abc123", "M");
-        serverSet("model | account=" + model + " | height=168 | weight=49 | chestline=84 | waistline=60 | hipline=88");
+        serverSet("model | account=" + model + " | enabled=true | height=168 | weight=49 | chestline=84 | waistline=60 | hipline=88");
         storeAccount(model, "user", modelPhone, DigestHelper.hashToHex("abc123"));
         final ModelActivity page = Robolectric.buildActivity(ModelActivity.class).setup().get();
         final View root = page.getWindow().getDecorView();

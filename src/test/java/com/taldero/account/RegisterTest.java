@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.taldero.R;
 import com.taldero.activities.HomeActivity;
+import com.taldero.activities.PhotographerActivity;
 import com.taldero.activities.RegisterActivity;
 import com.taldero.pojo.Account;
 
@@ -63,6 +65,20 @@ public class RegisterTest extends AccountTestSupport {
         assertTrue(new UserService().getSimpleInfo(account.getAccountId()).getIsPhotographer());
         assertTrue(waitFor(() -> ShadowLog.getLogs().stream()
                 .anyMatch(l -> l.msg.endsWith("logged in to IM as " + account.getAccountId()))));
+
+        // The mine tab's photographer row opens the note; its button opens the photographer account.
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        home.findViewById(R.id.mine_layout).performClick();
+        assertTrue(waitFor(() -> home.findViewById(R.id.layout_photographer).getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.layout_photographer).performClick();
+        final View page = Robolectric.buildActivity(PhotographerActivity.class, nextStarted(home)).setup().get()
+                .getWindow().getDecorView();
+        assertTrue(waitFor(() -> page.findViewById(R.id.layout_photographer_note).getVisibility() == View.VISIBLE));
+        tap(page, R.id.open_photographer);
+        assertTrue(waitFor(() -> "恭喜，您已经开通专拍的摄影师账户.".equals(toast())));
+        assertEquals(View.GONE, page.findViewById(R.id.layout_photographer_note).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_refresh_photographer).getVisibility());
+        assertEquals("未审核", ((TextView) page.findViewById(R.id.layout_photographer_status)).getText().toString());
     }
 
     @Test
