@@ -147,8 +147,8 @@ public class HttpRequester {
             setInterfaceUrl("http://interface.im.market.example/");
             setPluginUrl("http://plugin.im.lakeside.example/");
             setWxOpsUrl("http://chatops.market.example/");
-            setWxApiUrl("http://chatapi.market.example/");
-            setFtsProxyUrl("http://ftsproxy.chat.market.example/");
+            setWxApiUrl("https://chatapi.market.example/");
+            setFtsProxyUrl("https://ftsproxy.chat.market.example/");
             setImcloudUrl("http://imcloud.marketorg.example/");
             setCardListUrl("http://download.marketcdn.example/wxfiles/cardlist.txt");
             setOpUrl("http://op.chat.market.example/");
@@ -166,7 +166,7 @@ public class HttpRequester {
 
             setLoginUrl("http://login.m.market.example/");
             setAppKey("YOUR_APP_KEY");
-            setUploadUrl("http://slice.chat.market.example/ul");
+            setUploadUrl("https://slice.chat.market.example/ul");
             setLogisticsUrl("http://logistics.chat.market.example/batchOrderStatus.json");
 
             setTjbUrl("http://h5.m.market.example/wx/tjb.html");
@@ -181,7 +181,7 @@ public class HttpRequester {
             // 获取realcid接口
             setRealCidUrl("http://amos.cdnhost.example/getRealCid.aw?charset=utf-8&");
 
-            tokenUrl = "http://token.im.market.example/";
+            tokenUrl = "https://token.im.market.example/";
 
         } else if (appDomainFlag == WXType.WXEnvType.pre) {
             setInterfaceUrl("http://interface.im.pre.market.example/");
