@@ -255,6 +255,7 @@ public class LoginManager implements IYWLoginService {
 							
 							
 						});
+						return;
 					}
 				}
 			}
@@ -309,9 +310,8 @@ public class LoginManager implements IYWLoginService {
 			}
 			if (wxAccount != null) {
 				wxAccount.init(this);
+				setupAccount(wxAccount);
 			}
-
-			setupAccount(wxAccount);
 		}
 			
 	}
@@ -498,7 +498,7 @@ public class LoginManager implements IYWLoginService {
 							}
 						});
 					} else {
-						
+						refreshed = false;
 						if(callback != null){
 							callback.onError(errCode, info);
 						}
@@ -517,6 +517,7 @@ public class LoginManager implements IYWLoginService {
 					if(LoginManager.this.wxAccount == null){
 						this.onError(255, "已经登出");
 					}else{
+						refreshed = false;
 						if(callback != null){
 							callback.onSuccess(arg0);	
 						}
