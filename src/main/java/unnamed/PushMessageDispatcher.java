@@ -529,7 +529,7 @@ public class PushMessageDispatcher {
 									notifyPlugin, msgType, uuid, sound);
 						}
 						int ack = hit ? 0 : 1;
-						ackPluginMessage(ctx, WXPluginMsgType.plugin_msg, imNtfImmessage.getMsgId(), notifyPlugin.getPluginid(), notifyPlugin.getItemid(), target,
+						ackPluginMessage(ctx, WXPluginMsgType.plugin_msg, imNtfImmessage.getMsgId(), notifyPlugin == null ? -1L : notifyPlugin.getPluginid(), notifyPlugin == null ? "0" : notifyPlugin.getItemid(), target,
 								ctx.getId(), doActionTrx, (byte) ack);
 					}
 					break;
@@ -1008,7 +1008,7 @@ public class PushMessageDispatcher {
 		packet.unpackData(data);
 		long tbId = packet.getTribeId();
 		JSONArray array = packet.getMessageArray();
-		WxLog.d(TAG, "unpackTribeMessages->array:" + array.toString());
+		WxLog.d(TAG, "unpackTribeMessages->array:" + array);
 		if (array != null) {
 			final int len = array.length();
 			for (int i = 0; i < len; i++) {
@@ -1768,6 +1768,9 @@ public class PushMessageDispatcher {
 					}
 					case 24: {
 						NotifyPlugin notifySysTemPlugin = SystemPluginParser.parse(new String(bData));
+						if (notifySysTemPlugin == null) {
+							break;
+						}
 						notifySysTemPlugin.setNotifyTime((int) (nTime / 1000));
 						// System plugins are kept only from the "wxdese" service.
 						if (AccountUtils.getServiceName(strMessage).equals("wxdese") && listSysMsg != null) {
