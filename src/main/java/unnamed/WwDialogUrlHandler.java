@@ -43,7 +43,7 @@ public class WwDialogUrlHandler {
 		String encoding = "GBK";
 		try {
 			return  new String  (Base64.decode(to_user, Base64.DEFAULT), encoding);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			Logger.w("TmallWwChatOverrideHandler", e);
 		}
 
