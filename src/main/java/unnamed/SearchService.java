@@ -90,7 +90,8 @@ public class SearchService extends ServiceBase {
     }
 
     /**
-     * Never returns null. A JSON error stops the loop and keeps only the entries already added.
+     * Never returns null. A JSON error or a score that is no number stops the loop and keeps only
+     * the entries already added.
      */
     @NonNull
     private ArrayList<CategoryDisplay> parseCategoryDisplays(Object result) {
@@ -146,7 +147,7 @@ public class SearchService extends ServiceBase {
 
                 list.add(categoryDisplay);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return list;
@@ -190,7 +191,7 @@ public class SearchService extends ServiceBase {
                 categoryDisplay.setRate(Float.parseFloat(jsonObject.getString("score")));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return categoryDisplay;
