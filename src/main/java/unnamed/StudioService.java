@@ -164,10 +164,9 @@ public class StudioService extends ServiceBase {
             dp.setCity(jsonObject.getString("city"));
             dp.setRegion(jsonObject.getString("region"));
             dp.setAddress(jsonObject.getString("address"));
-            // Coordinates arrive as strings. Text that is not a number throws
-            // NumberFormatException, which is not caught.
-            dp.setLongitude(Float.parseFloat(jsonObject.getString("longitude")));
-            dp.setLatitude(Float.parseFloat(jsonObject.getString("latitude")));
+            // Coordinates arrive as strings. Empty text or text that is not a number gives 0.
+            dp.setLongitude((float) jsonObject.optDouble("longitude", 0));
+            dp.setLatitude((float) jsonObject.optDouble("latitude", 0));
             dp.setAliAccount(jsonObject.getString("alipayAccount"));
             dp.setMail(jsonObject.getString("mail"));
             dp.setIntroduction(jsonObject.getString("introduction"));
