@@ -215,19 +215,19 @@ public class UserService extends ServiceBase {
      * @return 用户信息
      */
     public User getDetailInfo(String account) {
-        User user;
+        User user = null;
         methodName = "getDetailInfo";
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("account", account);
         Object response = invoke(request);
-        // Only a null response gives null. A "null" or empty body fails in the JSONObject
-        // constructor and yields a User with no fields set.
+        // A null response gives null, and so does a "null" or empty body, which fails in the
+        // JSONObject constructor before the User is made.
         if (response == null) {
             user = null;
         } else {
-            user = new User();
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(response));
+                user = new User();
                 if (jsonObject.getString("figureUrl") != null &&
                         !jsonObject.getString("figureUrl").equals("")) {
                     user.setFigure(AppConfig.imageBaseUrl + jsonObject.getString("figureUrl"));
