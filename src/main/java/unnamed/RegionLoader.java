@@ -37,6 +37,7 @@ public class RegionLoader {
             }
             // parse city data
             public void parseCities(XmlPullParser xmlPullParser) {
+                cityNames = new ArrayList<>();
                 try {
                     int eventCode = xmlPullParser.getEventType();
                     while (eventCode != XmlPullParser.END_DOCUMENT) {
@@ -79,6 +80,7 @@ public class RegionLoader {
             }
             // parse region data
             public void parseRegions(XmlPullParser xmlPullParser) {
+                regionNames = new ArrayList<>();
                 try {
                     int eventCode = xmlPullParser.getEventType();
                     boolean find = false;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CityPrefs;
+import unnamed.RegionLoader;
 
 /**
  * Browsing a category (issue 5): the result list, its filters, keyword search, paging and opening a row.
@@ -196,6 +199,23 @@ public class CategoryDisplayTest extends AppTestSupport {
         choose(screen, R.id.category_display_region_view, R.id.dialog_popup_region_list, "浦东新区");
         awaitRows(screen, 1);
         assertEquals("[至善影楼]", names(screen).toString());
+    }
+
+    @Test
+    public void aRegionLoaderUsedTwiceGivesOnlyTheSecondCitysRegions() {
+        final List<Object> results = new ArrayList<>();
+        RegionLoader loader = new RegionLoader(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.obj);
+            }
+        });
+        loader.loadRegions("上海");
+        assertTrue(waitFor(() -> results.size() == 1));
+        loader.loadRegions("北京");
+        assertTrue(waitFor(() -> results.size() == 2));
+        assertEquals("[黄浦区, 徐汇区, 长宁区, 静安区, 浦东新区, 闵行区]", results.get(0).toString());
+        assertEquals("[东城区, 西城区, 朝阳区, 海淀区]", results.get(1).toString());
     }
 
     @Test
