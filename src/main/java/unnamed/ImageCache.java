@@ -298,7 +298,8 @@ public class ImageCache {
     }
 
     /**
-     * A null imageView is ignored on a memory hit; on a miss the task later sets the bitmap on it.
+     * A null imageView is ignored; on a miss the task later sets the bitmap on a given view, and a
+     * null view's load only fills the caches.
      */
     public void displayImage(String url, ImageView imageView, int width, int height) {
         Bitmap bitmap = getCachedBitmap(url);
@@ -408,8 +409,8 @@ public class ImageCache {
         } catch (final IOException e) {
             e.printStackTrace();
         } finally {
-            // The stream is closed here only when no descriptor was taken.
-            if (fileDescriptor == null && inputStream != null) {
+            // The snapshot stream is closed here once decoding is done.
+            if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (final IOException e) {
@@ -471,6 +472,9 @@ public class ImageCache {
         }
 
         protected void showBitmap(Bitmap result) {
+            if (imageView == null) {
+                return;
+            }
             if (result != null) {
                 imageView.setImageBitmap(result);
             } else {

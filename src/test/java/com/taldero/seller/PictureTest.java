@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.taldero.AppTestSupport;
 import com.taldero.Backoffice;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
+
+import unnamed.AppConfig;
+import unnamed.ImageCache;
 
 /**
  * Showcase pictures (list, add with a 16:9 crop, the limit of five, delete) and the photo picker.
@@ -130,6 +135,21 @@ public class PictureTest extends AppTestSupport {
         assertEquals("确认删除该图片吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> list(page).getAdapter().getItemCount() == 4));
+    }
+
+    @Test
+    public void picturesLoadOneAfterAnotherAndAViewlessLoadOnlyFillsTheCache() {
+        final String url = AppConfig.imageBaseUrl + "pictures/seed/avatar-u1.png?" + System.nanoTime();
+        final ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+        final ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+        final ImageCache cache = ImageCache.getInstance();
+        cache.displayImage(url + "a", null, 320, 180);
+        cache.displayImage(url + "b", first, 320, 180);
+        cache.displayImage(url + "c", second, 320, 180);
+        assertTrue(waitFor(() -> cache.getCachedBitmap(url + "a") != null
+                && first.getDrawable() != null && second.getDrawable() != null));
+        assertTrue(((BitmapDrawable) first.getDrawable()).getBitmap() == cache.getCachedBitmap(url + "b"));
+        assertTrue(((BitmapDrawable) second.getDrawable()).getBitmap() == cache.getCachedBitmap(url + "c"));
     }
 
     @Test
