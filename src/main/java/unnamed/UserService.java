@@ -358,11 +358,10 @@ public class UserService extends ServiceBase {
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(response));
                 parsed.setEquipment(jsonObject.getString("equipment"));
-                // score arrives as a string. A non-numeric value throws NumberFormatException,
-                // which is not caught here.
+                // score arrives as a string. A non-numeric value also yields null.
                 parsed.setScore(Float.parseFloat(jsonObject.getString("score")));
                 photographer = parsed;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -472,11 +471,10 @@ public class UserService extends ServiceBase {
                 parsed.setChestline(jsonObject.getInt("chestline"));
                 parsed.setWaistline(jsonObject.getInt("waistline"));
                 parsed.setHipline(jsonObject.getInt("hipline"));
-                // score arrives as a string. A non-numeric value throws NumberFormatException,
-                // which is not caught here.
+                // score arrives as a string. A non-numeric value also yields null.
                 parsed.setScore(Float.parseFloat(jsonObject.getString("score")));
                 model = parsed;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
