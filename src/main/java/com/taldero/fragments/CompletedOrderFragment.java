@@ -747,6 +747,10 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
          * other page appends to it.
          */
         protected void updateOrderList(List<OrderMaster> masterList) {
+                // The screen was left before the page arrived.
+                if (!isAdded()) {
+                    return;
+                }
                 if(pageIndex==0){
                // A null first page empties the list and hides the footer. The adapter below is
                // still rebuilt so the empty state shows.
@@ -774,7 +778,8 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
             completedOrderView.setAdapter(slideAdapter);
             refreshCompletedOrderView.setRefreshing(false);
         }else {
-                    // A null later page leaves the list, the footer and its text unchanged.
+                    // A null later page leaves the list unchanged; the page index steps back and
+                    // the footer offers the same page again.
                     if(masterList!=null){
                         orderMasterList.addAll(masterList);
                         slideAdapter.notifyDataSetChanged();
@@ -789,6 +794,9 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
                             Toast.makeText(fragment.getContext(),"全部加载",Toast.LENGTH_SHORT).show();
 
                         }
+                    } else {
+                        pageIndex--;
+                        loadMoreView.setText(getResources().getString(R.string.load_more));
                     }
         }
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import unnamed.AppConfig;
 
 
 /**
@@ -71,6 +75,28 @@ public class CompletedOrderTest extends AppTestSupport {
         lines.add(order("811104", BUYER, SELLER, "已受理", "{date:+6} 10:00:00", "{date:-2} 12:00:00"));
         lines.add(order("811105", BUYER, SELLER, "已拍摄", "{date:-6} 10:00:00", "{date:-9} 12:00:00"));
         Backoffice.add(lines.toArray(new String[0]));
+    }
+
+    /** Holds the app's AsyncTasks (their serial queue) back until the returned latch is counted down. */
+    public static CountDownLatch holdTasks() {
+        final CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
+    }
+
+    /** Lets the held tasks run and waits until they have run and their results are handled. */
+    public static void release(CountDownLatch gate) {
+        gate.countDown();
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        settle(200);
     }
 
     private static CompletedOrderActivity open(String status) {
@@ -126,10 +152,32 @@ public class CompletedOrderTest extends AppTestSupport {
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         assertEquals("加载更多", loadMore.getText().toString());
 
+        // A load that fails offers the same page again.
+        String soap = AppConfig.soapBaseUrl;
+        AppConfig.soapBaseUrl = "http://127.0.0.1:1/";
+        try {
+            loadMore.performClick();
+            assertTrue(waitFor(() -> "加载更多".equals(loadMore.getText().toString())));
+        } finally {
+            AppConfig.soapBaseUrl = soap;
+        }
+        settle(600);
         loadMore.performClick();
         assertTrue(waitFor(() -> ids(activity).size() == 11));
         assertEquals("全部加载", toast());
         assertEquals(View.GONE, loadMore.getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheListArrives() {
+        storeAccount(BUYER, "user", "13880001001", PASSWORD_HASH);
+        CountDownLatch gate = holdTasks();
+        try {
+            Robolectric.buildActivity(CompletedOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    CompletedOrderActivity.class).putExtra("status", "已拒绝")).setup().pause().stop().destroy();
+        } finally {
+            release(gate);
+        }
     }
 
     @Test
