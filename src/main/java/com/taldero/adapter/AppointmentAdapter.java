@@ -38,9 +38,9 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 	private int resourceId;
 	private Activity activity;  
 	/**
-	 * Holds the last action chosen by any row's button. The reply handler maps it to the status
-	 * shown after a successful submit. It is shared by all rows, so it holds whichever button was
-	 * tapped most recently.
+	 * Holds the last action confirmed on any row. The reply handler maps it to the status shown
+	 * after a successful submit. It is shared by all rows, so it holds whichever submit was
+	 * confirmed most recently.
 	 */
 	private String operation = "已预约";   //当前操作
 	
@@ -179,10 +179,6 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 			@Override
 			public void onViewClick(View v) {
 				
-				// Set before the dialog opens, so the handler knows which status to apply if this
-				// submit succeeds.
-				operation = "已拍摄";
-				
 				AlertDialog dialog = IntentLauncher.showConfirmDialog(activity, "预约单处理", "确定该预约单已拍摄完成?", "确认");
 				// Replacing the positive button's listener removes the dialog's own dismissal, so
 				// it must be dismissed explicitly.
@@ -191,6 +187,9 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 					@Override
 					public void onViewClick(View v) {
 						dialog.dismiss();
+						// Set when the submit is confirmed, not when the dialog opens, so tapping
+						// another row's button meanwhile does not change the status applied.
+						operation = "已拍摄";
 						new BookingTaskRunner()
 						.startSubmit(handler, order.getId(), order.getRemarkAccountId(), order.getMobilePhone(), "已拍摄");
 					}
@@ -208,14 +207,13 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 			@Override
 			public void onViewClick(View v) {
 				
-				operation = "已受理";
-				
 				AlertDialog dialog = IntentLauncher.showConfirmDialog(activity, "预约单处理", "确认受理该预约单?", "确认");
 				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DebouncedClickListener() {
 					
 					@Override
 					public void onViewClick(View v) {
 						dialog.dismiss();
+						operation = "已受理";
 						new BookingTaskRunner().startSubmit(handler, order.getId(), order.getRemarkAccountId(), order.getMobilePhone(), "已受理");
 					}
 				});
@@ -229,14 +227,13 @@ public class AppointmentAdapter extends ArrayAdapter<OrderMaster> {
 			@Override
 			public void onViewClick(View v) {
 				
-				operation = "已拒绝";
-				
 				AlertDialog dialog = IntentLauncher.showConfirmDialog(activity, "预约单处理", "确认拒接该预约单?", "确认");
 				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DebouncedClickListener() {
 					
 					@Override
 					public void onViewClick(View v) {
 						dialog.dismiss();
+						operation = "已拒绝";
 						new BookingTaskRunner().startSubmit(handler, order.getId(), order.getRemarkAccountId(), order.getMobilePhone(), "已拒绝");
 					}
 				});

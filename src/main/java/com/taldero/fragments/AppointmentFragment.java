@@ -100,14 +100,13 @@ public class AppointmentFragment extends Fragment {
                 @Override
                 public void onLoad() {
                     refreshStatus = RefreshStatus.LOAD_MORE;
-                    // The loading flag is cleared as soon as the delayed task is started, not when
-                    // its result arrives.
+                    // The loading flag stays set until the result arrives, so no second request
+                    // asks for the same page.
                     customRefreshLayout.postDelayed(new Runnable() {//延迟500毫秒加载
                         @Override
                         public void run() {
                             //加载更多
                             new LoadAppointmentsTask(account, userType, status).execute();
-                            customRefreshLayout.setLoading(false);
                         }
                     }, 500);
                 }
@@ -141,17 +140,19 @@ public class AppointmentFragment extends Fragment {
         }
 
         protected void onAppointmentsLoaded(List<OrderMaster> list) {
-            // setRefreshing(false) is only reached in refresh mode when a page arrives.
+            customRefreshLayout.setLoading(false);
+            // In refresh mode the list is replaced, empty when no page arrives, and the spinner
+            // stops either way.
             if (refreshStatus == RefreshStatus.REFRESH) {
                 orderMasterList = new ArrayList<OrderMaster>();
                 if (list != null) {
                     pageIndex++;
                     orderMasterList = list;
-                    appointmentAdapter = new AppointmentAdapter(view.getContext(),
-                            R.layout.view_appointment_info, orderMasterList, getActivity());
-                    appointmentListView.setAdapter(appointmentAdapter);
-                    customRefreshLayout.setRefreshing(false);
                 }
+                appointmentAdapter = new AppointmentAdapter(view.getContext(),
+                        R.layout.view_appointment_info, orderMasterList, getActivity());
+                appointmentListView.setAdapter(appointmentAdapter);
+                customRefreshLayout.setRefreshing(false);
             } else {
                 if (list != null) {
                     orderMasterList.addAll(list);

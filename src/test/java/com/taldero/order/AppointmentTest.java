@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import unnamed.AppConfig;
 
 /**
  * The seller's appointment list (issue 14): paging, accept, refuse, done and contact. The seller
@@ -107,6 +112,17 @@ public class AppointmentTest extends AppTestSupport {
         return MotionEvent.obtain(now, now, action, 100, y, 0);
     }
 
+    private static void pullUp(CustomRefreshLayout refresh) {
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 600));
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
+        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300));
+    }
+
+    private static void pullDown(CustomRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+    }
+
     @Test
     public void listsFifteenAPageAndLoadsMoreOnPullUp() {
         final AppointmentActivity activity = open();
@@ -117,14 +133,41 @@ public class AppointmentTest extends AppTestSupport {
         list.setSelection(14);
         settle(300);
         CustomRefreshLayout refresh = (CustomRefreshLayout) list.getParent();
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 600));
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300));
+        // A second pull before the page arrives asks for nothing more.
+        CountDownLatch gate = CompletedOrderTest.holdTasks();
+        try {
+            pullUp(refresh);
+            settle(600);
+            pullUp(refresh);
+            settle(600);
+        } finally {
+            CompletedOrderTest.release(gate);
+        }
         assertTrue(waitFor(() -> {
             settle(100);
             return list.getAdapter().getCount() == 16;
         }));
         assertEquals("已全部加载", toast());
+        settle(300);
+        assertEquals(16, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinnerAndTheNextOneLoadsAgain() {
+        final AppointmentActivity activity = open();
+        final CustomRefreshLayout refresh = (CustomRefreshLayout) list(activity).getParent();
+        String soap = AppConfig.soapBaseUrl;
+        AppConfig.soapBaseUrl = "http://127.0.0.1:1/";
+        try {
+            pullDown(refresh);
+            assertTrue(waitFor(() -> !refresh.isRefreshing()));
+        } finally {
+            AppConfig.soapBaseUrl = soap;
+        }
+        // The list shows the emptied page the screen now holds, so later pages are added to it.
+        assertEquals(0, list(activity).getAdapter().getCount());
+        pullDown(refresh);
+        assertTrue(waitFor(() -> list(activity).getAdapter().getCount() == 15 && !refresh.isRefreshing()));
     }
 
     @Test
