@@ -42,7 +42,9 @@ public class CommentIndexAdapter extends ArrayAdapter<CommentIndex> {
 		holder.idView.setText(String.valueOf(commentIndex.getId()));
 		holder.nameView.setText(commentIndex.getName());
 		// Every bind starts the bar at zero. The picked score is stored only on the item and is
-		// not read back into the bar.
+		// not read back into the bar. The previous item's listener is dropped first, so the reset
+		// does not write zero to it.
+		holder.scoreBar.setOnRatingBarChangeListener(null);
 		holder.scoreBar.setRating(0);
 		// The listener is replaced on every bind, so it writes to the CommentIndex of this row.
 		holder.scoreBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -97,7 +97,8 @@ public class ServiceCommentFragment extends Fragment implements View.OnClickList
                 // Example: with a page size of 10, a third scroll asks for offset 30; if nothing
                 // comes back the count returns to 2, so the next scroll asks for offset 30 again.
                 loadMoreCount--;                                                  //没有获取到更多评论时，应该减1,因为累加了1
-                Toast.makeText(getActivity(), "没有更多评论信息.", Toast.LENGTH_SHORT).show();
+                // The view keeps its context after the fragment is detached; getActivity does not.
+                Toast.makeText(view.getContext(), "没有更多评论信息.", Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -154,6 +154,10 @@ public class AddCommentTest extends AppTestSupport {
 
         ((EditText) activity.findViewById(R.id.add_comment_description)).setText("拍得不错，下次还来。");
         rate(activity, 5, 4, 3);
+        // A rated row reused for another criterion keeps the first one's score.
+        View row = indexes.getAdapter().getView(0, null, indexes);
+        ((RatingBar) row.findViewById(R.id.comment_index_score)).setRating(5);
+        indexes.getAdapter().getView(1, row, indexes);
         activity.findViewById(R.id.add_comment_submit).performClick();
         assertTrue(waitFor(() -> "非常感谢您的评论.".equals(toast())));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_add_comment_submit).getVisibility());

@@ -16,6 +16,7 @@ import com.taldero.AppTestSupport;
 import com.taldero.R;
 import com.taldero.activities.LargeImageActivity;
 import com.taldero.activities.ServiceCommentActivity;
+import com.taldero.order.CompletedOrderTest;
 import com.taldero.Backoffice;
 import com.taldero.pojo.Style;
 import com.taldero.view.CustomRefreshLayout;
@@ -26,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Reading a service's comments and ratings (issue 15), on a service of this test's own with 16
@@ -134,6 +137,23 @@ public class ServiceCommentTest extends AppTestSupport {
             return "没有更多评论信息.".equals(toast());
         }));
         assertEquals(16, list(activity).getAdapter().getCount());
+
+        // The same answer arriving after the screen was left.
+        ActivityController<ServiceCommentActivity> left = Robolectric.buildActivity(ServiceCommentActivity.class, activity.getIntent()).setup();
+        assertTrue(waitFor(() -> list(left.get()).getAdapter() != null));
+        pullUp(left.get());
+        assertTrue(waitFor(() -> {
+            settle(100);
+            return list(left.get()).getAdapter().getCount() == 16;
+        }));
+        CountDownLatch gate = CompletedOrderTest.holdTasks();
+        try {
+            pullUp(left.get());
+            settle(600);
+            left.pause().stop().destroy();
+        } finally {
+            CompletedOrderTest.release(gate);
+        }
 
         activity.findViewById(R.id.service_comment_menu_normal_view).performClick();
         assertTrue(waitFor(() -> list(activity).getAdapter().getCount() == 2));
