@@ -71,7 +71,7 @@ public class NormalUserHomeActivity extends RootActivity implements View.OnClick
         fragmentManager = getFragmentManager();// 先实例化FragmentManager
 
         // Maps the launch location to a tab: MINE to 0 (ta), HOME to 1 (main), MESSAGE to 2
-        // (chat). Any other value or no extra opens tab 1.
+        // (chat, opened over tab 1). Any other value or no extra opens tab 1.
         if (getIntent().hasExtra("location")) {
             switch (getIntent().getStringExtra("location")) {
                 case "MINE":
@@ -83,8 +83,9 @@ public class NormalUserHomeActivity extends RootActivity implements View.OnClick
                     setTabSelection(position);
                     break;
                 case "MESSAGE":
-                    position = 2;
+                    position = 1;
                     setTabSelection(position);
+                    setTabSelection(2);
                     break;
                 default:
                     position = 1;
@@ -286,8 +287,8 @@ public class NormalUserHomeActivity extends RootActivity implements View.OnClick
         contactLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onViewClick(View v) {
-                position = 2;
-                setTabSelection(position);
+                // The chat opens in its own screen; position keeps the tab shown here.
+                setTabSelection(2);
             }
         });
 

@@ -114,7 +114,8 @@ public class NormalUserTaFragment extends Fragment {
             Bundle bundle = msg.getData();
             userDescriptionWebView.getSettings().setDefaultTextEncodingName("UTF-8");
             if (bundle.containsKey("description")) {
-                userDescriptionWebView.loadData(bundle.getString("description"), "text/html; charset=UTF-8", null);
+                // loadData would read "%" and "#" in the HTML as URL escapes.
+                userDescriptionWebView.loadDataWithBaseURL(null, bundle.getString("description"), "text/html", "UTF-8", null);
             } else {
                 userDescriptionWebView.loadData("这家伙很懒，暂无描述.", "text/html; charset=UTF-8", null);
             }

@@ -161,8 +161,9 @@ public class NormalUserHomeTest extends AppTestSupport {
         assertTrue(waitFor(() -> texts(indexes).containsAll(Arrays.asList("专业表现", "服务态度", "准时守约"))));
         assertTrue(waitFor(() -> text(activity, R.id.normal_user_ta_good_score).length() > 0));
         final WebView description = (WebView) activity.findViewById(R.id.normal_user_description_web_view);
-        assertTrue(waitFor(() -> shadowOf(description).getLastLoadData() != null));
-        assertEquals("<p>平面与服装模特，经验丰富。</p>", shadowOf(description).getLastLoadData().data);
+        // Loaded as HTML, not as URL-encoded data, so a "%" or "#" in it shows as written.
+        assertTrue(waitFor(() -> shadowOf(description).getLastLoadDataWithBaseURL() != null));
+        assertEquals("<p>平面与服装模特，经验丰富。</p>", shadowOf(description).getLastLoadDataWithBaseURL().data);
 
         activity.findViewById(R.id.normal_user_ta_history).performClick();
         Intent history = nextStarted(activity);
