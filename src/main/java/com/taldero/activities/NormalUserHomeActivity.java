@@ -338,8 +338,9 @@ public class NormalUserHomeActivity extends RootActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         boolean result;
-        // When opened with location MINE, keys go straight to the default handling.
-        if (getIntent().hasExtra("location") && getIntent().getStringExtra("location").equals("MINE")) {
+        // Keys other than back, and any key when opened with location MINE, go straight to the
+        // default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK || getIntent().hasExtra("location") && getIntent().getStringExtra("location").equals("MINE")) {
             result = super.onKeyDown(keyCode, event);
         } else if (normalUserHomeFragment == null || !normalUserHomeFragment.isVisible()) {
             // 不是主页时，切回主页

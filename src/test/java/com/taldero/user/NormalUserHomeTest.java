@@ -179,6 +179,10 @@ public class NormalUserHomeTest extends AppTestSupport {
         activity.findViewById(R.id.normal_user_home_menu_ta).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.normal_user_ta_user_name).isShown());
+        // Another key keeps the tab.
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.normal_user_ta_user_name).isShown());
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.normal_user_info_user_name).isShown());
