@@ -79,9 +79,9 @@ public class ChatService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // Runs only when onCreate returned before creating a listener, so repeated starts never
-        // launch a second one.
-        if (connectionThread == null) {
+        // Starts a listener only if none runs and onCreate found a stored account, so repeated
+        // starts never launch a second one and none listens for a null account.
+        if (connectionThread == null && this.account != null) {
             connectionThread = new UdpListener(this, this.account, handler);
             connectionThread.start();
             Log.v("start：", "监听线程已启动");

@@ -1,6 +1,7 @@
 package com.taldero.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +146,7 @@ public class ChatTest extends AppTestSupport {
     public void loggedOutOpensLogin() {
         ChatActivity chat = openChat("PEER_B");
         assertEquals(LoginActivity.class.getName(), nextStarted(chat).getComponent().getClassName());
+        // With no stored account the service starts no listener.
+        assertNull(service.get().getConnectionThread());
     }
 }
