@@ -50,20 +50,20 @@ public class ListViewCompat extends ListView implements View.OnClickListener {
     private boolean isLeft = true;
 
     public ListViewCompat(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ListViewCompat(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.listViewStyle);
+    }
+
+    public ListViewCompat(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         scroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         gestureDetector = new GestureDetector(getContext(), onGestureListener);
         setOnScrollListener(onScrollListener);
-    }
-
-    public ListViewCompat(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -82,6 +82,15 @@ public class AirlineTest extends AppTestSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 150, y + 20, 0));
     }
 
+    @Test
+    public void aListBuiltInCodeOrWithAStyleTakesTouches() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        long t = SystemClock.uptimeMillis();
+        for (ListView list : new ListView[] {new ListViewCompat(activity), new ListViewCompat(activity, null, 0)}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
+    }
+
     private static List<String> rows(Activity activity) {
         List<String> out = new ArrayList<>();
         ListView list = list(activity);
