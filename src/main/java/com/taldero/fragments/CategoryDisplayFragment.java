@@ -240,6 +240,7 @@ public class CategoryDisplayFragment extends Fragment
                 userTypeImage.setImageResource(R.drawable.ic_type_selected);
                 hideSearchControls();
                 final List<UserTypeItem> userTypeList = new ArrayList<UserTypeItem>();
+                userTypeList.add(new UserTypeItem("影楼", "Y"));
                 userTypeList.add(new UserTypeItem("摄影师", "S"));
                 userTypeList.add(new UserTypeItem("模特", "M"));
                 // The popup view is inflated once and reused by every new PopupWindow. A view can

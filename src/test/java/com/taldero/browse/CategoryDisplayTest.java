@@ -179,7 +179,7 @@ public class CategoryDisplayTest extends AppTestSupport {
     public void filtersSwitchTypeStyleAndRegion() {
         CategoryDisplayActivity screen = open(category("11", "人像写真", "S"));
         awaitRows(screen, 1);
-        assertEquals("[摄影师, 模特]", choose(screen, R.id.category_display_user_type_view,
+        assertEquals("[影楼, 摄影师, 模特]", choose(screen, R.id.category_display_user_type_view,
                 R.id.dialog_popup_user_type_list, "模特").toString());
         awaitRows(screen, 1);
         assertEquals("[赵模特]", names(screen).toString());
@@ -189,6 +189,11 @@ public class CategoryDisplayTest extends AppTestSupport {
         awaitRows(screen, 1);
         assertEquals("服装模特", ((CategoryDisplay) list(screen).getAdapter().getItem(0)).getCategoryName());
         assertEquals("实名认证用户可进行专拍", texts(list(screen).getChildAt(0)).get(4));
+        // Back to studios: the region filter shows again and the studios are listed.
+        choose(screen, R.id.category_display_user_type_view, R.id.dialog_popup_user_type_list, "影楼");
+        final CategoryDisplayActivity studios = screen;
+        assertTrue(waitFor(() -> names(studios).contains("至善影楼")));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.category_display_region_view).getVisibility());
 
         screen = open(category("1", "婚纱摄影", "Y"));
         awaitRows(screen, 1);
