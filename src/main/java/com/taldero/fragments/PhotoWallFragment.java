@@ -216,6 +216,7 @@ public class PhotoWallFragment extends Fragment {
                         checkImageStatus();
                     }
                 });
+                Looper.myLooper().quit(); // 只投递一次, 投递后结束本线程的消息循环
                 Looper.loop();
             }
         }.start();

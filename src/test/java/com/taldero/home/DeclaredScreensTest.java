@@ -36,6 +36,9 @@ public class DeclaredScreensTest extends AppTestSupport {
                 new Intent("TALDERO_ACTION_MULTIPLE_PICK").putExtra("selectNumber", 20));
         // An empty media store shows the no-picture image.
         assertTrue(waitFor(() -> wall.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE));
+        // The thread that read the media store has ended.
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.toString(stack).contains("PhotoWallFragment"))));
 
         assertTrue(open(PhotoWallActivity.class, new Intent()).isFinishing());
     }
