@@ -153,7 +153,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
                     if (imageRes.get(1) == null || imageRes.get(1).isEmpty()) {
                         LargeImageActivity.startAction(MyApplication.getContext(), imageUrls, position);
                     } else {
-                        if (imageRes.get(1).startsWith("http://")) {
+                        if (imageRes.get(1).startsWith("http://") || imageRes.get(1).startsWith("https://")) {
                             BrowserActivity.startAction(MyApplication.getContext(), imageRes.get(1));
                         }
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.taldero.activities.HomeActivity;
 import com.taldero.activities.LargeImageActivity;
 import com.taldero.fragments.HomeFragment;
 import com.taldero.fragments.MyInfoFragment;
+import com.taldero.layout.SlideImagesRelativeLayout;
 import com.taldero.pojo.Category;
 
 import org.junit.Test;
@@ -44,6 +47,7 @@ import java.util.List;
 
 import unnamed.AppConfig;
 import unnamed.CityPrefs;
+import unnamed.ImageCache;
 
 /**
  * The home screen (issue 4): tabs, carousel, category grids, switching city and the update check.
@@ -127,6 +131,21 @@ public class HomeTest extends AppTestSupport {
             }
         }
         assertEquals("[http://www.photo-booking.example/]", opened.toString());
+    }
+
+    @Test
+    public void aSlideWithASecureLinkOpensTheBrowser() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SlideImagesRelativeLayout layout = new SlideImagesRelativeLayout(activity, null);
+        SparseArray<String> slide = new SparseArray<>();
+        slide.put(0, AppConfig.imageBaseUrl + "pictures/seed/home-1.png");
+        slide.put(1, "https://www.photo-booking.example/");
+        layout.loadSlideImages(java.util.Collections.singletonList(slide), ImageCache.getInstance());
+        ViewPager pager = (ViewPager) layout.findViewById(R.id.homeImagePager);
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://www.photo-booking.example/", next.getStringExtra("url"));
     }
 
     @Test
