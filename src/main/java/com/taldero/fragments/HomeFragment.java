@@ -118,6 +118,9 @@ public class HomeFragment extends Fragment {
                 Handler cityHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) { // 已离开页面
+                            return;
+                        }
                         if (msg.what == 1) {
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
                             builder.setTitle("已开通服务城市");
@@ -263,6 +266,9 @@ public class HomeFragment extends Fragment {
     private Handler categoryHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getActivity() == null) { // 已离开页面, 对话框随页面关闭
+                return true;
+            }
             Bundle mBundle = msg.getData();
             boolean isFetch = mBundle.getBoolean("flag");
             // On failure no grid is built and no pager adapter is set, but the progress dialog
@@ -271,6 +277,7 @@ public class HomeFragment extends Fragment {
                 ArrayList<Category> photographerCategoryArrayList = (ArrayList<Category>) mBundle.getSerializable("photographerCategoryArrayList"); // 摄影师风格
                 ArrayList<Category> modelCategoryArrayList = (ArrayList<Category>) mBundle.getSerializable("modelCategoryArrayList"); // 模特风格
 
+                styleGridViewList.clear(); // 视图重建后丢弃旧的表格
                 // 绑定摄影师风格
                 GridView photographerGridView = new GridView(getActivity());
                 bindGridView(photographerGridView, photographerCategoryArrayList);

@@ -37,6 +37,7 @@ public class MessageFragment extends Fragment {
 	 * i = 5 gives "昨天". i = 0 also gives title "studio1" and subtitle "用户0".
 	 */
 	private void initMessageLists() {
+		messageLists.clear(); // 视图重建时不重复添加
 		for (int i = 0; i < 10; i++) {
 			DetailInfo detailInfo = new DetailInfo();
 			detailInfo.setStatus(R.drawable.ic_person);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.kit.ConversationListFragment;
@@ -29,6 +30,7 @@ import com.taldero.activities.CategoryDisplayActivity;
 import com.taldero.activities.HomeActivity;
 import com.taldero.activities.LargeImageActivity;
 import com.taldero.fragments.HomeFragment;
+import com.taldero.fragments.MessageFragment;
 import com.taldero.fragments.MyInfoFragment;
 import com.taldero.layout.SlideImagesRelativeLayout;
 import com.taldero.pojo.Category;
@@ -190,6 +192,38 @@ public class HomeTest extends AppTestSupport {
         Category category = (Category) next.getSerializableExtra("category");
         assertEquals("12", category.getId());
         assertEquals("S", category.getUserType());
+    }
+
+    @Test
+    public void rebuiltViewsShowEachPageAndMessageOnce() {
+        HomeActivity home = open(new Intent());
+        final ViewPager first = (ViewPager) home.findViewById(R.id.home_view_pager);
+        assertTrue(waitFor(() -> first.getAdapter() != null));
+        android.support.v4.app.FragmentManager tabs = home.getSupportFragmentManager();
+        Fragment fragment = shown(home);
+        tabs.beginTransaction().detach(fragment).commitNow();
+        tabs.beginTransaction().attach(fragment).commitNow();
+        final ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.home_view_pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        assertEquals(2, pager.getAdapter().getCount());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.app.Fragment messages = new MessageFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        activity.getFragmentManager().beginTransaction().detach(messages).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(messages).commitNow();
+        assertEquals(10, ((ListView) messages.getView().findViewById(R.id.message_list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheLoadsEndDoesNotCrash() {
+        // The lifecycle steps run no posted work, so both replies reach the screen after it is gone.
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).create().start();
+        controller.get().findViewById(R.id.home_switch_city_view).performClick();
+        controller.stop().destroy();
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.toString(stack).contains("HomeFragment"))));
+        settle(1000);
     }
 
     @Test
