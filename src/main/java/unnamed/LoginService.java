@@ -23,12 +23,14 @@ public class LoginService extends ServiceBase {
     /**
      * 重置密码
      */
-    public boolean resetPassword(String mobilePhone, String password){
+    public boolean resetPassword(String mobilePhone, String password, String msgCode){
         methodName="resetPassword";
 
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("mobilePhone", mobilePhone);
         request.addProperty("password", password);
+        // The SMS code the user typed; the server checks it against the code it sent.
+        request.addProperty("msgCode", msgCode);
 
         Object response = invoke(request);
         // Null gives false; a non-Boolean reply throws ClassCastException.

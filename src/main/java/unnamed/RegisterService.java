@@ -26,7 +26,7 @@ public class RegisterService extends ServiceBase {
         return Boolean.valueOf(result.toString());
     }
 
-    public String registerUserByUserType(String mobilephone, String password, String systemName) {
+    public String registerUserByUserType(String mobilephone, String password, String systemName, String msgCode) {
 
         methodName = "registerUserByUserType";
 
@@ -34,6 +34,8 @@ public class RegisterService extends ServiceBase {
         request.addProperty("mobilephone", mobilephone);
         request.addProperty("password", password);
         request.addProperty("userType", systemName);
+        // The SMS code the user typed; the server checks it against the code it sent.
+        request.addProperty("msgCode", msgCode);
 
         Object result = invoke(request);
         if (result == null) {

@@ -85,13 +85,14 @@ public class StudioService extends ServiceBase {
     }
 
     //修改手机号
-    public boolean updateMobilePhone(String account, String password, String mobilePhone) {
+    public boolean updateMobilePhone(String account, String password, String mobilePhone, String msgCode) {
         methodName = "updateMobilePhone";
 
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("account", account);
         request.addProperty("password", password);
         request.addProperty("mobilePhone", mobilePhone);
+        request.addProperty("msgCode", msgCode);
 
         Object result = invoke(request);
         if (result == null) {

@@ -102,15 +102,17 @@ public class UserService extends ServiceBase {
      * @param account     账号
      * @param password    密码
      * @param mobilePhone 新手机号
+     * @param msgCode     发到新手机号的短信验证码
      * @return true: 成功
      */
-    public boolean updateMobilePhone(String account, String password, String mobilePhone) {
+    public boolean updateMobilePhone(String account, String password, String mobilePhone, String msgCode) {
         boolean result = false;
         methodName = "updateMobilePhone";
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("account", account);
         request.addProperty("password", password);
         request.addProperty("mobilePhone", mobilePhone);
+        request.addProperty("msgCode", msgCode);
         Object response = invoke(request);
         if (response != null) {
             result = (boolean) response;

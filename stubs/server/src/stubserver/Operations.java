@@ -63,7 +63,8 @@ public class Operations {
             }
             case "loginService.resetPassword": {
                 Map<String, String> r = byPhone(p.get("mobilePhone"));
-                return r != null && !str(p, "password").isEmpty() && put(r, "password", p.get("password"));
+                return r != null && !str(p, "password").isEmpty() && smsCodeMatches(p.get("mobilePhone"), p.get("msgCode"))
+                        && put(r, "password", p.get("password"));
             }
             // ------------------------------------------------------------ registerService
             case "registerService.isMobilephoneExisted":
@@ -71,7 +72,7 @@ public class Operations {
             case "registerService.registerUserByUserType": {
                 String phone = str(p, "mobilephone").trim(), type = str(p, "userType");
                 if (phone.isEmpty() || str(p, "password").isEmpty() || !Arrays.asList("U", "S", "M").contains(type)
-                        || byPhone(phone) != null) {
+                        || byPhone(phone) != null || !smsCodeMatches(phone, p.get("msgCode"))) {
                     return "failure";
                 }
                 Map<String, String> u = data.newRecord("user");
@@ -645,7 +646,17 @@ public class Operations {
         Map<String, String> r = data.first(kind, "account", p.get("account"), "password", p.get("password"));
         String phone = str(p, "mobilePhone").trim();
         Map<String, String> holder = byPhone(phone);
-        return r != null && !phone.isEmpty() && (holder == null || holder == r) && put(r, "mobilePhone", phone);
+        return r != null && !phone.isEmpty() && (holder == null || holder == r) && smsCodeMatches(phone, p.get("msgCode"))
+                && put(r, "mobilePhone", phone);
+    }
+
+    /** Whether the code is the last one sendSmsToMobilephone sent to the phone. */
+    private boolean smsCodeMatches(String phone, String code) {
+        String last = null;
+        for (Map<String, String> r : data.find("sms", "mobilephone", phone)) {
+            last = r.get("code");
+        }
+        return last != null && last.equals(code);
     }
 
     /** Name and phone of an account, and its figure, for list items. */

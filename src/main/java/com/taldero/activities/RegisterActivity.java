@@ -145,7 +145,7 @@ public class RegisterActivity extends RootActivity {
         @Override
         public void run() {
             // 接口注册用户
-            String accountId = new RegisterService().registerUserByUserType(mobilePhoneEditText.getText().toString(), DigestHelper.hashToHex(passwordEditText.getText().toString()), userType);
+            String accountId = new RegisterService().registerUserByUserType(mobilePhoneEditText.getText().toString(), DigestHelper.hashToHex(passwordEditText.getText().toString()), userType, msgCodeEditText.getText().toString());
 
             // 保存账户信息, 跳转首页
             Message message = new Message();

@@ -52,7 +52,7 @@ public class ChangeMobilePhoneFragment extends Fragment {
                     String passwordHash = DigestHelper.hashToHex(passwordText.getText().toString().trim());
                     String mobilePhone = mobilePhoneText.getText().toString().trim();
 
-                    new SaveMobilePhoneTask(handler, account, userType, passwordHash, mobilePhone).execute();
+                    new SaveMobilePhoneTask(handler, account, userType, passwordHash, mobilePhone).execute(codeText.getText().toString().trim());
                 }
             }
         });
@@ -199,11 +199,11 @@ public class ChangeMobilePhoneFragment extends Fragment {
             switch (userType) {
                 case "user":
                     UserService service = new UserService();
-                    flag = service.updateMobilePhone(account, passwordHash, mobilePhone);
+                    flag = service.updateMobilePhone(account, passwordHash, mobilePhone, params[0]);
                     break;
                 case "studio":
                     StudioService service1 = new StudioService();
-                    flag = service1.updateMobilePhone(account, passwordHash, mobilePhone);
+                    flag = service1.updateMobilePhone(account, passwordHash, mobilePhone, params[0]);
                     break;
             }
 

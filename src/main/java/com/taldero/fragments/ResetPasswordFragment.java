@@ -88,7 +88,7 @@ public class ResetPasswordFragment extends Fragment {
                 if(validatePassword()) {
                     String newPassword = DigestHelper.hashToHex(passwordText.getText().toString());
                     ResetPasswordTask resetPasswordTask = new ResetPasswordTask(handler, codeMobilePhone, newPassword);
-                    resetPasswordTask.execute();
+                    resetPasswordTask.execute(codeText.getText().toString().trim());
                 }
             }
         });
@@ -215,7 +215,7 @@ public class ResetPasswordFragment extends Fragment {
 
         protected Boolean reset(String... params) {
             LoginService loginService = new LoginService();
-            return loginService.resetPassword(mobilePhone, password);
+            return loginService.resetPassword(mobilePhone, password, params[0]);
         }
 
         protected void notifyResult(Boolean result) {

@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.DigestHelper;
+import unnamed.NoticeService;
 import unnamed.RegisterService;
 
 /**
@@ -33,9 +34,10 @@ public abstract class AccountTestSupport extends AppTestSupport {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
     }
 
-    /** Registers a new account through the app's service and returns its id. */
+    /** Registers a new account through the app's services, with the SMS code sent, and returns its id. */
     static String registerAccount(String phone, String password, String userType) {
-        return new RegisterService().registerUserByUserType(phone, DigestHelper.hashToHex(password), userType);
+        String code = new NoticeService().sendSmsToMobilephone(phone);
+        return new RegisterService().registerUserByUserType(phone, DigestHelper.hashToHex(password), userType, code);
     }
 
     /** The records of one kind the stand-in server holds, as seed lines. */
