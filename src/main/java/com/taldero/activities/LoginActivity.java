@@ -145,8 +145,8 @@ public class LoginActivity extends RootActivity {
             Message msg = new Message();
             Bundle bundle = new Bundle();
 
-            // An empty body, "{}" or "null" in any case counts as a failed login. Any other
-            // response counts as success, even if JSON parsing fails and nothing is saved.
+            // An empty body, "{}" or "null" in any case counts as a failed login, and so does a
+            // reply without the account and type.
             if (response.equals("") || response.equals("{}") || response.toLowerCase().equals("null")) {
                 bundle.putBoolean("flag", false);
             } else {
@@ -155,11 +155,12 @@ public class LoginActivity extends RootActivity {
                     // Stores the server's account and type alongside the typed phone and the
                     // hashed password.
                     AccountPrefs.saveAccount(LoginActivity.this, jsonObject.getString("account"), jsonObject.getString("type"), account, password);
+                    bundle.putBoolean("flag", true);
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
                     e.printStackTrace();
+                    bundle.putBoolean("flag", false);
                 }
-                bundle.putBoolean("flag", true);
             }
 
             msg.setData(bundle);

@@ -88,12 +88,13 @@ public class WelcomeActivity extends RootActivity {
 						String accountId = jsonAccount.getString("account");
 						String userType = jsonAccount.getString("type");
 						AccountPrefs.saveAccount(WelcomeActivity.this, accountId, userType, account.getMobilePhone(), account.getPassword());
+						b.putBoolean("flag", true);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
 						e.printStackTrace();
+						// A reply without the account and type is a failed login.
+						b.putBoolean("flag", false);
 					}
-
-					b.putBoolean("flag", true);
 				}
 			}
 			msg.setData(b);
