@@ -56,8 +56,8 @@ public class MyInfoFragment extends Fragment {
     private View modelBlockView;
     private Account account;
     /**
-     * Stays "" until initControls finds a logged-in account. The load tasks start only after
-     * isLogined() passes, so they normally receive the stored id.
+     * Stays "" until initControls or onResume finds a logged-in account. The load tasks start
+     * only after isLogined() passes, so they normally receive the stored id.
      */
     private String accountId = "";
 
@@ -183,7 +183,13 @@ public class MyInfoFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloads each time the page resumes, so counts change after returning from the order or
-        // follow screens. The account itself is read only in initControls.
+        // follow screens. The account is read again too, so a login made meanwhile shows.
+        account = AccountPrefs.loadAccount(fragment.getContext());
+        if (isLogined()) {
+            accountId = account.getAccountId();
+            fragment.findViewById(R.id.layout_customer).setVisibility(View.VISIBLE);
+            registerCheckedEvent(this.fragment, R.id.layout_basic_information, BasicUserInfoActivity.class);
+        }
         loadUserInfo();
     }
 
@@ -456,7 +462,7 @@ public class MyInfoFragment extends Fragment {
 
     /**
      * Assigns refreshView and the role blocks that onCreateView and the tasks rely on. The account
-     * is read from AccountPrefs once per view creation.
+     * is read from AccountPrefs on each view creation, and again on each resume.
      */
     private void initControls() {
         this.refreshView = (SwipeRefreshLayout) this.fragment.findViewById(R.id.layout_refresh_my_information);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AttentionService;
 import unnamed.DigestHelper;
@@ -44,13 +45,23 @@ public class MineTest extends AccountTestSupport {
 
     @Test
     public void loggedOutTheRowsAskForLogin() {
-        Activity mine = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        View root = mine.getWindow().getDecorView();
+        ActivityController<MyInfoActivity> controller = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        Activity mine = controller.get();
+        final View root = mine.getWindow().getDecorView();
         assertEquals("登录/注册", text(root, R.id.name));
         assertEquals(View.GONE, root.findViewById(R.id.layout_customer).getVisibility());
         assertEquals(LoginActivity.class.getName(), opened(mine, root, R.id.layout_basic_information));
         assertEquals(LoginActivity.class.getName(), opened(mine, root, R.id.layout_my_attention));
         assertEquals(LoginActivity.class.getName(), opened(mine, root, R.id.layout_my_fans));
+
+        // Logged in there and back, the page shows the account and its rows open their screens.
+        final String phone = freshPhone();
+        storeAccount(registerAccount(phone, "abc123", "U"), "user", phone, DigestHelper.hashToHex("abc123"));
+        controller.pause().resume();
+        assertTrue(waitFor(() -> phone.equals(text(root, R.id.telephone))));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_customer).getVisibility());
+        assertEquals(BasicUserInfoActivity.class.getName(), opened(mine, root, R.id.layout_basic_information));
+        assertEquals(MyFansActivity.class.getName(), opened(mine, root, R.id.layout_my_fans));
     }
 
     @Test
