@@ -43,6 +43,10 @@ public class BWHFragment extends Fragment {
             // exists when the result comes back.
             dialog.dismiss();
             if (msg.what == 1) {
+                // 已离开界面时不再返回结果
+                if (getActivity() == null) {
+                    return;
+                }
                 // On success the caller gets status true plus the three values, under the same
                 // extra keys that initData reads. The values are parsed again from the fields,
                 // which validate() accepted before the save.
@@ -81,6 +85,16 @@ public class BWHFragment extends Fragment {
             }
         });
         return fragment;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 从登录界面登录后返回时，用刚登录的帐号初始化
+        Account stored = AccountPrefs.loadAccount(fragment.getContext());
+        if (account == null && stored != null && !stored.getPassword().equals("")) {
+            initData();
+        }
     }
 
     /**

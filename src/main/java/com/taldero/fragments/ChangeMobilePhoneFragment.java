@@ -93,6 +93,16 @@ public class ChangeMobilePhoneFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 从登录界面登录后返回时，用刚登录的帐号初始化
+        Account stored = AccountPrefs.loadAccount(fragment.getContext());
+        if (account == null && stored != null && !stored.getPassword().equals("")) {
+            initData();
+        }
+    }
+
     /**
      * 校验用户是否输入有误
      */
@@ -232,6 +242,10 @@ public class ChangeMobilePhoneFragment extends Fragment {
             if (msg.what == 1) {
                 // 保存成功
                 AccountPrefs.savePhone(fragment.getContext(), String.valueOf(msg.obj));
+                // 已离开界面时只保存新手机号
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Intent intent = new Intent();
                 intent.putExtra("status", true);

@@ -56,6 +56,16 @@ public class ChangePasswordFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 从登录界面登录后返回时，用刚登录的帐号初始化
+        Account stored = AccountPrefs.loadAccount(fragment.getContext());
+        if (account == null && stored != null && !stored.getPassword().equals("")) {
+            initData();
+        }
+    }
+
     /**
      * 校验用户是否输入有误
      */
@@ -184,6 +194,10 @@ public class ChangePasswordFragment extends Fragment {
                 // 保存成功
                 String passwordHash = DigestHelper.hashToHex(newPasswordText.getText().toString());
                 AccountPrefs.savePassword(fragment.getContext(), passwordHash);
+                // 已离开界面时只保存新密码
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Intent intent = new Intent();
                 intent.putExtra("status", true);

@@ -83,6 +83,16 @@ public class ChangeTextFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 从登录界面登录后返回时，用刚登录的帐号初始化
+        Account stored = AccountPrefs.loadAccount(fragment.getContext());
+        if (account == null && stored != null && !stored.getPassword().equals("")) {
+            initView();
+        }
+    }
+
     /*
     * 处理保存结果
      */
@@ -94,6 +104,10 @@ public class ChangeTextFragment extends Fragment {
             dialog.dismiss();
             if (msg.what == 1) { // 成功
                 String fieldValue = String.valueOf(msg.obj);
+                // 已离开界面时不再返回结果
+                if (getActivity() == null) {
+                    return false;
+                }
 
                 Intent data = new Intent();
                 // The caller gets RESULT_OK with "status" true and the saved "value". On failure

@@ -472,14 +472,14 @@ public class DescriptionFragment extends Fragment {
 
     /**
      * Params are the account id, the userType code and the HTML. "Y" saves through StudioService;
-     * "S" and "M" use the photographer and model methods of UserService. Any other code leaves the
-     * result false, so the save is reported as failed.
+     * "S" and "M" use the photographer and model methods of UserService. Any other code, or none,
+     * leaves the result false, so the save is reported as failed.
      */
     class SaveDescriptionTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean result = false;
-            switch (params[1]) {
+            switch (String.valueOf(params[1])) {
                 case "Y":
                     result = new StudioService().updateDescription(params[0], params[2]);
                     break;
@@ -499,6 +499,10 @@ public class DescriptionFragment extends Fragment {
             // path.
             if (result) {
                 Toast.makeText(fragment.getContext(), "保存成功.", Toast.LENGTH_SHORT).show();
+                // 已离开界面时不再返回结果
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("status", true);
                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -511,14 +515,14 @@ public class DescriptionFragment extends Fragment {
     }
 
     /**
-     * Params are the account id, the userType code and fieldName. An unmatched code returns null,
-     * and the editor keeps whatever it already shows.
+     * Params are the account id, the userType code and fieldName. An unmatched or missing code
+     * returns null, and the editor keeps whatever it already shows.
      */
     class LoadDescriptionTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
             String result = null;
-            switch (params[1]) {
+            switch (String.valueOf(params[1])) {
                 case "Y":
                     result = new StudioService().getDescriptionInfo(params[0]);
                     break;

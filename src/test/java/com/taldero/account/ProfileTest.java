@@ -28,7 +28,9 @@ import com.taldero.activities.BasicUserInfoActivity;
 import com.taldero.activities.ChangeMobilePhoneActivity;
 import com.taldero.activities.ChangePasswordActivity;
 import com.taldero.activities.ChangeTextActivity;
+import com.taldero.activities.LoginActivity;
 import com.taldero.activities.ModelActivity;
+import com.taldero.pojo.TextType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AccountPrefs;
 import unnamed.AppConfig;
@@ -229,6 +235,73 @@ public class ProfileTest extends AccountTestSupport {
     }
 
     @Test
+    public void leavingWhileThePasswordIsSavedKeepsTheNewOne() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        View form = screen.get().getWindow().getDecorView();
+        type(form, R.id.change_password_old, "abc123");
+        type(form, R.id.change_password_new, "xyz789");
+        type(form, R.id.change_password_confirm, "xyz789");
+        tap(form, R.id.save_change_password);
+        screen.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DigestHelper.hashToHex("xyz789"), AccountPrefs.loadAccount(RuntimeEnvironment.getApplication()).getPassword());
+    }
+
+    /** Opens a screen logged out: it asks once for login; the user logs in there and comes back. */
+    private Activity afterLogin(Class<? extends Activity> screen, Intent intent) {
+        AccountPrefs.clearPassword();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
+        assertNull(nextStarted(controller.get()));
+        storeAccount(id, "user", phone, DigestHelper.hashToHex("abc123"));
+        return controller.pause().resume().get();
+    }
+
+    @Test
+    public void screensOpenedLoggedOutSaveOnceLoggedIn() {
+        Activity change = afterLogin(ChangePasswordActivity.class, null);
+        View form = change.getWindow().getDecorView();
+        type(form, R.id.change_password_old, "abc123");
+        type(form, R.id.change_password_new, "xyz789");
+        type(form, R.id.change_password_confirm, "xyz789");
+        tap(form, R.id.save_change_password);
+        assertTrue(waitFor(change::isFinishing));
+
+        TextType name = new TextType();
+        name.setFieldName("name");
+        name.setFieldValue("小明");
+        name.setFieldType("string");
+        Activity edit = afterLogin(ChangeTextActivity.class, new Intent().putExtra("textType", name));
+        assertEquals("小明", text(edit.getWindow().getDecorView(), R.id.change_text));
+        type(edit.getWindow().getDecorView(), R.id.change_text, "小红");
+        tap(edit.getWindow().getDecorView(), R.id.save_change_text);
+        assertTrue(waitFor(edit::isFinishing));
+
+        serverAdd("model | account=" + id + " | enabled=true");
+        Activity bwh = afterLogin(BWHActivity.class, new Intent().putExtra("chestline", 86));
+        assertEquals("86", text(bwh.getWindow().getDecorView(), R.id.bwh_bust));
+        tap(bwh.getWindow().getDecorView(), R.id.save_bwh);
+        assertTrue(waitFor(bwh::isFinishing));
+
+        Activity mobile = afterLogin(ChangeMobilePhoneActivity.class, null);
+        form = mobile.getWindow().getDecorView();
+        String newPhone = freshPhone();
+        type(form, R.id.change_mobile_phone_new, newPhone);
+        tap(form, R.id.change_mobile_phone_get_message);
+        assertTrue(waitFor(() -> "成功获取验证码.".equals(toast())));
+        type(form, R.id.change_mobile_phone_message, smsCode(newPhone));
+        type(form, R.id.change_mobile_phone_password, "xyz789");
+        tap(form, R.id.save_change_mobile_phone);
+        assertTrue(waitFor(mobile::isFinishing));
+        String saved = lineOf("user", id);
+        assertTrue(saved, saved.contains("mobilePhone=" + newPhone) && saved.contains("name=小红"));
+        assertTrue(lineOf("model", id).contains("chestline=86"));
+    }
+
+    @Test
     public void mobileChangeNeedsAnUnregisteredNumberAndItsCode() {
         BasicUserInfoActivity profile = open();
         View root = profile.getWindow().getDecorView();
@@ -284,6 +357,10 @@ public class ProfileTest extends AccountTestSupport {
         assertTrue(waitFor(() -> ("北京-" + region).equals(text(root, R.id.basic_user_city))));
         assertFalse(regionDialog.isShowing());
         assertTrue(lineOf("user", id).contains("city=北京 | region=" + region));
+
+    }
+        assertEquals("北京", ((TextView) again.findViewById(R.id.address_city)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.address_region)).getText().toString());
     }
 
     @Test
