@@ -178,11 +178,10 @@ public class BasicUserInfoFragment extends Fragment {
 									builder.setTitle("请选择所在城市");
 									builder.setItems(data, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											// This compares against the saved city, not the text
-											// currently in the dialog. Picking a different city
-											// clears the region, because the region list depends
-											// on the city.
-											if(!city.equals(data[which])){
+											// This compares against the city currently in the
+											// dialog. Picking a different city clears the region,
+											// because the region list depends on the city.
+											if(!cityView.getText().toString().equals(data[which])){
 												cityView.setText(data[which]);
 												regionView_in.setText("");
 											}

@@ -358,7 +358,17 @@ public class ProfileTest extends AccountTestSupport {
         assertFalse(regionDialog.isShowing());
         assertTrue(lineOf("user", id).contains("city=北京 | region=" + region));
 
-    }
+        // Another city, then the saved one again: the saved city shows, without the other's region.
+        tap(root, R.id.layout_basic_user_city);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        for (String city : new String[]{"上海", "北京"}) {
+            settle(600);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            again.findViewById(R.id.layout_address_city).performClick();
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+            AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(list).clickOnItem(indexOf(shadowOf(list).getItems(), city));
+        }
         assertEquals("北京", ((TextView) again.findViewById(R.id.address_city)).getText().toString());
         assertEquals("", ((TextView) again.findViewById(R.id.address_region)).getText().toString());
     }
