@@ -322,6 +322,16 @@ public class DescriptionFragment extends Fragment {
         return fragment;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 从登录界面登录后返回时，用刚登录的帐号初始化
+        Account stored = AccountPrefs.loadAccount(fragment.getContext());
+        if (account == null && stored != null && !stored.getPassword().equals("")) {
+            initData();
+        }
+    }
+
     /**
      * 显示选色提示框
      *
@@ -442,7 +452,8 @@ public class DescriptionFragment extends Fragment {
 
     /**
      * If there is no saved account, or its password is empty, this opens the login screen and
-     * returns before reading the intent. backValue then stays false and userType stays null.
+     * returns before reading the intent. backValue then stays false and userType stays null until
+     * onResume finds an account logged in meanwhile and runs this again.
      */
     private void initData() {
         Account account = AccountPrefs.loadAccount(fragment.getContext());

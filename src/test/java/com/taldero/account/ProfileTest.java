@@ -28,6 +28,7 @@ import com.taldero.activities.BasicUserInfoActivity;
 import com.taldero.activities.ChangeMobilePhoneActivity;
 import com.taldero.activities.ChangePasswordActivity;
 import com.taldero.activities.ChangeTextActivity;
+import com.taldero.activities.DescriptionActivity;
 import com.taldero.activities.LoginActivity;
 import com.taldero.activities.ModelActivity;
 import com.taldero.pojo.TextType;
@@ -296,6 +297,11 @@ public class ProfileTest extends AccountTestSupport {
         type(form, R.id.change_mobile_phone_password, "xyz789");
         tap(form, R.id.save_change_mobile_phone);
         assertTrue(waitFor(mobile::isFinishing));
+
+        serverAdd("photographer | account=" + id + " | enabled=true");
+        Activity editor = afterLogin(DescriptionActivity.class, new Intent().putExtra("userType", "S"));
+        tap(editor.getWindow().getDecorView(), R.id.my_description_save);
+        assertTrue(waitFor(() -> "保存成功.".equals(toast())));
         String saved = lineOf("user", id);
         assertTrue(saved, saved.contains("mobilePhone=" + newPhone) && saved.contains("name=小红"));
         assertTrue(lineOf("model", id).contains("chestline=86"));
