@@ -19,6 +19,7 @@ import com.taldero.R;
 import com.taldero.activities.PurchaseServiceActivity;
 import com.taldero.pojo.Style;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AccountPrefs;
@@ -41,10 +42,10 @@ public class SellerStyleAdapter extends RecyclerView.Adapter<SellerStyleAdapter.
 
 
     /**
-     * Position of the row whose deletion was last confirmed; -1 means none, and the handler skips
-     * it.
+     * Styles whose deletion was confirmed and not yet answered, in the order the requests were
+     * sent. The requests run one after another, so each reply belongs to the first one here.
      */
-    private int currentPosition = -1;
+    private LinkedList<Style> confirmedStyles = new LinkedList<>();
     /**
      * A square 80dp target size for the style image, computed once per adapter.
      */
@@ -74,7 +75,6 @@ public class SellerStyleAdapter extends RecyclerView.Adapter<SellerStyleAdapter.
         if (styleList == null) {
             return;
         }
-        final ViewHolder viewHolder = holder;
         final Style style = styleList.get(position);
         // Set on every bind, so a recycled row hands onClick its current Style.
         holder.itemView.setTag(style);
@@ -101,10 +101,9 @@ public class SellerStyleAdapter extends RecyclerView.Adapter<SellerStyleAdapter.
                         styleUtil = new ServiceStyleLoader(style.getAccountId(),
                                 style.getUserType(), "");
                         styleUtil.selectStyle(style.getStyleId(), handler);
-                        // Read at confirm time, because the bind-time position goes stale once
-                        // earlier rows are removed. NO_POSITION is -1, so a detached holder is
-                        // skipped by the handler.
-                        currentPosition = viewHolder.getAdapterPosition();
+                        // The style itself is kept, because positions go stale once earlier rows
+                        // are removed; its reply looks up where the row is by then.
+                        confirmedStyles.add(style);
                     }
                 });
 
@@ -181,11 +180,12 @@ public class SellerStyleAdapter extends RecyclerView.Adapter<SellerStyleAdapter.
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Only what == 1 removes the row. Returning false lets the Handler's own handleMessage
-            // run too.
+            // Each reply takes the style it was sent for, and only what == 1 removes its row, if it
+            // is still listed. Returning false lets the Handler's own handleMessage run too.
+            int position = styleList.indexOf(confirmedStyles.poll());
             if (msg.what == 1) {
-                if (currentPosition != -1) {
-                    removeStyle(currentPosition);
+                if (position != -1) {
+                    removeStyle(position);
                 }
             }
             return false;

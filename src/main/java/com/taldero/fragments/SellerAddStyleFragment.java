@@ -271,6 +271,16 @@ public class SellerAddStyleFragment extends Fragment {
      * screen instead.
      */
     private void initData() {
+        styleNameText = (EditText) fragment.findViewById(R.id.studio_style_add_name);
+        sourcePriceText = (EditText) fragment.findViewById(R.id.seller_style_add_source_price);
+        discountPriceText = (EditText) fragment.findViewById(R.id.seller_style_add_discount_price);
+        figureView = (ImageView) fragment.findViewById(R.id.studio_add_style_figure);
+        categoryNameText = (TextView) fragment.findViewById(R.id.seller_style_add_category_name);
+        categoryIdText = (TextView) fragment.findViewById(R.id.studio_style_add_category_Id);
+        unitNameText = (TextView) fragment.findViewById(R.id.studio_style_add_unit_name);
+        descriptionText = (TextView) fragment.findViewById(R.id.studio_style_description);
+        descriptionHintText = (TextView) fragment.findViewById(R.id.add_style_description_text);
+        figureHintText = (TextView) fragment.findViewById(R.id.studio_add_style_figure_text);
         Account accountInfo = AccountPrefs.loadAccount(fragment.getContext());
         if (accountInfo != null && !accountInfo.getPassword().equals("")) {
             account = accountInfo.getAccountId();
@@ -279,17 +289,7 @@ public class SellerAddStyleFragment extends Fragment {
             userType = intent.getStringExtra("userType");
             isInsert = intent.getBooleanExtra("isInsert", true);
 
-            styleNameText = (EditText) fragment.findViewById(R.id.studio_style_add_name);
-            sourcePriceText = (EditText) fragment.findViewById(R.id.seller_style_add_source_price);
-            discountPriceText = (EditText) fragment.findViewById(R.id.seller_style_add_discount_price);
-            figureView = (ImageView) fragment.findViewById(R.id.studio_add_style_figure);
-            categoryNameText = (TextView) fragment.findViewById(R.id.seller_style_add_category_name);
-            categoryIdText = (TextView) fragment.findViewById(R.id.studio_style_add_category_Id);
-            unitNameText = (TextView) fragment.findViewById(R.id.studio_style_add_unit_name);
-            descriptionText = (TextView) fragment.findViewById(R.id.studio_style_description);
             TextView titleText = (TextView) fragment.findViewById(R.id.studio_add_style_title);
-            descriptionHintText = (TextView) fragment.findViewById(R.id.add_style_description_text);
-            figureHintText = (TextView) fragment.findViewById(R.id.studio_add_style_figure_text);
 
             // The user type picks the title and the unit list. A type that matches none of the
             // three leaves both at their defaults.
@@ -452,9 +452,12 @@ public class SellerAddStyleFragment extends Fragment {
                 Toast.makeText(fragment.getContext(), "保存成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("status", true);
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
-                getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
+                // A user who left the screen while the save ran has no activity left to answer.
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
+                }
             } else {
                 Toast.makeText(fragment.getContext(), "保存失败，请重试.", Toast.LENGTH_SHORT).show();
             }

@@ -294,9 +294,19 @@ public class StudioAddStyleFragment extends Fragment {
     }
 
     private void initData() {
+        styleNameText = (EditText) fragment.findViewById(R.id.studio_style_add_name);
+        sourcePriceText = (EditText) fragment.findViewById(R.id.studio_style_add_source_price);
+        discountPriceText = (EditText) fragment.findViewById(R.id.studio_style_add_discount_price);
+        figureView = (ImageView) fragment.findViewById(R.id.studio_add_style_figure);
+        categoryNameText = (TextView) fragment.findViewById(R.id.studio_style_add_category_name);
+        categoryIdText = (TextView) fragment.findViewById(R.id.studio_style_add_category_Id);
+        unitNameText = (TextView) fragment.findViewById(R.id.studio_style_add_unit_name);
+        descriptionText = (TextView) fragment.findViewById(R.id.studio_style_description);
+        descriptionHintText = (TextView) fragment.findViewById(R.id.add_style_description_text);
+        figureHintText = (TextView) fragment.findViewById(R.id.studio_add_style_figure_text);
         Account accountEntity = AccountPrefs.loadAccount(fragment.getContext());
-        // With no stored account or an empty password, the login screen opens and none of the view
-        // fields below get bound.
+        // With no stored account or an empty password, the login screen opens and only the view
+        // fields above are bound.
         if (accountEntity == null || accountEntity.getPassword().equals("")) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             getActivity().startActivity(intent);
@@ -308,17 +318,7 @@ public class StudioAddStyleFragment extends Fragment {
             // Defaults to insert when the launching intent has no flag.
             isInsert = intent.getBooleanExtra("isInsert", true);
 
-            styleNameText = (EditText) fragment.findViewById(R.id.studio_style_add_name);
-            sourcePriceText = (EditText) fragment.findViewById(R.id.studio_style_add_source_price);
-            discountPriceText = (EditText) fragment.findViewById(R.id.studio_style_add_discount_price);
-            figureView = (ImageView) fragment.findViewById(R.id.studio_add_style_figure);
-            categoryNameText = (TextView) fragment.findViewById(R.id.studio_style_add_category_name);
-            categoryIdText = (TextView) fragment.findViewById(R.id.studio_style_add_category_Id);
-            unitNameText = (TextView) fragment.findViewById(R.id.studio_style_add_unit_name);
-            descriptionText = (TextView) fragment.findViewById(R.id.studio_style_description);
             addStyleTitleView = (TextView) fragment.findViewById(R.id.studio_add_style_title);
-            descriptionHintText = (TextView) fragment.findViewById(R.id.add_style_description_text);
-            figureHintText = (TextView) fragment.findViewById(R.id.studio_add_style_figure_text);
 
             // If userType matches none of the three resource strings, the title keeps its layout
             // text and units stays null.
@@ -434,9 +434,12 @@ public class StudioAddStyleFragment extends Fragment {
                 Toast.makeText(fragment.getContext(), "保存成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("status", true);
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
-                getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
+                // A user who left the screen while the save ran has no activity left to answer.
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
+                }
             } else {
                 Toast.makeText(fragment.getContext(), "保存失败，请重试.", Toast.LENGTH_SHORT).show();
             }

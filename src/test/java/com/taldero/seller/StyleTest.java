@@ -69,6 +69,18 @@ public class StyleTest extends AppTestSupport {
         }
     }
 
+    /** A model of its own with styles of the given names, ids counting up from firstId. */
+    private static void addModelWithStyles(String account, String phone, int firstId, String... names) {
+        List<String> lines = new ArrayList<>();
+        lines.add("user | account=" + account + " | mobilePhone=" + phone + " | password=" + PASSWORD_HASH + " | name=模特");
+        lines.add("model | account=" + account + " | status=审核通过");
+        for (String name : names) {
+            lines.add("style | id=" + firstId++ + " | account=" + account + " | userType=M | name=" + name
+                    + " | imageUrl=pictures/seed/style-5.png | categoryId=21 | primePrice=500 | discountPrice=400 | unit=时 | status=审核通过");
+        }
+        Backoffice.add(lines.toArray(new String[0]));
+    }
+
     private Activity openList(String account, String phone, String userType) {
         storeAccount(account, "user", phone, PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerStyleActivity.class).putExtra("userType", userType);
@@ -255,6 +267,46 @@ public class StyleTest extends AppTestSupport {
         controller.pause().resume();
         settle(300);
         assertTrue(waitFor(() -> list(list).getAdapter().getItemCount() == before - 1));
+    }
+
+    @Test
+    public void twoDeletesConfirmedBeforeTheirRepliesRemoveTheirOwnRows() {
+        addModelWithStyles("U803010", "13880003010", 9311, "甲套系", "乙套系", "丙套系");
+        final Activity list = openList("U803010", "13880003010", "M");
+        final RecyclerView rows = list(list);
+        String kept = ((TextView) rows.getChildAt(2).findViewById(R.id.style_name)).getText().toString();
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).findViewById(R.id.style_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1));
+        RecyclerView.ViewHolder left = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(left, 0);
+        assertEquals(kept, ((TextView) left.itemView.findViewById(R.id.style_name)).getText().toString());
+    }
+
+    @Test
+    public void loggedOutFormsCheckTheirFieldsOnSave() {
+        storeAccount(null, null, null, null);
+        Activity seller = Robolectric.buildActivity(SellerAddStyleActivity.class).setup().get();
+        seller.findViewById(R.id.seller_add_style_save).performClick();
+        assertEquals("名称不能为空.", toast());
+        Activity studio = Robolectric.buildActivity(StudioAddStyleActivity.class).setup().get();
+        ((EditText) studio.findViewById(R.id.studio_style_add_name)).setText("外景婚纱");
+        studio.findViewById(R.id.studio_add_style_save).performClick();
+        assertEquals("原价不能为空.", toast());
+    }
+
+    @Test
+    public void leavingTheFormWhileItSavesEndsQuietly() {
+        addModelWithStyles("U803020", "13880003020", 9321, "丁套系");
+        Activity list = openList("U803020", "13880003020", "M");
+        row(list, "丁套系").performClick();
+        Intent edit = new Intent(shadowOf(list).getNextStartedActivityForResult().intent).setClass(list, StudioAddStyleActivity.class);
+        ActivityController<StudioAddStyleActivity> form = Robolectric.buildActivity(StudioAddStyleActivity.class, edit).setup();
+        form.get().findViewById(R.id.studio_add_style_save).performClick();
+        form.pause().stop().destroy();
+        assertTrue(waitFor(() -> "保存成功".equals(toast())));
     }
 
     @Test
