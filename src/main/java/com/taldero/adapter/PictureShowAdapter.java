@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.taldero.R;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.ContactInfo;
@@ -37,10 +38,10 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
     private List<ContactInfo> pictureList;
     private Activity activity;
     /**
-     * Position of the row whose deletion was last confirmed; -1 means none, and the handler skips
-     * it.
+     * Pictures whose deletion was confirmed and not yet answered, in the order the requests were
+     * sent. The requests run one after another, so each reply belongs to the first one here.
      */
-    private int currentPosition = -1;
+    private LinkedList<ContactInfo> confirmedPictures = new LinkedList<>();
 
     public PictureShowAdapter(List<ContactInfo> pictureList, Activity activity) {
         this.pictureList = pictureList;
@@ -59,7 +60,6 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
         if (pictureList == null || pictureList.size() == 0) {
             return;
         }
-        final ViewHolder viewHolder = holder;
         final ContactInfo contactInfo = pictureList.get(position);
         // The height is 16:9 of the screen width, divided before multiplying. For example, a width
         // of 1080 gives 1080/16 = 67, then 67 * 9 = 603.
@@ -89,10 +89,9 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
                         SlideImageLoader imageLoader = new SlideImageLoader(contactInfo.getPhone(),
                                 contactInfo.getCity(), null);
                         imageLoader.checkApproval(contactInfo.getName(), handler);
-                        // Read at confirm time, because the bind-time position goes stale once
-                        // earlier rows are removed. NO_POSITION is -1, so a detached holder
-                        // matches the sentinel and nothing is removed.
-                        currentPosition = viewHolder.getAdapterPosition();
+                        // The picture itself is kept, because positions go stale once earlier
+                        // rows are removed; its reply looks up where the row is by then.
+                        confirmedPictures.add(contactInfo);
                     }
                 });
 
@@ -133,11 +132,12 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Only what == 1 removes the row. Returning false lets the Handler's own handleMessage
-            // run as well.
+            // Each reply takes the picture it was sent for, and only what == 1 removes its row, if
+            // it is still listed. Returning false lets the Handler's own handleMessage run as well.
+            int position = pictureList.indexOf(confirmedPictures.poll());
             if (msg.what == 1) {
-                if (currentPosition != -1) {
-                    removePicture(currentPosition);
+                if (position != -1) {
+                    removePicture(position);
                 }
             }
             return false;

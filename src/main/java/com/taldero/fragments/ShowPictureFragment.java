@@ -118,8 +118,12 @@ public class ShowPictureFragment extends Fragment implements
      * 初始化数据
      */
     private void initData() {
-        // With no saved account or an empty password, the login screen opens and none of the views
-        // or fields below are set.
+        swipeRefreshLayout = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_show_picture);
+        // This is assigned before the posted runnable below runs, so it is set by the time
+        // showPictures uses it.
+        photoWallView = (RecyclerView) fragment.findViewById(R.id.show_picture_view);
+        // With no saved account or an empty password, the login screen opens and none of the
+        // fields below are set.
         Account savedAccount = AccountPrefs.loadAccount(fragment.getContext());
         if ((savedAccount == null)|| savedAccount.getPassword().equals("")) {
             // 跳转到登录页面
@@ -132,7 +136,6 @@ public class ShowPictureFragment extends Fragment implements
             // StudioFragment puts there.
             userType = getActivity().getIntent().getStringExtra("userType");
 
-            swipeRefreshLayout = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_show_picture);
             swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                     android.R.color.holo_orange_light, android.R.color.holo_green_light);
             swipeRefreshLayout.setOnRefreshListener(this);
@@ -146,10 +149,6 @@ public class ShowPictureFragment extends Fragment implements
                     new LoadPicturesTask(account, userType).execute();
                 }
             });
-
-            // This is assigned before the posted runnable runs, so it is set by the time
-            // showPictures uses it.
-            photoWallView = (RecyclerView) fragment.findViewById(R.id.show_picture_view);
         }
     }
 

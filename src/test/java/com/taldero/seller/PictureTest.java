@@ -153,6 +153,43 @@ public class PictureTest extends AppTestSupport {
     }
 
     @Test
+    public void twoDeletesConfirmedBeforeTheirRepliesRemoveTheirOwnRows() {
+        Backoffice.add("user | account=U803030 | mobilePhone=13880003030 | password=" + PASSWORD_HASH + " | name=删图摄影",
+                "picture | id=9331 | account=U803030 | userType=S | imageUrl=pictures/seed/show-1.png | status=审核通过",
+                "picture | id=9332 | account=U803030 | userType=S | imageUrl=pictures/seed/show-2.png | status=未审核",
+                "picture | id=9333 | account=U803030 | userType=S | imageUrl=pictures/seed/show-3.png | status=审核未通过 | refuseReason=照片模糊");
+        storeAccount("U803030", "user", "13880003030", PASSWORD_HASH);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPictureActivity.class).putExtra("userType", "S");
+        final Activity page = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> list(page).getAdapter() != null && list(page).getAdapter().getItemCount() == 3));
+        final RecyclerView rows = list(page);
+        shown(page);
+        List<String> kept = texts(rows.getChildAt(2));
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).findViewById(R.id.single_photo_delete_image).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1));
+        RecyclerView.ViewHolder left = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(left, 0);
+        assertEquals(kept, texts(left.itemView));
+    }
+
+    @Test
+    public void loggedOutCropEndsInAFailedUpload() throws Exception {
+        storeAccount(null, null, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPictureActivity.class).putExtra("userType", "S");
+        Activity page = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
+        page.findViewById(R.id.fab_add_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        StyleTest.writeImage(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(waitFor(() -> "图片上传失败".equals(toast())));
+    }
+
+    @Test
     public void pickerListsNewestFirstAndReturnsTheChosenPaths() {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
