@@ -94,6 +94,10 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 
 		// Must be set before any setTabSelection call, which begins a transaction on it.
 		fragmentManager = this.getFragmentManager();
+		// After a recreation the saved state has brought the tabs back; they are reused, not added
+		// again.
+		studioShopDetailsFragment = (StudioShopDetailsFragment) fragmentManager.findFragmentByTag("shop");
+		studioHomeFragment = (StudioHomeFragment) fragmentManager.findFragmentByTag("home");
 
 		// MINE maps to 0, MESSAGE to 2, and HOME, any other value or no extra to 1. Index 2 opens
 		// the contact dialog and adds no fragment.
@@ -136,6 +140,7 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("position", position);
 	}
 
@@ -208,7 +213,7 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 				shopTextView.setTextColor(getResources().getColor(R.color.selected_menu_color));
 				if (studioShopDetailsFragment == null) {
 					studioShopDetailsFragment = new StudioShopDetailsFragment();
-					transaction.add(R.id.studio_home_main, studioShopDetailsFragment);
+					transaction.add(R.id.studio_home_main, studioShopDetailsFragment, "shop");
 				} else {
 					transaction.show(studioShopDetailsFragment);
 				}
@@ -219,7 +224,7 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 				mainTextView.setTextColor(getResources().getColor(R.color.selected_menu_color));
 				if (studioHomeFragment == null) {
 					studioHomeFragment = new StudioHomeFragment();
-					transaction.add(R.id.studio_home_main, studioHomeFragment);
+					transaction.add(R.id.studio_home_main, studioHomeFragment, "home");
 				} else {
 					transaction.show(studioHomeFragment);
 				}

@@ -96,7 +96,7 @@ public class StudioFragment extends Fragment {
 		jumpToAppointment(R.id.layout_user_appointment, "ALL",
 				getResources().getString(R.string.user_type_studio));
 		// The login check runs after the listeners are set. Without an account, account stays null
-		// and the count request is sent with it.
+		// until a login is stored, and the count request is sent with it.
 		initControl();
 
 		refreshView = (SwipeRefreshLayout) fragment.findViewById(R.id.layout_refresh_studio);
@@ -155,6 +155,11 @@ public class StudioFragment extends Fragment {
 	 * 初始化数据
 	 */
 	private void initData(){
+		// Read again on each load, so a login made after this screen opened is counted for.
+		Account savedAccount = AccountPrefs.loadAccount(fragment.getContext());
+		if (savedAccount != null && !savedAccount.getPassword().equals("")) {
+			account = savedAccount.getAccountId();
+		}
 		// Without a connection no request is made, and the badge keeps its last value.
 		if (new NetworkChecker().isNetworkConnected()) {
 			// 更新客户预约提示信息

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.taldero.Backoffice;
 import com.taldero.R;
 import com.taldero.activities.AirlineActivity;
 import com.taldero.activities.AppointmentActivity;
+import com.taldero.activities.LoginActivity;
 import com.taldero.activities.PurchaseServiceActivity;
 import com.taldero.activities.SellerStyleActivity;
 import com.taldero.activities.ShowPictureActivity;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -211,6 +214,34 @@ public class StudioTest extends AppTestSupport {
                 ((TextView) page.findViewById(R.id.studio_home_menu_main_text)).getCurrentTextColor());
         assertEquals(page.getResources().getColor(R.color.unselected_menu_color),
                 ((TextView) page.findViewById(R.id.studio_home_menu_shop_text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void recreationSavesStateAndKeepsOneFragmentPerTab() {
+        storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudioHomeActivity.class)
+                .putExtra("categoryDisplay", studio("Y000001", "至善影楼", 1));
+        ActivityController<StudioHomeActivity> controller = Robolectric.buildActivity(StudioHomeActivity.class, intent).setup();
+        controller.get().findViewById(R.id.studio_home_menu_shop).performClick();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
+        StudioHomeActivity page = controller.recreate().get();
+        assertEquals(2, page.getFragmentManager().getFragments().size());
+        assertEquals(page.getResources().getColor(R.color.selected_menu_color),
+                ((TextView) page.findViewById(R.id.studio_home_menu_shop_text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void dashboardCountsForALoginMadeAfterItOpened() {
+        storeAccount(null, null, null, null);
+        ActivityController<StudioActivity> controller = Robolectric.buildActivity(StudioActivity.class).setup();
+        final Activity dashboard = controller.get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
+        storeAccount("Y000001", "studio", "13800000005", PASSWORD_HASH);
+        controller.pause().resume();
+        assertTrue(waitFor(() -> dashboard.findViewById(R.id.pending_count).getVisibility() == View.VISIBLE));
+        assertEquals("1", text(dashboard, R.id.pending_count));
     }
 
     @Test
