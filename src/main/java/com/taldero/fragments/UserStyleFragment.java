@@ -55,7 +55,9 @@ public class UserStyleFragment extends Fragment {
 		});
 
 		// Sample prices grow with the index and the discount is always 100 lower. For example,
-		// style 3 has a prime price of 3000 and a discount price of 2900.
+		// style 3 has a prime price of 3000 and a discount price of 2900. The list is emptied first,
+		// since a rebuilt view runs this again on the same fragment.
+		styleList.clear();
 		for (int i = 0; i < 30; i++) {
 			Style style = new Style();
 			style.setStyleId(i + 1);
