@@ -69,8 +69,8 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 	private WatchButtonHelper attentionUtil;
 
 	/**
-	 * Last selected index, saved and restored across instance state; it can hold 2 after the
-	 * contact dialog opened.
+	 * Last selected index, saved and restored across instance state; it holds 2 only when the
+	 * page was opened on the contact dialog.
 	 */
 	private int position = 0;
 
@@ -181,13 +181,12 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 		mainTextView = (TextView) findViewById(R.id.studio_home_menu_main_text);
 		shopView.setOnClickListener(this);
 		mainView.setOnClickListener(this);
-		// Contact tab sets position 2, which shows the dialog and leaves the previous tab's
-		// highlight and content in place.
+		// Contact tab shows the dialog and leaves the previous tab's highlight, content and saved
+		// position in place, so a recreation does not open the dialog again.
 		serviceView.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void onViewClick(View v) {
-				position = 2;
-				setTabSelection(position);
+				setTabSelection(2);
 			}
 		});
 

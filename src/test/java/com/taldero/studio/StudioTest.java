@@ -217,17 +217,20 @@ public class StudioTest extends AppTestSupport {
     }
 
     @Test
-    public void recreationSavesStateAndKeepsOneFragmentPerTab() {
+    public void recreationSavesStateAndKeepsTheTab() {
         storeAccount("U000002", "user", "13800000002", PASSWORD_HASH);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudioHomeActivity.class)
                 .putExtra("categoryDisplay", studio("Y000001", "至善影楼", 1));
         ActivityController<StudioHomeActivity> controller = Robolectric.buildActivity(StudioHomeActivity.class, intent).setup();
         controller.get().findViewById(R.id.studio_home_menu_shop).performClick();
+        controller.get().findViewById(R.id.studio_home_menu_service).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         assertTrue(saved.containsKey("android:viewHierarchyState"));
         StudioHomeActivity page = controller.recreate().get();
         assertEquals(2, page.getFragmentManager().getFragments().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(page.getResources().getColor(R.color.selected_menu_color),
                 ((TextView) page.findViewById(R.id.studio_home_menu_shop_text)).getCurrentTextColor());
     }
