@@ -26,6 +26,7 @@ import com.taldero.activities.ModelActivity;
 import com.taldero.activities.PhotographerActivity;
 import com.taldero.activities.SellerStyleActivity;
 import com.taldero.activities.ShowPictureActivity;
+import com.taldero.activities.StudioStyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,10 @@ public class ProducerTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
         page = Robolectric.buildActivity(PhotographerActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        for (Class<? extends Activity> type : java.util.Arrays.asList(AirlineActivity.class, SellerStyleActivity.class, StudioStyleActivity.class)) {
+            page = Robolectric.buildActivity(type).setup().get();
+            assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        }
     }
 
     @Test
