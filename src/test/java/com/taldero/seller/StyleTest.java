@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.taldero.activities.StudioAddStyleActivity;
 import com.taldero.activities.StudioStyleActivity;
 import com.taldero.activities.UserStyleActivity;
 import com.taldero.pojo.Style;
+import com.taldero.view.CustomProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -302,8 +306,18 @@ public class StyleTest extends AppTestSupport {
         addModelWithStyles("U803020", "13880003020", 9321, "丁套系");
         Activity list = openList("U803020", "13880003020", "M");
         row(list, "丁套系").performClick();
-        Intent edit = new Intent(shadowOf(list).getNextStartedActivityForResult().intent).setClass(list, StudioAddStyleActivity.class);
-        ActivityController<StudioAddStyleActivity> form = Robolectric.buildActivity(StudioAddStyleActivity.class, edit).setup();
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        ActivityController<SellerAddStyleActivity> seller = Robolectric.buildActivity(SellerAddStyleActivity.class, new Intent(edit)).setup();
+        seller.get().findViewById(R.id.seller_add_style_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        seller.pause().stop().destroy();
+        assertTrue(waitFor(() -> "保存成功".equals(toast())));
+        ShadowToast.reset();
+        ActivityController<StudioAddStyleActivity> form = Robolectric.buildActivity(StudioAddStyleActivity.class,
+                new Intent(edit).setClass(list, StudioAddStyleActivity.class)).setup();
         form.get().findViewById(R.id.studio_add_style_save).performClick();
         form.pause().stop().destroy();
         assertTrue(waitFor(() -> "保存成功".equals(toast())));
