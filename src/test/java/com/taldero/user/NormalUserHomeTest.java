@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -233,10 +234,15 @@ public class NormalUserHomeTest extends AppTestSupport {
         assertEquals(null, nextStarted(activity));
 
         storeAccount("U000004", "user", "13800000004", PASSWORD_HASH);
-        activity = open(person("U000005", "陈摄影", "S", 1), null);
-        activity.findViewById(R.id.normal_user_home_menu_contact).performClick();
-        Intent chat = nextStarted(activity);
+        ActivityController<NormalUserHomeActivity> page = Robolectric.buildActivity(NormalUserHomeActivity.class,
+                activity.getIntent()).setup();
+        page.get().findViewById(R.id.normal_user_home_menu_contact).performClick();
+        Intent chat = nextStarted(page.get());
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("U000005", chat.getStringExtra(ChattingActivity.EXTRA_USER_ID));
+        // A recreation (a rotation) opens no chat by itself and keeps the shown tab.
+        page.recreate();
+        assertEquals(null, nextStarted(page.get()));
+        assertTrue(page.get().findViewById(R.id.normal_user_info_user_name).isShown());
     }
 }
