@@ -48,17 +48,11 @@ public class NormalUserTaHistoryActivity extends RootActivity {
     private void initTimeLines() {
         // Entries are added in time order, so the list shows the oldest first. Each entry is a
         // timestamp string followed by a text.
-        Timeline klass1 = new Timeline("2015-05-02 12:49:49", "成功入住专拍，开始不一样的生活");
-        timelineList.add(klass1);
-        Timeline klass2 = new Timeline("2015-05-03 13:20:12", "入住专拍后，第一次成功预约摄影师");
-        timelineList.add(klass2);
-        Timeline klass3 = new Timeline("2015-05-04 08:12:59", "成功邀请一位朋友入住专拍");
-        timelineList.add(klass3);
-        Timeline klass4 = new Timeline("2015-05-05 20:54:55", "恭喜，你已成功成为一名模特");
-        timelineList.add(klass4);
-        Timeline klass5 = new Timeline("2015-07-06 16:12:20", "成为模特后，第一次接收到预约");
-        timelineList.add(klass5);
-        Timeline klass6 = new Timeline("2015-08-06 16:12:20", "成功预约xx影楼，拍摄婚纱摄影");
-        timelineList.add(klass6);
+        timelineList.add(new Timeline("2015-05-02 12:49:49", "成功入住专拍，开始不一样的生活"));
+        timelineList.add(new Timeline("2015-05-03 13:20:12", "入住专拍后，第一次成功预约摄影师"));
+        timelineList.add(new Timeline("2015-05-04 08:12:59", "成功邀请一位朋友入住专拍"));
+        timelineList.add(new Timeline("2015-05-05 20:54:55", "恭喜，你已成功成为一名模特"));
+        timelineList.add(new Timeline("2015-07-06 16:12:20", "成为模特后，第一次接收到预约"));
+        timelineList.add(new Timeline("2015-08-06 16:12:20", "成功预约xx影楼，拍摄婚纱摄影"));
     }
 }
