@@ -18,11 +18,11 @@ public class ModelActivity extends RootActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCod, Intent date) {
-        super.onActivityResult(requestCode, resultCod, date);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwards every result to the framework fragment in R.id.model_fragment. The layout must
         // contain that fragment, otherwise the lookup returns null.
-        fragmentManager.findFragmentById(R.id.model_fragment).onActivityResult(requestCode, resultCod, date);
+        fragmentManager.findFragmentById(R.id.model_fragment).onActivityResult(requestCode, resultCode, data);
     }
 
 }
