@@ -41,7 +41,7 @@ public class LoginActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DensityUtil.setStatusBarLight(LoginActivity.this, true);
         }
         addLoginButtonListener();
