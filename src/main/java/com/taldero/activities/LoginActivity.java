@@ -91,8 +91,8 @@ public class LoginActivity extends RootActivity {
     }
 
     private void addScanTextViewListener() {
-        TextView registerView = (TextView) findViewById(R.id.login_scan_text_view);
-        registerView.setOnClickListener(new View.OnClickListener() {
+        TextView scanView = (TextView) findViewById(R.id.login_scan_text_view);
+        scanView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the home screen without logging in.
