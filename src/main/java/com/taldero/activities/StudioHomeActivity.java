@@ -327,17 +327,17 @@ public class StudioHomeActivity extends RootActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-		boolean detail = false;
+		boolean handled = false;
 		if (keyCode != KeyEvent.KEYCODE_BACK || getIntent().hasExtra("location") && getIntent().getStringExtra("location").equals("MINE")) {
-			detail = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		} else {
 			if (studioHomeFragment != null && studioHomeFragment.isVisible()) {
-				detail = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			} else {
 				position = 1;
 				setTabSelection(position);
 			}
 		}
-		return detail;
+		return handled;
 	}
 }
