@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -371,7 +372,7 @@ public class PurchaseServiceActivity extends RootActivity {
         });
 
         //设置成透明背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // PopupWindow needs a background for outside touches to dismiss it, so a fully transparent
         // one is set.
         popupWindow.setBackgroundDrawable(dw);
