@@ -324,9 +324,9 @@ public class PurchaseServiceActivity extends RootActivity {
                         // String.valueOf(sum), for example "300.0", as the amount.
                         sum = style.getDiscountPrice() * COMMISSION_PERCENT * number;
                         item.put("totalMoney", sum);
-                        // The zero padding at 257-259 gives a fixed-width "yyyy-MM-dd HH:mm:00"
+                        // The zero padding in getAppointmentTime gives a fixed-width "yyyy-MM-dd HH:mm:00"
                         // string, for example month 3, day 7, hour 9, minute index 1 giving
-                        // "-03-07 09:30:00". The string comparison at 284 orders by time only
+                        // "-03-07 09:30:00". The string comparison above orders by time only
                         // while both sides share this layout.
                         item.put("appointmentDate", appointmentTime);
                         orderSubject = "专拍服务:" + style.getStyleName() + "摄影";
