@@ -16,7 +16,7 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
      */
     private int currentIndex;
 
-    private int one;
+    private int tabStep;
 
     private int bmpWidth;
 
@@ -25,18 +25,18 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         this.bmpWidth = bmpWidth;
         // One tab step is the offset on both sides plus the image width, e.g. offset 20 and
         // bmpWidth 40 give 80.
-        this.one = offset * 2 + bmpWidth;
+        this.tabStep = offset * 2 + bmpWidth;
         this.cursorImageView = cursorImageView;
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         // The start point must be built from currentIndex before the next line overwrites it.
         // setFillAfter keeps the cursor at its end point.
-        Animation animation = new TranslateAnimation(one * currentIndex, one * i, 0, 0);
+        Animation animation = new TranslateAnimation(tabStep * currentIndex, tabStep * position, 0, 0);
 
-        currentIndex = i;
+        currentIndex = position;
         animation.setFillAfter(true);
         animation.setDuration(300);
         cursorImageView.startAnimation(animation);
