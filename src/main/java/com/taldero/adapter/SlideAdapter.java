@@ -183,7 +183,7 @@ public class SlideAdapter extends ArrayAdapter<OrderMaster> implements SlideLine
             mLastSlideViewWithStatusOn.shrink();
         }
         // status 2: the slide menu has been opened
-        if (status == 2) {
+        if (status == SlideLinearLayout.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideLinearLayout) view;
         }
     }

@@ -102,7 +102,7 @@ public class SlideAirlineAdapter extends ArrayAdapter<Airline> implements SlideL
             mLastSlideViewWithStatusOn.shrink();
         }
         // status 2: the slide menu has been opened
-        if (status == 2) {
+        if (status == SlideLinearLayout.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideLinearLayout) view;
         }
     }

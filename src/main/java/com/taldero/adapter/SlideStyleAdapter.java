@@ -133,7 +133,7 @@ public class SlideStyleAdapter extends ArrayAdapter<Style> implements SlideLinea
 		}
 
 		// 2: the slide view has been opened
-		if (status == 2) {
+		if (status == SlideLinearLayout.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideLinearLayout) view;
 		}
 	}

@@ -117,7 +117,7 @@ public class SlideTelRecordAdapter extends ArrayAdapter<TelRecord> implements Sl
             mLastSlideViewWithStatusOn.shrink();
         }
         // status 2: the slide menu has been opened
-        if (status == 2) {
+        if (status == SlideLinearLayout.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideLinearLayout) view;
         }
     }
