@@ -36,10 +36,10 @@ public class BackLinearLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_back, this);
 
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.back);
-        isRefresh = mTypedArray.getBoolean(0, false);
-        activity = mTypedArray.getString(1);
-        location = mTypedArray.getString(2);
-        status = mTypedArray.getString(3);
+        isRefresh = mTypedArray.getBoolean(R.styleable.back_isRefresh, false);
+        activity = mTypedArray.getString(R.styleable.back_activity);
+        location = mTypedArray.getString(R.styleable.back_location);
+        status = mTypedArray.getString(R.styleable.back_status);
 
         findViewById(R.id.back).setOnClickListener(new OnClickListener() {
             @Override
