@@ -57,70 +57,70 @@ public class SlideStyleAdapter extends ArrayAdapter<Style> implements SlideLinea
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A non-null convertView is always a SlideLinearLayout that this method returned earlier,
 		// so the cast holds.
-		SlideLinearLayout viewHolder = (SlideLinearLayout) convertView;
-		final ViewHolder holderView;
+		SlideLinearLayout slideLinearLayout = (SlideLinearLayout) convertView;
+		final ViewHolder viewHolder;
 
-		if (viewHolder == null) {
+		if (slideLinearLayout == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(resourceId, null);
-			holderView = new ViewHolder();
-			holderView.layoutStyleImage = (LinearLayout) convertView.findViewById(R.id.layout_style_image);
-			holderView.styleIdText = (TextView) convertView.findViewById(R.id.style_id);
-			holderView.accountIdText = (TextView) convertView.findViewById(R.id.style_account_id);
-			holderView.styleNameText = (TextView) convertView.findViewById(R.id.style_name);
-			holderView.categoryIdText = (TextView) convertView.findViewById(R.id.style_category_id);
-			holderView.categoryNameText = (TextView) convertView.findViewById(R.id.style_category_name);
-			holderView.styleImageView = (ImageView) convertView.findViewById(R.id.style_image);
-			holderView.primePriceText = (TextView) convertView.findViewById(R.id.style_prime_price);
-			holderView.discountPriceText = (TextView) convertView.findViewById(R.id.style_discount_price);
-			holderView.unitText = (TextView) convertView.findViewById(R.id.style_unit);
-			holderView.userTypeText = (TextView) convertView.findViewById(R.id.style_user_type);
-			holderView.descriptionText = (TextView) convertView.findViewById(R.id.style_description);
+			viewHolder = new ViewHolder();
+			viewHolder.layoutStyleImage = (LinearLayout) convertView.findViewById(R.id.layout_style_image);
+			viewHolder.styleIdText = (TextView) convertView.findViewById(R.id.style_id);
+			viewHolder.accountIdText = (TextView) convertView.findViewById(R.id.style_account_id);
+			viewHolder.styleNameText = (TextView) convertView.findViewById(R.id.style_name);
+			viewHolder.categoryIdText = (TextView) convertView.findViewById(R.id.style_category_id);
+			viewHolder.categoryNameText = (TextView) convertView.findViewById(R.id.style_category_name);
+			viewHolder.styleImageView = (ImageView) convertView.findViewById(R.id.style_image);
+			viewHolder.primePriceText = (TextView) convertView.findViewById(R.id.style_prime_price);
+			viewHolder.discountPriceText = (TextView) convertView.findViewById(R.id.style_discount_price);
+			viewHolder.unitText = (TextView) convertView.findViewById(R.id.style_unit);
+			viewHolder.userTypeText = (TextView) convertView.findViewById(R.id.style_user_type);
+			viewHolder.descriptionText = (TextView) convertView.findViewById(R.id.style_description);
 
 			// The inflated row becomes the content of a new slide wrapper. The list recycles that
 			// wrapper, and it carries the ViewHolder tag.
-			viewHolder = new SlideLinearLayout(context, slideResourceId, viewContentId, slideWidth);
-			viewHolder.setContentView(convertView);
+			slideLinearLayout = new SlideLinearLayout(context, slideResourceId, viewContentId, slideWidth);
+			slideLinearLayout.setContentView(convertView);
 
-			holderView.holder = (ViewGroup) viewHolder.findViewById(holderId);
-			viewHolder.setOnSlideListener(this);
-			viewHolder.setTag(holderView);
+			viewHolder.holder = (ViewGroup) slideLinearLayout.findViewById(holderId);
+			slideLinearLayout.setOnSlideListener(this);
+			slideLinearLayout.setTag(viewHolder);
 		} else {
-			holderView = (ViewHolder) viewHolder.getTag();
+			viewHolder = (ViewHolder) slideLinearLayout.getTag();
 		}
 
 		Style style = getItem(position);
 		// A recycled wrapper may still be open from its last item, so every bind shrinks it. The
 		// style keeps the wrapper so a click can close it later.
-		style.setSlideView(viewHolder);
+		style.setSlideView(slideLinearLayout);
 		style.getSlideView().shrink();
-		holderView.styleIdText.setText(String.valueOf(style.getStyleId()));
-		holderView.accountIdText.setText(String.valueOf(style.getAccountId()));
-		holderView.styleNameText.setText(String.valueOf(style.getStyleName()));
-		holderView.categoryIdText.setText(String.valueOf(style.getCategoryId()));
-		holderView.categoryNameText.setText(String.valueOf(style.getCategoryName()));
-		ImageCache.getInstance().displayImage(style.getStyleImage(), holderView.styleImageView, reqSize, reqSize);
-		holderView.primePriceText.setText(String.valueOf(style.getPrimePrice()));
-		holderView.discountPriceText.setText(String.valueOf(style.getDiscountPrice()));
-		holderView.unitText.setText(String.valueOf(style.getUnit()));
-		holderView.userTypeText.setText(String.valueOf(style.getUserType()));
-		holderView.descriptionText.setText(style.getDescription());
+		viewHolder.styleIdText.setText(String.valueOf(style.getStyleId()));
+		viewHolder.accountIdText.setText(String.valueOf(style.getAccountId()));
+		viewHolder.styleNameText.setText(String.valueOf(style.getStyleName()));
+		viewHolder.categoryIdText.setText(String.valueOf(style.getCategoryId()));
+		viewHolder.categoryNameText.setText(String.valueOf(style.getCategoryName()));
+		ImageCache.getInstance().displayImage(style.getStyleImage(), viewHolder.styleImageView, reqSize, reqSize);
+		viewHolder.primePriceText.setText(String.valueOf(style.getPrimePrice()));
+		viewHolder.discountPriceText.setText(String.valueOf(style.getDiscountPrice()));
+		viewHolder.unitText.setText(String.valueOf(style.getUnit()));
+		viewHolder.userTypeText.setText(String.valueOf(style.getUserType()));
+		viewHolder.descriptionText.setText(style.getDescription());
 		// Listeners are set again on every bind, so they capture this position and not the one the
 		// view was first built for.
-		int count = holderView.holder.getChildCount();
+		int count = viewHolder.holder.getChildCount();
 		for (int index = 0; index < count; index++) {
-			holderView.holder.getChildAt(index).setOnClickListener(new DebouncedClickListener() {
+			viewHolder.holder.getChildAt(index).setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onViewClick(View v) {
-					Style deleteStyle = getItem(position);
+					Style clickedStyle = getItem(position);
 					// Closes the row before the clicked button and its style go to the listener.
-					deleteStyle.getSlideView().shrink();
+					clickedStyle.getSlideView().shrink();
 					if (clickActivityListener != null) {
-						clickActivityListener.onClickEvent(v, deleteStyle);
+						clickActivityListener.onClickEvent(v, clickedStyle);
 					}
 				}
 			});
 		}
-		return viewHolder;
+		return slideLinearLayout;
 	}
 
 
