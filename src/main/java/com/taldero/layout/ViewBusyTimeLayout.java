@@ -120,12 +120,12 @@ public class ViewBusyTimeLayout extends LinearLayout {
     }
 
     /**
-     * The month moves by exactly one step whatever the distance between arg0 and mCurrentIndex.
+     * The month moves by exactly one step whatever the distance between position and mCurrentIndex.
      * Equal positions leave the month and mDirection unchanged.
      */
-    private void measureDirection(int arg0) {
+    private void measureDirection(int position) {
         // 如果往右边滑动
-        if (arg0 > mCurrentIndex) {
+        if (position > mCurrentIndex) {
             mDirection = SlideDirection.RIGHT;
             // Month 12 rolls over to month 1 of the next year.
             if (month == 12) {
@@ -137,7 +137,7 @@ public class ViewBusyTimeLayout extends LinearLayout {
             // The month is not zero-padded, so month 3 gives "year-3".
             yearAndMonth = String.valueOf(year) + "-" + String.valueOf(month);
 
-        } else if (arg0 < mCurrentIndex) {
+        } else if (position < mCurrentIndex) {
             // 向左边滑动
             mDirection = SlideDirection.LEFT;
 
@@ -150,14 +150,14 @@ public class ViewBusyTimeLayout extends LinearLayout {
             yearAndMonth = String.valueOf(year) + "-" + String.valueOf(month);
 
         }
-        mCurrentIndex = arg0;
+        mCurrentIndex = position;
     }
 
     // 更新日历视图
-    private void updateCalendarView(int arg0) {
+    private void updateCalendarView(int position) {
         mShowViews = adapter.getAllItems();
 
-        BusyTimeTask busyTimeTask = new BusyTimeTask(mDirection, arg0);
+        BusyTimeTask busyTimeTask = new BusyTimeTask(mDirection, position);
 
         busyTimeTask.execute(new String[]{account, yearAndMonth});
 
@@ -183,9 +183,7 @@ public class ViewBusyTimeLayout extends LinearLayout {
         protected Object doInBackground(Object[] params) {
             // The cast holds because execute is always passed a String[] of {account,
             // yearAndMonth}.
-            String[] strParams = (String[]) params;
-            List<Integer> busyTimeList = fetchBusyTimes(strParams);
-            return busyTimeList;
+            return fetchBusyTimes((String[]) params);
         }
 
         @Override
@@ -197,8 +195,7 @@ public class ViewBusyTimeLayout extends LinearLayout {
         protected List<Integer> fetchBusyTimes(String... params) {
             TimeService service = new TimeService();
             // This runs on the background thread, off the UI thread.
-            List<Integer> list = service.getBusyDays(params[0], params[1]);
-            return list;
+            return service.getBusyDays(params[0], params[1]);
         }
 
         //显示档期
@@ -210,7 +207,7 @@ public class ViewBusyTimeLayout extends LinearLayout {
             else
                 busyTimeList.clear();
 
-            mShowViews = (CalendarViewCard[]) adapter.getAllItems();
+            mShowViews = adapter.getAllItems();
             if (direction == SlideDirection.RIGHT) {
                 // The index is the page for which the task was created, e.g. page 499 uses card 1.
                 mShowViews[index % mShowViews.length].rightSlide(busyTimeList);
