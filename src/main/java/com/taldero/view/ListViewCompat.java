@@ -86,14 +86,14 @@ public class ListViewCompat extends ListView implements View.OnClickListener {
         public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent,
                 float velocityX, float velocityY) {
 
-            float velX = moveEvent.getX() - downEvent.getX();
-            float velY = moveEvent.getY() - downEvent.getY();
+            float distanceX = moveEvent.getX() - downEvent.getX();
+            float distanceY = moveEvent.getY() - downEvent.getY();
 
             // Direction comes from the total displacement from down to up, not from the velocity
             // arguments; zero displacement keeps the previous direction.
-            if (velX > 0) {
+            if (distanceX > 0) {
                 isLeft = false;
-            } else if (velX < 0) {
+            } else if (distanceX < 0) {
                 isLeft = true;
             }
             return true;
@@ -232,8 +232,7 @@ public class ListViewCompat extends ListView implements View.OnClickListener {
      */
     private int getScrollVelocity() {
         velocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) velocityTracker.getXVelocity();
-        return velocity;
+        return (int) velocityTracker.getXVelocity();
     }
 
     /**
