@@ -78,7 +78,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
     /**
      * 定时器，循环期间每10秒切换到下一张图片
      */
-    private void setView() {
+    private void startLoopThread() {
         loopThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -141,13 +141,13 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
             viewGroup.addView(imageView, layoutParams);
 
             //设置广告图片
-            ImageView imageView1 = new ImageView(getContext());
+            ImageView adImageView = new ImageView(getContext());
             final SparseArray<String> imageRes = imageResUrlList.get(i);
             imageUrls[i] = imageRes.get(0);
-            fileUtil.displayImage(imageRes.get(0), imageView1, screenWidth, screenWidth * 9 / 16);
-            imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
+            fileUtil.displayImage(imageRes.get(0), adImageView, screenWidth, screenWidth * 9 / 16);
+            adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             final int position = i;
-            imageView1.setOnClickListener(new DebouncedClickListener() {
+            adImageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     if (imageRes.get(1) == null || imageRes.get(1).isEmpty()) {
@@ -159,14 +159,14 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
                     }
                 }
             });
-            imageViewList.add(imageView1);
+            imageViewList.add(adImageView);
         }
 
         progressBar.setVisibility(View.GONE);  //去掉加载动画
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -176,7 +176,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -196,7 +196,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
     public void loadSlideImages(List<SparseArray<String>> imageResUrlList, ImageCache fileUtil) {
         this.imageResUrlList = imageResUrlList;
         this.fileUtil = fileUtil;
-        setView();
+        startLoopThread();
         initView();
     }
 
@@ -207,7 +207,7 @@ public class SlideImagesRelativeLayout extends RelativeLayout implements ViewPag
     public void startViewPager() {
         isLoop = true;
         if (imageResUrlList != null && (loopThread == null || !loopThread.isAlive())) {
-            setView();
+            startLoopThread();
         }
     }
 
