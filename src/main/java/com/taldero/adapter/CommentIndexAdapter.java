@@ -51,8 +51,7 @@ public class CommentIndexAdapter extends ArrayAdapter<CommentIndex> {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				// Fractional ratings are truncated toward zero, so 3.5 stars is stored as 3.
-				Float score = new Float(rating);
-				commentIndex.setScore(score.intValue());
+				commentIndex.setScore((int) rating);
 			}
 		});
 
