@@ -102,15 +102,15 @@ public class GalleryAdapter extends BaseAdapter {
 
 		// The returned list is new, but it holds the same OptionItem objects, so flag changes on
 		// them show in the adapter.
-		ArrayList<OptionItem> dataT = new ArrayList<OptionItem>();
+		ArrayList<OptionItem> selectedItems = new ArrayList<OptionItem>();
 
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).selected) {
-				dataT.add(data.get(i));
+				selectedItems.add(data.get(i));
 			}
 		}
 
-		return dataT;
+		return selectedItems;
 	}
 
 	public void addAll(ArrayList<OptionItem> files) {
