@@ -283,8 +283,7 @@ public class AddCommentFragment extends Fragment {
 
         protected List<CommentIndex> loadCommentIndexes(String[] accountTypes) {
             CommentService commentService = new CommentService();
-            List<CommentIndex> commentIndexes = commentService.getCommentIndexInfo(accountTypes[0]);
-            return commentIndexes;
+            return commentService.getCommentIndexInfo(accountTypes[0]);
         }
 
         protected void showCommentIndexes(List<CommentIndex> commentIndexes) {

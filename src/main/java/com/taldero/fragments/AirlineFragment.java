@@ -274,10 +274,8 @@ public class AirlineFragment extends Fragment implements ClickActivityListener {
          * constructor. A null result is reported as a failed load.
          */
         protected List<Airline> doInBackground(String... param) {
-            List<Airline> list = null;
             AirlineService service = new AirlineService();
-            list = service.queryAllAirlines(account, userType);
-            return list;
+            return service.queryAllAirlines(account, userType);
         }
 
         /**
@@ -350,10 +348,8 @@ public class AirlineFragment extends Fragment implements ClickActivityListener {
         }
 
         protected Boolean doInBackground(String... param) {
-            Boolean res = false;
             AirlineService service = new AirlineService();
-            res = service.deleteAirline(airlineId, account);
-            return res;
+            return service.deleteAirline(airlineId, account);
         }
 
         protected void onPostExecute(Boolean result) {

@@ -127,12 +127,10 @@ public class AppointmentFragment extends Fragment {
         }
 
         protected List<OrderMaster> doInBackground(String... param) {
-            List<OrderMaster> list = null;
             OrderService service = new OrderService();
             // Empty strings fill the four unused filter arguments. pageIndex is read here, when
             // the task runs.
-            list = service.getAppointmentInfoByPage(account, userType, status, "", "", "", "", pageIndex, AppConfig.pageSize);
-            return list;
+            return service.getAppointmentInfoByPage(account, userType, status, "", "", "", "", pageIndex, AppConfig.pageSize);
         }
 
         protected void onPostExecute(List<OrderMaster> list) {

@@ -162,10 +162,8 @@ public class BWHFragment extends Fragment {
          * the UI through the handler, which also closes the progress dialog.
          */
         protected Boolean doInBackground(String... param) {
-            Boolean res = false;
             UserService service = new UserService();
-            res = service.updateModelBWH(account, chestline, waistline, hipline);
-            return res;
+            return service.updateModelBWH(account, chestline, waistline, hipline);
         }
 
         protected void onPostExecute(Boolean result) {

@@ -737,9 +737,8 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
          */
         protected List<OrderMaster> queryOrders(String... param) {
             OrderService service = new OrderService();
-            List<OrderMaster> masterList = service.getOrderInfoByPage(account, orderType, orderStatus, orderTime,
+            return service.getOrderInfoByPage(account, orderType, orderStatus, orderTime,
                     appointStartTime, appointEndTime, searchText, pageIndex,pageSize);
-            return masterList;
         }
 
         /**

@@ -287,9 +287,7 @@ public class MyInfoFragment extends Fragment {
 
         protected Object loadUserInfo2(String... params) {
             UserService userService = new UserService();
-            User user = userService.getSimpleInfo(userId);
-
-            return user;
+            return userService.getSimpleInfo(userId);
         }
 
         @Override
@@ -407,9 +405,7 @@ public class MyInfoFragment extends Fragment {
 
         protected Map<String, Integer> loadOrderCounts(String... params) {
             OrderService orderService = new OrderService();
-            Map<String, Integer> orderCounts = orderService.calculateOrder(userId);
-
-            return orderCounts;
+            return orderService.calculateOrder(userId);
         }
 
         @Override

@@ -396,8 +396,7 @@ public class SellerAddStyleFragment extends Fragment {
         @Override
         protected List<Category> doInBackground(String... strings) {
             CategoryService service = new CategoryService();
-            List<Category> list = service.getValidCategories(userType);
-            return list;
+            return service.getValidCategories(userType);
         }
 
         @Override

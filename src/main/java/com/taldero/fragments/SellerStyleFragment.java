@@ -174,8 +174,7 @@ public class SellerStyleFragment extends Fragment {
         @Override
         protected List<Style> doInBackground(String... strings) {
             StyleService service = new StyleService();
-            List<Style> list = service.getStyles(account, userType, "ALL");
-            return list;
+            return service.getStyles(account, userType, "ALL");
         }
 
         @Override

@@ -205,8 +205,7 @@ public class StudioFragment extends Fragment {
 		 */
 		protected Map<String, Integer> loadAppointmentCounts(String... params) {
 			OrderService orderService = new OrderService();
-			Map<String, Integer> countMap = orderService.calculateAppointment(account, userType);
-			return countMap;
+			return orderService.calculateAppointment(account, userType);
 		}
 
 		/**

@@ -247,8 +247,7 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 
 		protected List<Style> loadStyles(String... params) {
 			StyleService api = new StyleService();
-			List<Style> result = api.getStyles(account, userType, "ALL");
-			return result;
+			return api.getStyles(account, userType, "ALL");
 		}
 
 		protected void sendResult(List<Style> result) {
@@ -290,8 +289,7 @@ public class StudioStyleFragment extends Fragment implements ClickActivityListen
 
 		protected Boolean deleteStyle(String... params) {
 			StyleService api = new StyleService();
-			Boolean result = api.deleteStyleById(account, userType, styleId);
-			return result;
+			return api.deleteStyleById(account, userType, styleId);
 		}
 
 		protected void showDeleteResult(Boolean result) {

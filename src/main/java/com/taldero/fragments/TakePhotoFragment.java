@@ -15,8 +15,7 @@ public class TakePhotoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_take_photo, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_take_photo, container, false);
     }
 
 }
