@@ -501,7 +501,7 @@ public class BasicUserInfoFragment extends Fragment {
 
 				// With an empty identity URL the image view is left as it was.
 				if (!user.getIdentityUrl().equals("")) {
-					ImageCache.getInstance().displayImage(user.getIdentityUrl(), iImageView, -1, -2);
+					ImageCache.getInstance().displayImage(user.getIdentityUrl(), iImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					iImageView.setVisibility(View.VISIBLE);
 				}
 
@@ -710,7 +710,7 @@ public class BasicUserInfoFragment extends Fragment {
 				ImageView iImageView = (ImageView)fragment.findViewById(R.id.basic_user_identity_image);
 				// The value from uploadPicture is appended to AppConfig.imageBaseUrl to build the
 				// full image address.
-				ImageCache.getInstance().displayImage(AppConfig.imageBaseUrl + imageUrl, iImageView, -1, -2);
+				ImageCache.getInstance().displayImage(AppConfig.imageBaseUrl + imageUrl, iImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				iImageView.setVisibility(View.VISIBLE);
 			} else {
 				Toast.makeText(fragment.getContext(), "上传失败，请重试.", Toast.LENGTH_SHORT).show();

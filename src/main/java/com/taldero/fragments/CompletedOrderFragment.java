@@ -414,8 +414,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
     private void showOrderStatusDialog(View view) {
         View orderStatusView = ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_order_status, null, false);
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT.
-        final PopupWindow popupWindow = new PopupWindow(orderStatusView, -1, -2, false);
+        final PopupWindow popupWindow = new PopupWindow(orderStatusView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         LinearLayout orderStatusLayout = (LinearLayout) orderStatusView.findViewById(R.id.dialog_order_status);
         // Every child of the popup layout gets the same listener, which tells the choices apart by
         // view id.
@@ -502,7 +501,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
     private void showOrderTimeDialog(View view) {
         View orderTimeView = ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_order_time, null, false);
-        final PopupWindow popupWindow = new PopupWindow(orderTimeView, -1, -2, false);
+        final PopupWindow popupWindow = new PopupWindow(orderTimeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         LinearLayout orderTimeLayout = (LinearLayout) orderTimeView.findViewById(R.id.dialog_order_time);
         int index = orderTimeLayout.getChildCount();
         for (int i = 0; i < index; i++) {
@@ -594,7 +593,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
     private void showAppointTimeDialog(View view) {
         View appointTimeView = ((LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_appoint_time, null, false);
-        final PopupWindow popupWindow = new PopupWindow(appointTimeView, -1, -2, false);
+        final PopupWindow popupWindow = new PopupWindow(appointTimeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         LinearLayout appointTimeLayout = (LinearLayout) appointTimeView.findViewById(R.id.dialog_appoint_time);
         int index = appointTimeLayout.getChildCount();
         for (int i = 0; i < index; i++) {

@@ -321,7 +321,7 @@ public class SellerAddStyleFragment extends Fragment {
                 descriptionText.setText(style.getDescription());
 
                 // Shown at 80dp.
-                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dpToPx(80.0F), -1);
+                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dpToPx(80.0F), ViewGroup.LayoutParams.MATCH_PARENT);
                 descriptionHintText.setText("点击修改描述信息");
                 figureHintText.setVisibility(View.GONE);
                 figureView.setVisibility(View.VISIBLE);
