@@ -121,17 +121,17 @@ public class CategoryDisplayFragment extends Fragment
         swipeRefreshLayout = (CustomRefreshLayout) view.findViewById(R.id.category_display_refresh_layout);
 
         // 筛选条件相关控件
-        conditionsView = (View) view.findViewById(R.id.category_display_conditions_view);
+        conditionsView = view.findViewById(R.id.category_display_conditions_view);
 
-        userTypeView = (View) view.findViewById(R.id.category_display_user_type_view);
+        userTypeView = view.findViewById(R.id.category_display_user_type_view);
         userTypeText = (TextView) view.findViewById(R.id.category_display_user_type_text);
         userTypeImage = (ImageView) view.findViewById(R.id.category_display_user_type_image);
 
-        styleView = (View) view.findViewById(R.id.category_display_style_view);
+        styleView = view.findViewById(R.id.category_display_style_view);
         styleText = (TextView) view.findViewById(R.id.category_display_style_text);
         styleImage = (ImageView) view.findViewById(R.id.category_display_style_image);
 
-        regionView = (View) view.findViewById(R.id.category_display_region_view);
+        regionView = view.findViewById(R.id.category_display_region_view);
         regionText = (TextView) view.findViewById(R.id.category_display_region_text);
         regionImage = (ImageView) view.findViewById(R.id.category_display_region_image);
 
