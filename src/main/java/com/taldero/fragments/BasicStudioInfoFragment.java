@@ -186,23 +186,23 @@ public class BasicStudioInfoFragment extends Fragment {
                                 // Any other value is shown as a network error.
                                 if (msg.what == 1) {
                                     List<String> cities = (List<String>)msg.obj;
-                                    final String[] ss = cities.toArray(new String[cities.size()]);
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(fragment.getContext());
-                                    builder1.setTitle("请选择所在城市");
+                                    final String[] cityNames = cities.toArray(new String[cities.size()]);
+                                    AlertDialog.Builder cityBuilder = new AlertDialog.Builder(fragment.getContext());
+                                    cityBuilder.setTitle("请选择所在城市");
                                     // 指定下拉列表的显示数据
-                                    builder1.setItems(ss, new DialogInterface.OnClickListener() {
+                                    cityBuilder.setItems(cityNames, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The region is cleared only when the chosen city
                                             // differs from the last saved city. A region from the
                                             // old city would not belong to the new one.
-                                            if (city==null||!city.equals(ss[which])) {
-                                                cityView.setText(ss[which]);
+                                            if (city==null||!city.equals(cityNames[which])) {
+                                                cityView.setText(cityNames[which]);
                                                 regionView.setText("");
                                             }
                                         }
                                     });
-                                    builder1.show();
+                                    cityBuilder.show();
                                 } else {
                                     Toast.makeText(getActivity(), "无法获取城区信息，请检查网络是否连接.", Toast.LENGTH_SHORT).show();
                                 }
@@ -222,17 +222,17 @@ public class BasicStudioInfoFragment extends Fragment {
                             public void handleMessage(Message msg) {
                                 if (msg.what == 1) {
                                     List<String> regions = (List<String>)msg.obj;
-                                    final String[] ss = regions.toArray(new String[regions.size()]);
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(fragment.getContext());
-                                    builder1.setTitle("请选择所在地区");
+                                    final String[] regionNames = regions.toArray(new String[regions.size()]);
+                                    AlertDialog.Builder regionBuilder = new AlertDialog.Builder(fragment.getContext());
+                                    regionBuilder.setTitle("请选择所在地区");
                                     // 指定下拉列表的显示数据
-                                    builder1.setItems(ss, new DialogInterface.OnClickListener() {
+                                    regionBuilder.setItems(regionNames, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            regionView.setText(ss[which]);
+                                            regionView.setText(regionNames[which]);
                                         }
                                     });
-                                    builder1.show();
+                                    regionBuilder.show();
                                 } else {
                                     Toast.makeText(getActivity(), "无法获取城区信息，请检查网络是否连接.", Toast.LENGTH_SHORT).show();
                                 }

@@ -323,14 +323,14 @@ public class BasicUserInfoFragment extends Fragment {
 					break;
 				case 2:
 					fieldName = "identity";
-					Uri imageUri2 = data.getData();
+					Uri identityUri = data.getData();
 
 					// The progress dialog is held in a field so that UploadIdentityTask can
 					// dismiss it when the upload finishes, whether it succeeded or failed.
 					dialog = new CustomProgressDialog(getActivity(), "上传中...");
 					dialog.show();
 
-					localImagePath = ImageCache.getRealPathFromUri(fragment.getContext(), imageUri2);
+					localImagePath = ImageCache.getRealPathFromUri(fragment.getContext(), identityUri);
 					new UploadIdentityTask(account.getAccountId(), localImagePath).execute();
 					break;
 				case 11:

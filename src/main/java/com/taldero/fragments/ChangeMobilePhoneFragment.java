@@ -212,8 +212,8 @@ public class ChangeMobilePhoneFragment extends Fragment {
                     flag = service.updateMobilePhone(account, passwordHash, mobilePhone, params[0]);
                     break;
                 case "studio":
-                    StudioService service1 = new StudioService();
-                    flag = service1.updateMobilePhone(account, passwordHash, mobilePhone, params[0]);
+                    StudioService studioService = new StudioService();
+                    flag = studioService.updateMobilePhone(account, passwordHash, mobilePhone, params[0]);
                     break;
             }
 

@@ -164,8 +164,8 @@ public class ChangePasswordFragment extends Fragment {
                     flag = service.updatePassword(account, oldPasswordHash, newPasswordHash);
                     break;
                 case "studio":
-                    StudioService service1 = new StudioService();
-                    flag = service1.updatePassword(account, oldPasswordHash, newPasswordHash);
+                    StudioService studioService = new StudioService();
+                    flag = studioService.updatePassword(account, oldPasswordHash, newPasswordHash);
                     break;
             }
 

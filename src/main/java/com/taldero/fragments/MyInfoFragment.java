@@ -282,10 +282,10 @@ public class MyInfoFragment extends Fragment {
 
         @Override
         protected Object doInBackground(String... params) {
-            return loadUserInfo2(params);
+            return loadUser(params);
         }
 
-        protected Object loadUserInfo2(String... params) {
+        protected Object loadUser(String... params) {
             UserService userService = new UserService();
             return userService.getSimpleInfo(userId);
         }
