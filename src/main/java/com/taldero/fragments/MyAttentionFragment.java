@@ -108,7 +108,7 @@ public class MyAttentionFragment extends Fragment{
 		photographerTab.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				photographerTab.setTextColor(getResources().getColor(R.color.button_enable_bg_color));
 				modelTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
 				// userType must be set before the task is built, because the task copies it in its
@@ -123,7 +123,7 @@ public class MyAttentionFragment extends Fragment{
 		
 		modelTab.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				photographerTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
 				modelTab.setTextColor(getResources().getColor(R.color.button_enable_bg_color));
 				userType = getResources().getString(R.string.user_type_model);

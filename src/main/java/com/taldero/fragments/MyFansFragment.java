@@ -109,7 +109,7 @@ public class MyFansFragment extends Fragment {
 		photographerTab.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				photographerTab.setTextColor(getResources().getColor(R.color.button_enable_bg_color));
 				modelTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
 				userTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
@@ -125,7 +125,7 @@ public class MyFansFragment extends Fragment {
 		
 		modelTab.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				photographerTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
 				modelTab.setTextColor(getResources().getColor(R.color.button_enable_bg_color));
 				userTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
@@ -137,7 +137,7 @@ public class MyFansFragment extends Fragment {
 		});
 		userTab.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				photographerTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
 				modelTab.setTextColor(getResources().getColor(R.color.fans_tab_text_color));
 				userTab.setTextColor(getResources().getColor(R.color.button_enable_bg_color));

@@ -120,7 +120,7 @@ public class MyInfoFragment extends Fragment {
         fragment.findViewById(R.id.layout_setting).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -231,7 +231,7 @@ public class MyInfoFragment extends Fragment {
         view.findViewById(layoutId).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent;
                 if (account == null || account.getPassword().equals("")) {
                     intent = new Intent(getActivity(), LoginActivity.class);

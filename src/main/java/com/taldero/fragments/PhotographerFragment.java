@@ -70,7 +70,7 @@ public class PhotographerFragment extends Fragment {
 
         fragment.findViewById(R.id.layout_photographer_style).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SellerStyleActivity.class);
                 intent.putExtra("userType", getResources().getString(R.string.user_type_photographer));
                 getActivity().startActivity(intent);
