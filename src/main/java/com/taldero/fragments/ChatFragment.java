@@ -52,7 +52,7 @@ public class ChatFragment extends Fragment {
     /**
      * A single socket, bound to any free local port, is used for both server and peer packets.
      */
-    private DatagramSocket chatServer;
+    private DatagramSocket chatSocket;
     private SocketAddress targetAddress;
     private String account;
     private String targetAccount;
@@ -107,7 +107,7 @@ public class ChatFragment extends Fragment {
             try {
                 // On failure only the stack trace is printed. Later sends then end in the task's
                 // catch and toast a failure.
-                chatServer = new DatagramSocket();
+                chatSocket = new DatagramSocket();
             } catch (SocketException e) {
                 e.printStackTrace();
             }
@@ -228,7 +228,7 @@ public class ChatFragment extends Fragment {
                 // decode with the same one.
                 byte[] data = message.getBytes();
                 DatagramPacket packet = new DatagramPacket(data, data.length, sendAddress);
-                chatServer.send(packet);
+                chatSocket.send(packet);
                 result = true;
             }
         } catch (SocketException e) {
@@ -246,7 +246,7 @@ public class ChatFragment extends Fragment {
             targetAddress = new InetSocketAddress(AppConfig.serverHost, AppConfig.serverPort);
             byte[] data = message.getBytes();
             DatagramPacket packet = new DatagramPacket(data, data.length, targetAddress);
-            chatServer.send(packet);
+            chatSocket.send(packet);
             return true;
         } catch (SocketException e) {
             e.printStackTrace();
