@@ -129,15 +129,15 @@ public class AddCommentFragment extends Fragment {
                 //上传照片
                 case 110:
                     //上传多张照片
-                    String[] strings = data.getStringArrayExtra("all_path");
+                    String[] imagePaths = data.getStringArrayExtra("all_path");
                     // Outstanding uploads. handler counts this down and closes the progress dialog
                     // at 0; an empty selection opens no dialog.
-                    imageNumber = strings.length;
+                    imageNumber = imagePaths.length;
                     if (imageNumber != 0) {
                         dialog = new CustomProgressDialog(getActivity(), "保存中...");
                         dialog.show();
-                        for (String string : strings) {
-                            String resultPath = ImageCache.getInstance().saveCompressedCopy(string);
+                        for (String imagePath : imagePaths) {
+                            String resultPath = ImageCache.getInstance().saveCompressedCopy(imagePath);
                             // handler receives one message per path; what 1 means success, with
                             // the stored image path in obj.
                             ImageCache.getInstance().fetchRemoteText(resultPath, handler);

@@ -141,8 +141,8 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 };
-                RegionLoader myThread = new RegionLoader(cityHandler); // 开启获取开通城市线程
-                myThread.loadCities();
+                RegionLoader regionLoader = new RegionLoader(cityHandler); // 开启获取开通城市线程
+                regionLoader.loadCities();
             }
         });
     }
