@@ -120,7 +120,7 @@ public class MyInfoFragment extends Fragment {
         fragment.findViewById(R.id.layout_setting).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -231,7 +231,7 @@ public class MyInfoFragment extends Fragment {
         view.findViewById(layoutId).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent;
                 if (account == null || account.getPassword().equals("")) {
                     intent = new Intent(getActivity(), LoginActivity.class);
@@ -282,14 +282,12 @@ public class MyInfoFragment extends Fragment {
 
         @Override
         protected Object doInBackground(String... params) {
-            return loadUserInfo2(params);
+            return loadUser(params);
         }
 
-        protected Object loadUserInfo2(String... params) {
+        protected Object loadUser(String... params) {
             UserService userService = new UserService();
-            User user = userService.getSimpleInfo(userId);
-
-            return user;
+            return userService.getSimpleInfo(userId);
         }
 
         @Override
@@ -407,9 +405,7 @@ public class MyInfoFragment extends Fragment {
 
         protected Map<String, Integer> loadOrderCounts(String... params) {
             OrderService orderService = new OrderService();
-            Map<String, Integer> orderCounts = orderService.calculateOrder(userId);
-
-            return orderCounts;
+            return orderService.calculateOrder(userId);
         }
 
         @Override
