@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -248,8 +249,7 @@ public class ImageCache {
             e.printStackTrace();
         }
         if (imageByte != null) {
-            Base64Util base64Util = new Base64Util();
-            imageString = base64Util.encode(imageByte);
+            imageString = Base64.encodeToString(imageByte, Base64.NO_WRAP);
         }
         return imageString;
     }
@@ -266,8 +266,7 @@ public class ImageCache {
             e.printStackTrace();
         }
         if(imageByte != null){
-            Base64Util base64Util = new Base64Util();
-            imageString = base64Util.encode(imageByte);
+            imageString = Base64.encodeToString(imageByte, Base64.NO_WRAP);
         }
         return imageString;
     }
