@@ -312,11 +312,11 @@ public class ImageCache {
     }
 
     /**
-     * The string is passed to PictureService.uploadPicture as a photo path; the handler receives
+     * Uploads the photo at the path through PictureService.uploadPicture; the handler receives
      * the returned string.
      */
-    public void fetchRemoteText(String url, Handler handler) {
-        new RemoteTextTask(handler).execute(url);
+    public void uploadPicture(String photoPath, Handler handler) {
+        new UploadPictureTask(handler).execute(photoPath);
     }
 
     /**
@@ -483,16 +483,16 @@ public class ImageCache {
         }
     }
 
-    class RemoteTextTask extends AsyncTask<String, Void, String> {
+    class UploadPictureTask extends AsyncTask<String, Void, String> {
         private Handler handler;
 
-        public RemoteTextTask(Handler handler) {
+        public UploadPictureTask(Handler handler) {
             this.handler = handler;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            return fetchRemoteText(params);
+            return uploadPicture(params);
         }
 
         @Override
@@ -500,11 +500,10 @@ public class ImageCache {
             sendResult(result);
         }
 
-        protected String fetchRemoteText(String... params) {
+        protected String uploadPicture(String... params) {
             String photoPath = params[0];
             PictureService pictureService = new PictureService();
-            String url = pictureService.uploadPicture(photoPath);
-            return url;
+            return pictureService.uploadPicture(photoPath);
         }
 
         /**

@@ -140,7 +140,7 @@ public class AddCommentFragment extends Fragment {
                             String resultPath = ImageCache.getInstance().saveCompressedCopy(string);
                             // handler receives one message per path; what 1 means success, with
                             // the stored image path in obj.
-                            ImageCache.getInstance().fetchRemoteText(resultPath, handler);
+                            ImageCache.getInstance().uploadPicture(resultPath, handler);
                         }
                     }
                     break;

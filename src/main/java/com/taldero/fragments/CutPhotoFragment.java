@@ -46,7 +46,7 @@ public class CutPhotoFragment extends Fragment {
                 dialog.show();
 
                 // The outcome arrives on imageHandler, which acts on what 1 only.
-                ImageCache.getInstance().fetchRemoteText(imagePath, imageHandler);
+                ImageCache.getInstance().uploadPicture(imagePath, imageHandler);
             }
         });
 

@@ -431,7 +431,7 @@ public class DescriptionFragment extends Fragment {
                 imageNumber = 1;
                 dialog = new CustomProgressDialog(getActivity(), "图片加载中...");
                 dialog.show();
-                ImageCache.getInstance().fetchRemoteText(url, imageHandler);
+                ImageCache.getInstance().uploadPicture(url, imageHandler);
             }
             if (requestCode == 110) {
                 String[] filepaths = data.getStringArrayExtra("all_path");
@@ -443,7 +443,7 @@ public class DescriptionFragment extends Fragment {
                     for (String filepath : filepaths) {
                         // A compressed copy of each picked file is uploaded, not the file itself.
                         String newFilepath = ImageCache.getInstance().saveCompressedCopy(filepath);
-                        ImageCache.getInstance().fetchRemoteText(newFilepath, imageHandler);
+                        ImageCache.getInstance().uploadPicture(newFilepath, imageHandler);
                     }
                 }
             }

@@ -224,7 +224,7 @@ public class SellerAddStyleFragment extends Fragment {
                         processDialog.show();
                         // The upload result arrives on imageHandler. The progress dialog stays up
                         // until then.
-                        ImageCache.getInstance().fetchRemoteText(imageFilePath, imageHandler);
+                        ImageCache.getInstance().uploadPicture(imageFilePath, imageHandler);
                     }
                     break;
                 case 21:

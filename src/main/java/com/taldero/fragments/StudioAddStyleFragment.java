@@ -239,7 +239,7 @@ public class StudioAddStyleFragment extends Fragment {
                     dialog.show();
                     // imageHandler dismisses the dialog and keeps the returned path once the
                     // upload reports back.
-                    ImageCache.getInstance().fetchRemoteText(imageFilePath, imageHandler);
+                    ImageCache.getInstance().uploadPicture(imageFilePath, imageHandler);
                     break;
                 case 21:
                     boolean status = intent.getBooleanExtra("status", false);
