@@ -23,13 +23,13 @@ public class SlideImageLoader {
     private String accountName;
     private String userType;
     private SlideImagesRelativeLayout slideLayout;
-    private ImageCache callback;
+    private ImageCache imageCache;
     private Handler handler;
 
-    public SlideImageLoader(String accountName,String userType,ImageCache callback){
+    public SlideImageLoader(String accountName,String userType,ImageCache imageCache){
         this.accountName=accountName;
         this.userType=userType;
-        this.callback=callback;
+        this.imageCache=imageCache;
     }
 
     /**
@@ -46,9 +46,9 @@ public class SlideImageLoader {
     /**
      * The handler is also a field, so only the most recently passed one receives results.
      */
-    public void checkApproval(String target,Handler handler){
+    public void deletePicture(String pictureId,Handler handler){
         this.handler=handler;
-        new CheckApprovalTask(target).execute(new String[0]);
+        new DeletePictureTask(pictureId).execute(new String[0]);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SlideImageLoader {
             }
 
             slideLayout.setVisibility(View.VISIBLE);
-            slideLayout.loadSlideImages(listViews, callback);
+            slideLayout.loadSlideImages(listViews, imageCache);
         }
 
         @Override
@@ -98,17 +98,17 @@ public class SlideImageLoader {
         }
     }
 
-    class CheckApprovalTask extends AsyncTask<String, Integer, Boolean>{
+    class DeletePictureTask extends AsyncTask<String, Integer, Boolean>{
 
-        private String target;
+        private String pictureId;
 
-        public CheckApprovalTask(String target){
-            this.target=target;
+        public DeletePictureTask(String pictureId){
+            this.pictureId=pictureId;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return checkAudit(params);
+            return deletePicture(params);
         }
 
         @Override
@@ -116,8 +116,8 @@ public class SlideImageLoader {
             reportResult(aBoolean);
         }
 
-        protected Boolean checkAudit(String... params){
-            return service.deletePictureInfoById(accountName, userType, target);
+        protected Boolean deletePicture(String... params){
+            return service.deletePictureInfoById(accountName, userType, pictureId);
         }
 
         /**

@@ -88,7 +88,7 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
 
                         SlideImageLoader imageLoader = new SlideImageLoader(contactInfo.getPhone(),
                                 contactInfo.getCity(), null);
-                        imageLoader.checkApproval(contactInfo.getName(), handler);
+                        imageLoader.deletePicture(contactInfo.getName(), handler);
                         // The picture itself is kept, because positions go stale once earlier
                         // rows are removed; its reply looks up where the row is by then.
                         confirmedPictures.add(contactInfo);
