@@ -23,35 +23,35 @@ import java.util.Collections;
 
 public class ServiceStyleLoader {
     StyleService remote = new StyleService();
-    private String shopId;
-    private String appKey;
+    private String account;
+    private String userType;
     private int sortMode;
     private Handler handler;
-    private ImageCache adapterCallback;
-    private String purchaseSource;
+    private ImageCache imageCache;
+    private String mobilePhone;
 
-    public static String getPurchaseSource(ServiceStyleLoader loader){
-        return loader.purchaseSource;
+    public static String getMobilePhone(ServiceStyleLoader loader){
+        return loader.mobilePhone;
     }
 
-    public ServiceStyleLoader(String shopId, String appKey, String purchaseSource){
-        this.shopId = shopId;
-        this.appKey = appKey;
-        this.purchaseSource = purchaseSource;
+    public ServiceStyleLoader(String account, String userType, String mobilePhone){
+        this.account = account;
+        this.userType = userType;
+        this.mobilePhone = mobilePhone;
     }
 
     /**
      * 加载并显示服务列表，然后设置监听器
      * @param listView
      * @param scrollView
-     * @param adapterCallback
+     * @param imageCache
      * @param sortMode 用于排序
      */
-    public void loadStyles(ListView listView, ScrollView scrollView, CustomProgressDialog progressDialog, ImageCache adapterCallback, int sortMode){
-        this.adapterCallback = adapterCallback;
+    public void loadStyles(ListView listView, ScrollView scrollView, CustomProgressDialog progressDialog, ImageCache imageCache, int sortMode){
+        this.imageCache = imageCache;
         this.sortMode = sortMode;
 
-        new StyleListTask(listView, scrollView,progressDialog).execute(shopId, appKey);
+        new StyleListTask(listView, scrollView,progressDialog).execute(account, userType);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ServiceStyleLoader {
      */
     public void loadDescription(WebView webView, int index, Handler handler){
         this.handler = handler;
-        new StyleDescriptionTask(webView, index).execute(shopId, appKey);
+        new StyleDescriptionTask(webView, index).execute(account, userType);
     }
 
     public void showDescription(WebView webView, String desc, Handler handler){
@@ -79,9 +79,9 @@ public class ServiceStyleLoader {
         this.handler.sendEmptyMessage(0);
     }
 
-    public void selectStyle(int styleId, Handler handler){
+    public void deleteStyle(int styleId, Handler handler){
         this.handler = handler;
-        new StyleSelectTask(styleId).execute();
+        new StyleDeleteTask(styleId).execute();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ServiceStyleLoader {
 
                 Collections.sort(styles, new CategoryComparator(sortMode));
 
-                ServiceStyleAdapter serviceAdapter = new ServiceStyleAdapter(MyApplication.getContext(), R.layout.view_service_style, styles, sortMode, adapterCallback);
+                ServiceStyleAdapter serviceAdapter = new ServiceStyleAdapter(MyApplication.getContext(), R.layout.view_service_style, styles, sortMode, imageCache);
 
                 ViewGroup.LayoutParams lp = listView.getLayoutParams();
                 lp.height = DensityUtil.dpToPx(88) * (styles.size()) + listView.getDividerHeight() * (styles.size() - 1);
@@ -129,7 +129,7 @@ public class ServiceStyleLoader {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                         // 发起付款请求
-                        PurchaseServiceActivity.startAction(view.getContext(), styles.get(index), ServiceStyleLoader.getPurchaseSource(ServiceStyleLoader.this));
+                        PurchaseServiceActivity.startAction(view.getContext(), styles.get(index), ServiceStyleLoader.getMobilePhone(ServiceStyleLoader.this));
 
                     }
                 });
@@ -189,16 +189,16 @@ public class ServiceStyleLoader {
         }
     }
 
-    class StyleSelectTask extends AsyncTask<String, Void, Boolean>{
+    class StyleDeleteTask extends AsyncTask<String, Void, Boolean>{
         private int styleId;
 
-        public StyleSelectTask(int styleId) {
+        public StyleDeleteTask(int styleId) {
             this.styleId = styleId;
         }
 
         @Override
         protected Boolean doInBackground( String... info) {
-            return select(info);
+            return delete(info);
         }
 
         @Override
@@ -206,9 +206,9 @@ public class ServiceStyleLoader {
             sendResult(result);
         }
 
-        protected Boolean select(String... info) {
+        protected Boolean delete(String... info) {
             StyleService remote = new StyleService();
-            return remote.deleteStyleById(shopId, appKey, styleId);
+            return remote.deleteStyleById(account, userType, styleId);
         }
 
         protected void sendResult(Boolean result){

@@ -100,7 +100,7 @@ public class SellerStyleAdapter extends RecyclerView.Adapter<SellerStyleAdapter.
                         // row's style.
                         styleUtil = new ServiceStyleLoader(style.getAccountId(),
                                 style.getUserType(), "");
-                        styleUtil.selectStyle(style.getStyleId(), handler);
+                        styleUtil.deleteStyle(style.getStyleId(), handler);
                         // The style itself is kept, because positions go stale once earlier rows
                         // are removed; its reply looks up where the row is by then.
                         confirmedStyles.add(style);
