@@ -12,27 +12,27 @@ import java.util.Map;
 
 public class BookingTaskRunner {
     private OrderService remote = new OrderService();
-    private String userId;
-    private String sessionToken;
-    private String sourceKey;
+    private String orderId;
+    private String status;
+    private String mobilePhone;
 
-    public void startBooking(Handler handler, float price, String userId, String studioId, String stylists, List<Map<String, Object>> childOrders){
-            new BookTask(handler, price, childOrders).execute(userId, studioId, stylists);
+    public void startBooking(Handler handler, float price, String userId, String studioId, String userType, List<Map<String, Object>> childOrders){
+            new BookTask(handler, price, childOrders).execute(userId, studioId, userType);
     }
 
-    public void startSubmit(Handler handler, String uid, String appointmentId, String shopId, String phone){
-        userId = uid;
-        sourceKey = shopId;
-        sessionToken = phone;
-        new SubmitTask(handler).execute(appointmentId);
+    public void startSubmit(Handler handler, String orderId, String account, String mobilePhone, String status){
+        this.orderId = orderId;
+        this.mobilePhone = mobilePhone;
+        this.status = status;
+        new SubmitTask(handler).execute(account);
     }
 
-    public void startCancel(Handler handler, String status, String uid, String shopId){
-        new CancelTask(handler).execute(status, uid, shopId);
+    public void startCancel(Handler handler, String orderId, String account, String status){
+        new CancelTask(handler).execute(orderId, account, status);
     }
 
-    public void startVerify(Handler handler, String status, String uid, String shopId){
-        new VerifyTask(handler).execute(status, uid, shopId);
+    public void startApplyCancel(Handler handler, String orderId, String account, String reason){
+        new ApplyCancelTask(handler).execute(orderId, account, reason);
     }
 
     /**
@@ -59,10 +59,9 @@ public class BookingTaskRunner {
             sendResult(appointmentId);
         }
 
-        // userId, studioId, stylists
+        // userId, studioId, userType
         protected String book(String... info){
-            String appointmentId = remote.addOrderInfo(info[0], info[1], info[2], price, childOrders);
-            return appointmentId;
+            return remote.addOrderInfo(info[0], info[1], info[2], price, childOrders);
         }
 
         protected void sendResult(String appointmentId){
@@ -86,8 +85,8 @@ public class BookingTaskRunner {
         }
 
         @Override
-        protected Boolean doInBackground(String... appointmentId) {
-            return validate(appointmentId);
+        protected Boolean doInBackground(String... account) {
+            return updateStatus(account);
         }
 
         @Override
@@ -95,8 +94,8 @@ public class BookingTaskRunner {
             sendResult(result);
         }
 
-        protected Boolean validate(String... appointmentId){
-            return remote.updateAppointmentStatus(userId, appointmentId[0], sessionToken);
+        protected Boolean updateStatus(String... account){
+            return remote.updateAppointmentStatus(orderId, account[0], status);
         }
 
         protected void sendResult(Boolean result){
@@ -105,8 +104,8 @@ public class BookingTaskRunner {
                 message.what = 0;
             }else{
                 message.what = 1;
-                StudioQueryRunner queryRunner = new StudioQueryRunner(userId);
-                queryRunner.queryPairAsync(sourceKey, sessionToken);
+                NoticeTaskRunner noticeRunner = new NoticeTaskRunner(orderId);
+                noticeRunner.confirmOrderAsync(mobilePhone, status);
             }
             handler.sendMessage(message);
         }
@@ -150,16 +149,16 @@ public class BookingTaskRunner {
     /**
      * 申请撤单任务
      */
-    class VerifyTask extends AsyncTask<String, Void, Boolean>{
+    class ApplyCancelTask extends AsyncTask<String, Void, Boolean>{
         private Handler handler;
 
-        public VerifyTask(Handler handler) {
+        public ApplyCancelTask(Handler handler) {
             this.handler = handler;
         }
 
         @Override
         protected Boolean doInBackground(String... info) {
-            return verify(info);
+            return applyCancel(info);
         }
 
         @Override
@@ -167,7 +166,7 @@ public class BookingTaskRunner {
             sendResult(result);
         }
 
-        protected Boolean verify(String... info){
+        protected Boolean applyCancel(String... info){
             return remote.applyCancelOrder(info[0], info[1], info[2]);
         }
 

@@ -183,7 +183,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
     }
 
     /**
-     * Receives the result of startCancel and startVerify. what == 1 means success; any other value
+     * Receives the result of startCancel and startApplyCancel. what == 1 means success; any other value
      * only shows a failure toast.
      */
     Handler handler=new Handler(){
@@ -301,7 +301,7 @@ public class CompletedOrderFragment extends Fragment implements ClickActivityLis
                         Toast.makeText(fragment.getContext(),"取消原因的字数不能超过255个字",Toast.LENGTH_SHORT).show();
                     }
                     else{
-                        new BookingTaskRunner().startVerify(handler,orderMaster.getId(),account,reason);
+                        new BookingTaskRunner().startApplyCancel(handler,orderMaster.getId(),account,reason);
                         dialog.dismiss();
                     }
                 }
