@@ -224,13 +224,13 @@ public class IntentLauncher {
 	/**
 	 * Call the target phone number and insert one tel record to local database.
 	 */
-	public static void callPhoneAndRecord(Activity activity, String hostId, String hostName,
-			String hostMobilePhone, String clientId, String clientMobilePhone) {
+	public static void callPhoneAndRecord(Activity activity, String figure, String account,
+			String name, String userType, String mobilePhone) {
 		//insert one record to database
 		TelRecordStore telRecordStore = new TelRecordStore(activity.getBaseContext());
-		telRecordStore.insertTelRecord(hostId, hostName, clientId, hostMobilePhone, clientMobilePhone);
+		telRecordStore.insertTelRecord(figure, account, userType, name, mobilePhone);
 		
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + clientMobilePhone));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobilePhone));
 		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

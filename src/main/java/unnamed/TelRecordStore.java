@@ -13,10 +13,10 @@ public class TelRecordStore {
         dbHelper = new DatabaseManager(context);
     }
     // insert a new tel record
-    public boolean insertTelRecord(String producerId, String producerAccount,String accountType, String producerName, String producerMobilePhone){
+    public boolean insertTelRecord(String producerFigure, String producerAccount,String accountType, String producerName, String producerMobilePhone){
         ContentValues values = new ContentValues();
         values.put("id", UUID.randomUUID().toString());
-        values.put("figure",producerId);
+        values.put("figure",producerFigure);
         values.put("account",producerAccount);
         values.put("userType",accountType);
         values.put("name",producerName);
