@@ -109,7 +109,7 @@ public class DensityUtil {
     }
 
     /** The installed version code, which dates the disk cache (a new version starts it afresh). */
-    public int getBaseDirectory() {
+    public int getAppVersion() {
         Context context = MyApplication.getContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

@@ -79,7 +79,7 @@ public class ImageCache {
             }
             // The last argument is 50 MiB (50 × 1024 × 1024). If opening throws, diskCache stays
             // null.
-            diskCache = DiskLruCache.open(thumbnailDir, densityUtil.getBaseDirectory(), valueCount, 52428800L);
+            diskCache = DiskLruCache.open(thumbnailDir, densityUtil.getAppVersion(), valueCount, 52428800L);
         } catch (IOException e) {
             e.printStackTrace();
         }
