@@ -26,18 +26,6 @@ public class DensityUtil {
         return (int) (dp * density + 0.5f);
     }
 
-    public static int dip2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
     public static Bitmap loadResourceBitmap(int resId) {
         return BitmapFactory.decodeResource(MyApplication.getContext().getResources(), resId);
     }
@@ -92,10 +80,6 @@ public class DensityUtil {
         }
         dir.mkdirs();
         return dir.getAbsolutePath();
-    }
-
-    public String getSavePath(String name) {
-        return getDirectory(name);
     }
 
     /** The app's cache folder of the given name. */

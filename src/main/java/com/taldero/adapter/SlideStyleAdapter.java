@@ -46,7 +46,7 @@ public class SlideStyleAdapter extends ArrayAdapter<Style> implements SlideLinea
 		this.holderId = holderId;
 		this.slideWidth = width;
 		// Requested thumbnail size in pixels for 60dp, used for both width and height.
-		reqSize = DensityUtil.dipToPx(60.0F);
+		reqSize = DensityUtil.dpToPx(60.0F);
 	}
 
 	/**

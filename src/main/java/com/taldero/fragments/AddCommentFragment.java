@@ -299,7 +299,7 @@ public class AddCommentFragment extends Fragment {
                 ViewGroup.LayoutParams para = commentIndexView.getLayoutParams();
                 // The list is sized to show every row at once, 45dp per index; e.g. 4 indexes give
                 // 180dp.
-                para.height = commentIndexList.size() * DensityUtil.dp2px(45f);
+                para.height = commentIndexList.size() * DensityUtil.dpToPx(45f);
                 commentIndexView.setLayoutParams(para);
 
             } else {

@@ -163,7 +163,7 @@ public class NormalUserHomeFragment extends Fragment {
         TextView userNameTextView = (TextView) view.findViewById(R.id.normal_user_info_user_name);
 
         //用户图标
-        int px = DensityUtil.dipToPx(72.0F);
+        int px = DensityUtil.dpToPx(72.0F);
         ImageCache.getInstance().displayImage(
                 categoryDisplay.getImageUrl(),
                 userFigureHeaderImageView,

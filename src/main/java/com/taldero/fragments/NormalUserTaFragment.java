@@ -79,7 +79,7 @@ public class NormalUserTaFragment extends Fragment {
             level.setImageResource(R.drawable.ic_card);
             tvLevel.setText("实名认证用户");
         }
-        int imageSize = DensityUtil.dp2px(72.0f);//图片大小
+        int imageSize = DensityUtil.dpToPx(72.0f);//图片大小
         ImageCache.getInstance().displayImage(categoryDisplay.getImageUrl(), normalUserTaFigure, imageSize, imageSize);
         ScoreLoader scoreLoader = new ScoreLoader();
         scoreLoader.showScoreText(goodScoreTextView, categoryDisplay.getAccount(), categoryDisplay.getUserType());

@@ -349,7 +349,7 @@ public class StudioAddStyleFragment extends Fragment {
                 categoryIdText.setText(String.valueOf(style.getCategoryId()));
                 unitNameText.setText(style.getUnit());
                 descriptionText.setText(style.getDescription());
-                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dipToPx(80.0F), -1);
+                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dpToPx(80.0F), -1);
                 descriptionHintText.setText("点击修改描述信息");
                 figureHintText.setVisibility(View.GONE);
                 figureView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class StudioShopDetailsFragment extends Fragment {
 
     private void setStudioInfo() {
         // 商家图标
-        int defaultUrlWidth = DensityUtil.dip2px(72.0F);
+        int defaultUrlWidth = DensityUtil.dpToPx(72.0F);
         ImageCache.getInstance().displayImage(
                 categoryDisplay.getImageUrl(), studioFigureImage,
                 defaultUrlWidth, defaultUrlWidth);

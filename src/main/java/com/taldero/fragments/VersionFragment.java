@@ -139,7 +139,7 @@ public class VersionFragment extends Fragment {
                     // 创建输入流
                     InputStream is = conn.getInputStream();
                     //创建文件路径
-                    mSavePath = new DensityUtil().getSavePath("apk");
+                    mSavePath = new DensityUtil().getDirectory("apk");
                     File file = new File(mSavePath);
                     // 判断文件目录是否存在
                     if (!file.exists()) {

@@ -48,9 +48,9 @@ public class ContactDialog extends Dialog {
         DisplayMetrics d = new DisplayMetrics();
         WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         m.getDefaultDisplay().getMetrics(d); //获取屏幕尺寸
-        // Width is recomputed on every show as screen width minus 30dp. For example, if dip2px
+        // Width is recomputed on every show as screen width minus 30dp. For example, if dpToPx
         // gives 90px on a 1080px screen, the width is 990px.
-        lp.width = d.widthPixels - DensityUtil.dip2px(30.0f);
+        lp.width = d.widthPixels - DensityUtil.dpToPx(30.0f);
         dialogWindow.setAttributes(lp);
         super.show();
     }

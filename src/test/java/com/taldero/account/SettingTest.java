@@ -78,7 +78,7 @@ public class SettingTest extends AccountTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final View page = Robolectric.buildActivity(VersionActivity.class, next).setup().get().getWindow().getDecorView();
         assertTrue(waitFor(() -> page.findViewById(R.id.version_install).getVisibility() == View.VISIBLE));
-        File apk = new File(new DensityUtil().getSavePath("apk"), "1.1.0.apk");
+        File apk = new File(new DensityUtil().getDirectory("apk"), "1.1.0.apk");
         assertTrue(apk.length() > 0);
     }
 
