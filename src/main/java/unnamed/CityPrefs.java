@@ -24,16 +24,5 @@ public class CityPrefs {
 		// Shanghai is returned until a city has been saved.
 		return pref.getString("currentCity", "上海");
 	}
-	
-	/**
-	 * Writes the same file and key as saveCurrentCity.
-	 */
-	public static boolean persistCurrentCity(String currentCity) {
-		Context context = MyApplication.getContext();
-		SharedPreferences.Editor editor = context.getSharedPreferences("city", Context.MODE_PRIVATE).edit();
-		editor.putString("currentCity", currentCity);
-		editor.commit();
-		return true;
-	}
 
 }

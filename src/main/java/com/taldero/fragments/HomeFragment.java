@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
                             builder.setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    CityPrefs.persistCurrentCity(items[which]); // 保存城市
+                                    CityPrefs.saveCurrentCity(items[which]); // 保存城市
                                     currentCityText.setText(items[which]);
                                 }
                             });

@@ -234,7 +234,7 @@ public class CategoryDisplayTest extends AppTestSupport {
     @Test
     public void keywordSearchFindsByName() throws Exception {
         addPagingData();
-        CityPrefs.persistCurrentCity(PAGING_CITY);
+        CityPrefs.saveCurrentCity(PAGING_CITY);
         CategoryDisplayActivity screen = open(category("13", "商业摄影", "S"));
         awaitRows(screen, 15);
         screen.findViewById(R.id.category_display_search_image).performClick();
@@ -259,7 +259,7 @@ public class CategoryDisplayTest extends AppTestSupport {
     @Test
     public void pagingLoadsMoreUntilAnEmptyPageAndRefreshStartsOver() throws Exception {
         addPagingData();
-        CityPrefs.persistCurrentCity(PAGING_CITY);
+        CityPrefs.saveCurrentCity(PAGING_CITY);
         CategoryDisplayActivity screen = open(category("13", "商业摄影", "S"));
         awaitRows(screen, 15);
         assertEquals("暂无评价", texts(list(screen).getChildAt(0)).get(3));
