@@ -238,8 +238,8 @@ public class AirlineFragment extends Fragment implements ClickActivityListener {
                     Toast.makeText(fragment.getContext(), "请输入联系人号码", Toast.LENGTH_SHORT).show();
                 } else if (phone.length() > 255) {
                     Toast.makeText(fragment.getContext(), "号码长度不能超过255个字", Toast.LENGTH_SHORT).show();
-                } else if (!InputValidator.isMobileNumber(phone)
-                        && !InputValidator.isPhoneNumber(phone)) {
+                } else if (!InputValidator.isValidMobile(phone)
+                        && !InputValidator.isTelephone(phone)) {
                     Toast.makeText(fragment.getContext(), "号码格式不正确", Toast.LENGTH_SHORT).show();
                 } else {
                     if (isNew) {//新增联系方式

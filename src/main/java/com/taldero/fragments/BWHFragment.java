@@ -104,11 +104,11 @@ public class BWHFragment extends Fragment {
         boolean validate = false;
         // Fields are checked in the order chest, waist, hip. The first non-numeric field shows its
         // toast and the result is false.
-        if (!InputValidator.isNumeric(chestlineText.getText().toString())) {
+        if (!InputValidator.isNumber(chestlineText.getText().toString())) {
             Toast.makeText(fragment.getContext(), "胸围须输入数字.", Toast.LENGTH_SHORT).show();
-        } else if (!InputValidator.isNumeric(waistlineText.getText().toString())) {
+        } else if (!InputValidator.isNumber(waistlineText.getText().toString())) {
             Toast.makeText(fragment.getContext(), "腰围须输入数字.", Toast.LENGTH_SHORT).show();
-        } else if (!InputValidator.isNumeric(hiplineText.getText().toString())) {
+        } else if (!InputValidator.isNumber(hiplineText.getText().toString())) {
             Toast.makeText(fragment.getContext(), "臀围须输入数字.", Toast.LENGTH_SHORT).show();
         } else {
             validate = true;

@@ -65,7 +65,7 @@ public class ChangeMobilePhoneFragment extends Fragment {
                 if (mobilePhoneText.getText().toString().trim().length() <= 0) {
                     Toast.makeText(fragment.getContext(), "请输入手机号.", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!InputValidator.isValidMobilePhone(mobilePhoneText.getText().toString())) {
+                } else if (!InputValidator.isValidMobile(mobilePhoneText.getText().toString())) {
                     Toast.makeText(fragment.getContext(), "手机号格式不正确.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -116,7 +116,7 @@ public class ChangeMobilePhoneFragment extends Fragment {
         } else if (mobilePhoneText.getText().toString().trim().length() <= 0) {
             Toast.makeText(fragment.getContext(), "请输入手机号.", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!InputValidator.isValidMobilePhone(mobilePhoneText.getText().toString())) {
+        } else if (!InputValidator.isValidMobile(mobilePhoneText.getText().toString())) {
             Toast.makeText(fragment.getContext(), "手机号格式不正确.", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!mobilePhoneText.getText().toString().equals(codeMobilePhone)) {

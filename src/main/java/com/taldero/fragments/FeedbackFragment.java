@@ -85,7 +85,7 @@ public class FeedbackFragment extends Fragment {
             String mobilePhone = mobilePhoneText.getText().toString().trim();
             if (!(mobilePhone.length() > 0) || InputValidator.isValidMobile(mobilePhone)) {
                 String mailAddress = mailText.getText().toString().trim();
-                if (!(mailAddress.length() > 0) || InputValidator.isValidEmail(mailAddress)) {
+                if (!(mailAddress.length() > 0) || InputValidator.isEmail(mailAddress)) {
                     pass = true;
                 } else {
                     Toast.makeText(fragment.getContext(), "您输入的邮箱格式不正确.", Toast.LENGTH_SHORT).show();

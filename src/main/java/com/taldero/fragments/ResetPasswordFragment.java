@@ -58,7 +58,7 @@ public class ResetPasswordFragment extends Fragment {
             public void onViewClick(View v) {
                 if (mobilePhoneText.getText().toString().trim().length() <= 0) {
                     Toast.makeText(fragment.getContext(), "请输入手机号.", Toast.LENGTH_SHORT).show();
-                } else if(!InputValidator.isValidPhone(mobilePhoneText.getText().toString())) {
+                } else if(!InputValidator.isValidMobile(mobilePhoneText.getText().toString())) {
                     Toast.makeText(fragment.getContext(), "手机号格式不正确.", Toast.LENGTH_SHORT).show();
                 } else {
                     dialog = new CustomProgressDialog(getActivity(), "正在获取验证码...");
@@ -142,7 +142,7 @@ public class ResetPasswordFragment extends Fragment {
         boolean valid = false;
         if(mobilePhoneText.getText().toString().trim().length() <= 0) {
             Toast.makeText(fragment.getContext(), "请输入手机号.", Toast.LENGTH_SHORT).show();
-        } else if(!InputValidator.isValidPhone(mobilePhoneText.getText().toString())) {
+        } else if(!InputValidator.isValidMobile(mobilePhoneText.getText().toString())) {
             Toast.makeText(fragment.getContext(), "手机号格式不正确.", Toast.LENGTH_SHORT).show();
         } else if(!mobilePhoneText.getText().toString().equals(codeMobilePhone)) {
             countDownTimer.cancel();
@@ -164,7 +164,7 @@ public class ResetPasswordFragment extends Fragment {
         String password = passwordText.getText().toString().trim();
         if(password.length() < 6 || password.length() > 20) {
             Toast.makeText(fragment.getContext(), "密码须为6-20位数字或字母.", Toast.LENGTH_SHORT).show();
-        } else if(!InputValidator.isAlphanumeric(password)) {
+        } else if(!InputValidator.isValidPassword(password)) {
             Toast.makeText(fragment.getContext(), "密码须为数字或字母.", Toast.LENGTH_SHORT).show();
         } else if(!confirmPasswordText.getText().toString().trim().equals(password)) {
             Toast.makeText(fragment.getContext(), "密码输入不一致，请重新输入.", Toast.LENGTH_SHORT).show();

@@ -352,13 +352,13 @@ public class SellerAddStyleFragment extends Fragment {
             String source = sourcePriceText.getText().toString().trim();
             if (source.length() <= 0) {
                 Toast.makeText(fragment.getContext(), "原价不能为空.", Toast.LENGTH_SHORT).show();
-            } else if (!InputValidator.isInteger(source) && !InputValidator.isDecimal(source)) {
+            } else if (!InputValidator.isNumber(source) && !InputValidator.isDecimal(source)) {
                 Toast.makeText(fragment.getContext(), "原价输入格式不正确.", Toast.LENGTH_SHORT).show();
             } else {
                 String discount = discountPriceText.getText().toString().trim();
                 if (discount.length() <= 0) {
                     Toast.makeText(fragment.getContext(), "折扣价不能为空.", Toast.LENGTH_SHORT).show();
-                } else if (!InputValidator.isInteger(discount) && !InputValidator.isDecimal(discount)) {
+                } else if (!InputValidator.isNumber(discount) && !InputValidator.isDecimal(discount)) {
                     Toast.makeText(fragment.getContext(), "折扣价输入格式不正确.", Toast.LENGTH_SHORT).show();
                 } else {
                     String category = categoryNameText.getText().toString().trim();

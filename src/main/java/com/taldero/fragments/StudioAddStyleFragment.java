@@ -373,11 +373,11 @@ public class StudioAddStyleFragment extends Fragment {
             String sourcePrice = sourcePriceText.getText().toString().trim();
             if (sourcePrice.length() <= 0) {
                 Toast.makeText(fragment.getContext(), "原价不能为空.", Toast.LENGTH_SHORT).show();
-            } else if (InputValidator.isInteger(sourcePrice) || InputValidator.isDecimal(sourcePrice)) {
+            } else if (InputValidator.isNumber(sourcePrice) || InputValidator.isDecimal(sourcePrice)) {
                 String discountPrice = discountPriceText.getText().toString().trim();
                 if (discountPrice.length() <= 0) {
                     Toast.makeText(fragment.getContext(), "折扣价不能为空.", Toast.LENGTH_SHORT).show();
-                } else if (InputValidator.isInteger(discountPrice) || InputValidator.isDecimal(discountPrice)) {
+                } else if (InputValidator.isNumber(discountPrice) || InputValidator.isDecimal(discountPrice)) {
                     String category = categoryNameText.getText().toString().trim();
                     if (category.length() <= 0) {
                         Toast.makeText(fragment.getContext(), "请选择类别.", Toast.LENGTH_SHORT).show();

@@ -32,28 +32,28 @@ public class DigestAndValidatorTest extends AccountTestSupport {
         assertTrue(InputValidator.isValidMobile("13800000001"));
         assertFalse(InputValidator.isValidMobile("1380000000"));
         assertFalse(InputValidator.isValidMobile("23800000001"));
-        assertFalse(InputValidator.isValidPhone("138000000012"));
-        assertFalse(InputValidator.isValidMobilePhone("1380000000a"));
-        assertTrue(InputValidator.isMobileNumber("13900000000"));
+        assertFalse(InputValidator.isValidMobile("138000000012"));
+        assertFalse(InputValidator.isValidMobile("1380000000a"));
+        assertTrue(InputValidator.isValidMobile("13900000000"));
 
         assertTrue(InputValidator.isValidPassword("abc123"));
         assertFalse(InputValidator.isValidPassword("abc 123"));
-        assertFalse(InputValidator.isAlphanumeric("密码123"));
-        assertFalse(InputValidator.isAlphanumeric(""));
+        assertFalse(InputValidator.isValidPassword("密码123"));
+        assertFalse(InputValidator.isValidPassword(""));
 
         assertTrue(InputValidator.isNumber("170"));
-        assertFalse(InputValidator.isNumeric("17.5"));
-        assertFalse(InputValidator.isInteger("-3"));
+        assertFalse(InputValidator.isNumber("17.5"));
+        assertFalse(InputValidator.isNumber("-3"));
         assertTrue(InputValidator.isDecimal("499.50"));
         assertFalse(InputValidator.isDecimal("499"));
         assertFalse(InputValidator.isDecimal("4.9.9"));
 
         assertTrue(InputValidator.isEmail("zhang.san@example.com"));
-        assertFalse(InputValidator.isValidEmail("zhangsan@example"));
-        assertFalse(InputValidator.isValidEmail("zhang san@example.com"));
+        assertFalse(InputValidator.isEmail("zhangsan@example"));
+        assertFalse(InputValidator.isEmail("zhang san@example.com"));
 
         assertTrue(InputValidator.isTelephone("021-55550000"));
-        assertTrue(InputValidator.isPhoneNumber("55550000"));
+        assertTrue(InputValidator.isTelephone("55550000"));
         assertFalse(InputValidator.isTelephone("13800000001"));
     }
 }
