@@ -23,8 +23,7 @@ public class AppUseState {
 		Context context = MyApplication.getContext();
 		SharedPreferences pref = context.getSharedPreferences("appUseState",
 				Context.MODE_PRIVATE);
-		String useState = pref.getString("useState", null);
-		return useState;
+		return pref.getString("useState", null);
 	}
 
 }

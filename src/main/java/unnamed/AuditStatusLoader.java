@@ -37,9 +37,8 @@ public class AuditStatusLoader {
         }
 
 
-        protected ApprovalStatus fetchStatus(String... url){
-            ApprovalStatus status = service.getProducerApprovalStatus(accountId, userType);
-            return status;
+        protected ApprovalStatus fetchStatus(String... params){
+            return service.getProducerApprovalStatus(accountId, userType);
         }
         protected void showStatus(ApprovalStatus status) {
             if(status == null){

@@ -32,9 +32,8 @@ public class CategoryLoader {
 		protected void onPostExecute(ArrayList<Category> arrayList) {
 			deliverCategories(arrayList);
 		}
-		protected ArrayList<Category> fetchCategories(String... url){
-			ArrayList<Category> arrayList = categoryService.getValidCategories(accountId);
-			return arrayList;
+		protected ArrayList<Category> fetchCategories(String... params){
+			return categoryService.getValidCategories(accountId);
 		}
 		protected void deliverCategories(ArrayList<Category> arrayList){
 			Message msg = new Message();

@@ -16,8 +16,8 @@ import com.taldero.pojo.CategoryDisplay;
  */
 public class CategoryNavigator {
 	
-	public void startExistenceCheck(String account, Handler handler, boolean flag) {
-		new ExistenceCheckTask(handler, account, flag).execute();
+	public void startExistenceCheck(String account, Handler handler, boolean expectExist) {
+		new ExistenceCheckTask(handler, account, expectExist).execute();
 	}
 	
 	public void loadCategoryAndOpen(Activity activity, String account, String userType) {
@@ -30,10 +30,10 @@ public class CategoryNavigator {
 		private String account;
 		private boolean expectExist; //true属于判断是否存在，false属于判断是否不存在
 		
-		public ExistenceCheckTask(Handler handler, String account, boolean flag) {
+		public ExistenceCheckTask(Handler handler, String account, boolean expectExist) {
 			this.handler = handler;
 			this.account = account;
-			this.expectExist = flag;
+			this.expectExist = expectExist;
 		}
 		
 		@Override
@@ -123,8 +123,7 @@ public class CategoryNavigator {
 		
 		protected CategoryDisplay fetchCategory(String... params) {
 			SearchService searchService = new SearchService();
-			CategoryDisplay categoryDisplay = searchService.getUserInfoByAccount(account, userType);
-			return categoryDisplay;
+			return searchService.getUserInfoByAccount(account, userType);
 		}
 		
 		/**

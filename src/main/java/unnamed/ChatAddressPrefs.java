@@ -17,7 +17,6 @@ public class ChatAddressPrefs {
         SharedPreferences sharedPreferences = context.getSharedPreferences(accountId+"Chat", Context.MODE_PRIVATE);
         String ip = sharedPreferences.getString("ip", null);
         int port = sharedPreferences.getInt("port", 0);
-        ChatAddress chatAddress = new ChatAddress(ip, port);
-        return chatAddress;
+        return new ChatAddress(ip, port);
     }
 }

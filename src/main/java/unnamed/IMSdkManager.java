@@ -42,7 +42,7 @@ public class IMSdkManager extends IMKitBase {
 		IMSdkManager.application = application;
 		SysUtil.setApplication(application);
 		checkVersion("1.9.0");
-		initKit(application, ((ChannelDefaults.AppInfo) null).appKey, "OPENIM",
+		initKit(application, ChannelDefaults.AppInfo.appKey, "OPENIM",
 				key);
 		initLogMonitor(application);
 	}
@@ -257,8 +257,7 @@ public class IMSdkManager extends IMKitBase {
 			Class<?> clazz = Class.forName("com.alibaba.mobileim.YWIMKit");
 			Constructor<?> constructor = clazz.getDeclaredConstructor(String.class, String.class);
 			constructor.setAccessible(true);
-			Object obj = constructor.newInstance(userId, appKey);
-			return obj;
+			return constructor.newInstance(userId, appKey);
 		} catch (InvocationTargetException e) {
 			if (e.getTargetException() != null) {
 				Logger.e("", "getIMKitInstance failed,请确认res目录下的内容已经全部复制工程中");

@@ -427,8 +427,7 @@ public class ImageCache {
     public String saveCompressedCopy(String photoPath) {
         String thumbPath = null;
         try {
-            Bitmap image = decodeSampledBitmap(photoPath);
-            Bitmap bitmap = image;
+            Bitmap bitmap = decodeSampledBitmap(photoPath);
             thumbPath = newPhotoPath();
             File file = new File(thumbPath);
             FileOutputStream out = new FileOutputStream(file);

@@ -62,9 +62,8 @@ public class ScoreLoader {
 			deliverComments(result);
 		}
 
-		protected ArrayList<CommentDetails> fetchComments(String... url){
-			ArrayList<CommentDetails> result = scoreService.getCommentDetails(url[0], url[1], minRate, maxRate, indexNumber, pageSize);
-			return result;
+		protected ArrayList<CommentDetails> fetchComments(String... params){
+			return scoreService.getCommentDetails(params[0], params[1], minRate, maxRate, indexNumber, pageSize);
 		}
 		protected void deliverComments(ArrayList<CommentDetails> res) {
 			Message msg = new Message();
@@ -110,9 +109,8 @@ public class ScoreLoader {
 			deliverScoreMap(stringIntegerHashMap);
 		}
 
-		protected HashMap<String, Integer> fetchScoreMap(String... url){
-			HashMap<String, Integer> result = scoreService.getCommentRates(url[0], url[1]);
-			return result;
+		protected HashMap<String, Integer> fetchScoreMap(String... params){
+			return scoreService.getCommentRates(params[0], params[1]);
 		}
 		protected void deliverScoreMap(HashMap<String, Integer> score) {
 			Message msg = new Message();
@@ -141,9 +139,8 @@ public class ScoreLoader {
 		protected void onPostExecute(ArrayList<Map<String, Object>> maps) {
 			renderScoreList(maps);
 		}
-		protected ArrayList<Map<String, Object>> fetchScoreList(String... url){
-			ArrayList<Map<String, Object>> arrayList = scoreService.getCommentIndexScores(url[0], url[1]);
-			return arrayList;
+		protected ArrayList<Map<String, Object>> fetchScoreList(String... params){
+			return scoreService.getCommentIndexScores(params[0], params[1]);
 		}
 		protected void renderScoreList(ArrayList<Map<String, Object>> arrayList){
 			if(arrayList != null && arrayList.size() != 0) {
@@ -200,9 +197,8 @@ public class ScoreLoader {
 			applyScoreText(s);
 		}
 
-		protected String fetchScoreText(String... url){
-			String rst = scoreService.getGoodRateByAccount(url[0], url[1]);
-			return rst;
+		protected String fetchScoreText(String... params){
+			return scoreService.getGoodRateByAccount(params[0], params[1]);
 		}
 		protected void applyScoreText(String result) {
 			if (result == null) {
