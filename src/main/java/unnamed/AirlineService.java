@@ -65,12 +65,12 @@ public class AirlineService extends ServiceBase {
     /**
      * 根据id删除航空公司信息
      */
-    public boolean deleteAirline(String id, String userType){
+    public boolean deleteAirline(String id, String account){
         methodName="deleteAirline";
 
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("id", id);
-        request.addProperty("account", userType);
+        request.addProperty("account", account);
 
         Object response = invoke(request);
         // Null gives false; a non-null reply that is not a Boolean throws ClassCastException.

@@ -29,7 +29,7 @@ public class HomePictureService extends ServiceBase {
         if(response==null)
             return null;
 
-        ArrayList<SparseArray<String>> listView=new ArrayList<SparseArray<String>>();
+        ArrayList<SparseArray<String>> pictures=new ArrayList<SparseArray<String>>();
         try {
             JSONArray array=new JSONArray(String.valueOf(response));
             for(int i=0;i<array.length();i++){
@@ -41,12 +41,12 @@ public class HomePictureService extends ServiceBase {
                 data.put(0,AppConfig.imageBaseUrl + jsonObject.getString("imageUrl"));
                 data.put(1,jsonObject.getString("imageLink"));
 
-                listView.add(data);
+                pictures.add(data);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return listView;
+        return pictures;
     }
 
 }

@@ -57,12 +57,12 @@ public class ServiceStyleLoader {
     /**
      * 加载服务详情
      * @param webView
-     * @param index
+     * @param styleId
      * @param handler
      */
-    public void loadDescription(WebView webView, int index, Handler handler){
+    public void loadDescription(WebView webView, int styleId, Handler handler){
         this.handler = handler;
-        new StyleDescriptionTask(webView, index).execute(account, userType);
+        new StyleDescriptionTask(webView, styleId).execute(account, userType);
     }
 
     public void showDescription(WebView webView, String desc, Handler handler){

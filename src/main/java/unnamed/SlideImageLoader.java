@@ -75,16 +75,16 @@ public class SlideImageLoader {
                 return;
             }
 
-            List<SparseArray<String>> listViews = new ArrayList<SparseArray<String>>();
+            List<SparseArray<String>> slides = new ArrayList<SparseArray<String>>();
             for(ContactInfo picture : array){
                 SparseArray<String> pictureInfo = new SparseArray<String>();
                 pictureInfo.put(0,picture.getEmail());
                 pictureInfo.put(1, picture.getPosition());
-                listViews.add(pictureInfo);
+                slides.add(pictureInfo);
             }
 
             slideLayout.setVisibility(View.VISIBLE);
-            slideLayout.loadSlideImages(listViews, imageCache);
+            slideLayout.loadSlideImages(slides, imageCache);
         }
 
         @Override

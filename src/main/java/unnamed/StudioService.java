@@ -142,41 +142,41 @@ public class StudioService extends ServiceBase {
         }
         // The object is created before parsing, so a JSON error returns it partly filled, never
         // null.
-        Studio dp = new Studio();
+        Studio studio = new Studio();
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(result));
-            dp.setAccountId(jsonObject.getString("account"));
+            studio.setAccountId(jsonObject.getString("account"));
             // Empty image paths stay "" and are not prefixed with the base URL.
             if (jsonObject.getString("figureUrl") != null && !jsonObject.getString("figureUrl").equals("")) {
-                dp.setFigure(AppConfig.imageBaseUrl + jsonObject.getString("figureUrl"));
+                studio.setFigure(AppConfig.imageBaseUrl + jsonObject.getString("figureUrl"));
             } else {
-                dp.setFigure("");
+                studio.setFigure("");
             }
-            dp.setName(jsonObject.getString("name"));
-            dp.setPassword(jsonObject.getString("password"));
-            dp.setMobilePhone(jsonObject.getString("mobilePhone"));
-            dp.setContacts(jsonObject.getString("contacts"));
-            dp.setPhone(jsonObject.getString("phone"));
+            studio.setName(jsonObject.getString("name"));
+            studio.setPassword(jsonObject.getString("password"));
+            studio.setMobilePhone(jsonObject.getString("mobilePhone"));
+            studio.setContacts(jsonObject.getString("contacts"));
+            studio.setPhone(jsonObject.getString("phone"));
             if (jsonObject.getString("licenseImageUrl") != null && !jsonObject.getString("licenseImageUrl").equals("")) {
-                dp.setLicenseImage(AppConfig.imageBaseUrl + jsonObject.getString("licenseImageUrl"));
+                studio.setLicenseImage(AppConfig.imageBaseUrl + jsonObject.getString("licenseImageUrl"));
             } else {
-                dp.setLicenseImage("");
+                studio.setLicenseImage("");
             }
-            dp.setCity(jsonObject.getString("city"));
-            dp.setRegion(jsonObject.getString("region"));
-            dp.setAddress(jsonObject.getString("address"));
+            studio.setCity(jsonObject.getString("city"));
+            studio.setRegion(jsonObject.getString("region"));
+            studio.setAddress(jsonObject.getString("address"));
             // Coordinates arrive as strings. Empty text or text that is not a number gives 0.
-            dp.setLongitude((float) jsonObject.optDouble("longitude", 0));
-            dp.setLatitude((float) jsonObject.optDouble("latitude", 0));
-            dp.setAliAccount(jsonObject.getString("alipayAccount"));
-            dp.setMail(jsonObject.getString("mail"));
-            dp.setIntroduction(jsonObject.getString("introduction"));
-            dp.setStatus(jsonObject.getString("status"));
+            studio.setLongitude((float) jsonObject.optDouble("longitude", 0));
+            studio.setLatitude((float) jsonObject.optDouble("latitude", 0));
+            studio.setAliAccount(jsonObject.getString("alipayAccount"));
+            studio.setMail(jsonObject.getString("mail"));
+            studio.setIntroduction(jsonObject.getString("introduction"));
+            studio.setStatus(jsonObject.getString("status"));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return dp;
+        return studio;
     }
 
     /**

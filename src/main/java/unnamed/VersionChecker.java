@@ -76,8 +76,8 @@ public class VersionChecker {
         }
 
         @Override
-        protected AppVersion doInBackground(String... url) {
-            return fetchVersion(url);
+        protected AppVersion doInBackground(String... params) {
+            return fetchVersion(params);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class VersionChecker {
             deliverResult(appVersion);
         }
 
-        protected AppVersion fetchVersion(String... url){
+        protected AppVersion fetchVersion(String... params){
             VersionService versionService = new VersionService();
             return versionService.getLatestVersion();
 

@@ -36,8 +36,8 @@ public class WatchButtonHelper {
         protected void onPostExecute(Boolean bool) {
             notifyResult(bool);
         }
-        protected Boolean toggleWatchRemote(String... url){
-            return watch ? watchService.addAttention(url[0], url[1], url[2]) : watchService.removeAttention(url[0], url[1], url[2]);
+        protected Boolean toggleWatchRemote(String... params){
+            return watch ? watchService.addAttention(params[0], params[1], params[2]) : watchService.removeAttention(params[0], params[1], params[2]);
         }
         protected void notifyResult(Boolean watched){
             Message msg = resultHandler.obtainMessage();
@@ -69,9 +69,9 @@ public class WatchButtonHelper {
             applyWatchIcon(watched);
         }
 
-        protected Boolean fetchWatchState(String... url){
+        protected Boolean fetchWatchState(String... params){
             AttentionService as = new AttentionService();
-            return as.isAttention(url[0], url[1], url[2]);
+            return as.isAttention(params[0], params[1], params[2]);
         }
         protected void applyWatchIcon(Boolean watched){
             if(watched) {

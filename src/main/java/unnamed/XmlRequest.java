@@ -26,8 +26,8 @@ public class XmlRequest extends Request<XmlPullParser>{
 	 * Volley calls this on the main thread by default, only after parseNetworkResponse succeeded.
 	 */
 	@Override
-	protected void deliverResponse(XmlPullParser arg0) {
-		onXmlReceived(arg0);
+	protected void deliverResponse(XmlPullParser response) {
+		onXmlReceived(response);
 	}
  
 	public XmlRequest(int method, String url, Listener<XmlPullParser> listener,
