@@ -78,7 +78,7 @@ public class PictureService extends ServiceBase {
     }
 
     //获取图片信息
-    public ArrayList<ContactInfo> getPictureInfo(String account,String userType,String status) {
+    public ArrayList<PictureInfo> getPictureInfo(String account,String userType,String status) {
 
         methodName = "getPictureInfo";
 
@@ -92,7 +92,7 @@ public class PictureService extends ServiceBase {
             return null;
         }
         // A JSON error keeps the entries parsed before it, so the list may be empty or partial.
-        ArrayList<ContactInfo> list = new ArrayList<ContactInfo>();
+        ArrayList<PictureInfo> list = new ArrayList<PictureInfo>();
         try {
             JSONArray jsonArray = new JSONArray(String.valueOf(result));
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -106,22 +106,21 @@ public class PictureService extends ServiceBase {
     }
 
     /**
-     * Picture fields are stored in ContactInfo setters: id goes to name, account to phone, the
-     * full image URL to email, and status to address. Readers must use the same mapping.
+     * The image path is stored as a full URL, prefixed with the image base URL.
      */
-    private ContactInfo parsePictureInfo(JSONObject jsonObject) {
-        ContactInfo info = null;
+    private PictureInfo parsePictureInfo(JSONObject jsonObject) {
+        PictureInfo info = null;
         try {
-            info = new ContactInfo();
-            info.setName(jsonObject.getString("id"));
-            info.setPhone(jsonObject.getString("account"));
-            info.setEmail(AppConfig.imageBaseUrl + jsonObject.getString("imageUrl"));
-            info.setCompany(jsonObject.getString("linkType"));
-            info.setPosition(jsonObject.getString("imageLink"));
-            info.setCity(jsonObject.getString("userType"));
-            info.setRemark(jsonObject.getString("description"));
-            info.setAddress(jsonObject.getString("status"));
-            info.setNote(jsonObject.getString("refuseReason"));
+            info = new PictureInfo();
+            info.setId(jsonObject.getString("id"));
+            info.setAccount(jsonObject.getString("account"));
+            info.setImageUrl(AppConfig.imageBaseUrl + jsonObject.getString("imageUrl"));
+            info.setLinkType(jsonObject.getString("linkType"));
+            info.setImageLink(jsonObject.getString("imageLink"));
+            info.setUserType(jsonObject.getString("userType"));
+            info.setDescription(jsonObject.getString("description"));
+            info.setStatus(jsonObject.getString("status"));
+            info.setRefuseReason(jsonObject.getString("refuseReason"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

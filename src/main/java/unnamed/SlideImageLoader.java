@@ -54,21 +54,21 @@ public class SlideImageLoader {
     /**
      * 查询已通过审核的图片信息
      */
-    class LoadSlideImagesTask extends AsyncTask<String, Object, ArrayList<ContactInfo>> {
+    class LoadSlideImagesTask extends AsyncTask<String, Object, ArrayList<PictureInfo>> {
 
         private LoadSlideImagesTask(){}
 
         /**
          * 查询已通过审核的图片信息
          */
-        protected ArrayList<ContactInfo> queryApprovedImages(String... params){
+        protected ArrayList<PictureInfo> queryApprovedImages(String... params){
             return service.getPictureInfo(params[0], params[1], "审核通过");
         }
 
         /**
          * 显示轮播图片，无数据时隐藏
          */
-        protected void showSlides(ArrayList<ContactInfo> array){
+        protected void showSlides(ArrayList<PictureInfo> array){
             // A failed call (null) and an empty result both hide the layout.
             if(array==null||array.size()==0){
                 slideLayout.setVisibility(View.GONE);
@@ -76,10 +76,10 @@ public class SlideImageLoader {
             }
 
             List<SparseArray<String>> slides = new ArrayList<SparseArray<String>>();
-            for(ContactInfo picture : array){
+            for(PictureInfo picture : array){
                 SparseArray<String> pictureInfo = new SparseArray<String>();
-                pictureInfo.put(0,picture.getEmail());
-                pictureInfo.put(1, picture.getPosition());
+                pictureInfo.put(0,picture.getImageUrl());
+                pictureInfo.put(1, picture.getImageLink());
                 slides.add(pictureInfo);
             }
 
@@ -88,12 +88,12 @@ public class SlideImageLoader {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactInfo> contactInfos) {
-            showSlides(contactInfos);
+        protected void onPostExecute(ArrayList<PictureInfo> pictureInfos) {
+            showSlides(pictureInfos);
         }
 
         @Override
-        protected ArrayList<ContactInfo> doInBackground(String... params) {
+        protected ArrayList<PictureInfo> doInBackground(String... params) {
             return queryApprovedImages(params);
         }
     }

@@ -19,7 +19,7 @@ import com.taldero.R;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ContactInfo;
+import unnamed.PictureInfo;
 import unnamed.DebouncedClickListener;
 import unnamed.DisplayUtils;
 import unnamed.ImageCache;
@@ -35,15 +35,15 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
      * Held as passed in, not copied, so a removal below also removes the entry from the caller's
      * list.
      */
-    private List<ContactInfo> pictureList;
+    private List<PictureInfo> pictureList;
     private Activity activity;
     /**
      * Pictures whose deletion was confirmed and not yet answered, in the order the requests were
      * sent. The requests run one after another, so each reply belongs to the first one here.
      */
-    private LinkedList<ContactInfo> confirmedPictures = new LinkedList<>();
+    private LinkedList<PictureInfo> confirmedPictures = new LinkedList<>();
 
-    public PictureShowAdapter(List<ContactInfo> pictureList, Activity activity) {
+    public PictureShowAdapter(List<PictureInfo> pictureList, Activity activity) {
         this.pictureList = pictureList;
         this.activity = activity;
     }
@@ -60,17 +60,17 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
         if (pictureList == null || pictureList.size() == 0) {
             return;
         }
-        final ContactInfo contactInfo = pictureList.get(position);
+        final PictureInfo pictureInfo = pictureList.get(position);
         // The height is 16:9 of the screen width, divided before multiplying. For example, a width
         // of 1080 gives 1080/16 = 67, then 67 * 9 = 603.
-        ImageCache.getInstance().displayImage(contactInfo.getEmail(), holder.photoImage,
+        ImageCache.getInstance().displayImage(pictureInfo.getImageUrl(), holder.photoImage,
                 DisplayUtils.getScreenWidth(), (DisplayUtils.getScreenWidth() / 16) * 9);
-        holder.approvalStatusText.setText(contactInfo.getAddress());
-        // getAddress() must not be null here. Only this exact status shows the note. Any other
+        holder.approvalStatusText.setText(pictureInfo.getStatus());
+        // getStatus() must not be null here. Only this exact status shows the reason. Any other
         // status hides it, which also clears a recycled row.
-        if (contactInfo.getAddress().equals("审核未通过")) {
+        if (pictureInfo.getStatus().equals("审核未通过")) {
             holder.refuseReasonText.setVisibility(View.VISIBLE);
-            holder.refuseReasonText.setText(contactInfo.getNote());
+            holder.refuseReasonText.setText(pictureInfo.getRefuseReason());
         } else {
             holder.refuseReasonText.setVisibility(View.GONE);
         }
@@ -86,12 +86,12 @@ public class PictureShowAdapter extends RecyclerView.Adapter<PictureShowAdapter.
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        SlideImageLoader imageLoader = new SlideImageLoader(contactInfo.getPhone(),
-                                contactInfo.getCity(), null);
-                        imageLoader.deletePicture(contactInfo.getName(), handler);
+                        SlideImageLoader imageLoader = new SlideImageLoader(pictureInfo.getAccount(),
+                                pictureInfo.getUserType(), null);
+                        imageLoader.deletePicture(pictureInfo.getId(), handler);
                         // The picture itself is kept, because positions go stale once earlier
                         // rows are removed; its reply looks up where the row is by then.
-                        confirmedPictures.add(contactInfo);
+                        confirmedPictures.add(pictureInfo);
                     }
                 });
 

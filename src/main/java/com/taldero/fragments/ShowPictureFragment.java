@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AccountPrefs;
-import unnamed.ContactInfo;
+import unnamed.PictureInfo;
 import unnamed.ImageCache;
 import unnamed.IntentLauncher;
 import unnamed.PictureService;
@@ -38,7 +38,7 @@ import unnamed.PictureService;
 public class ShowPictureFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView photoWallView;
-    private List<ContactInfo> pictureList;
+    private List<PictureInfo> pictureList;
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private View fragment;
@@ -164,7 +164,7 @@ public class ShowPictureFragment extends Fragment implements
     /**
      * 显示用户展示图片
      */
-    class LoadPicturesTask extends AsyncTask<String, Void, List<ContactInfo>> {
+    class LoadPicturesTask extends AsyncTask<String, Void, List<PictureInfo>> {
         private String account;
         private String userType;
 
@@ -174,34 +174,34 @@ public class ShowPictureFragment extends Fragment implements
         }
 
         @Override
-        protected List<ContactInfo> doInBackground(String... params) {
-            List<ContactInfo> contactInfoList = null;
+        protected List<PictureInfo> doInBackground(String... params) {
+            List<PictureInfo> pictureInfoList = null;
             try {
                 PictureService pictureService = new PictureService();
-                contactInfoList = pictureService.getPictureInfo(account, userType, "ALL");
+                pictureInfoList = pictureService.getPictureInfo(account, userType, "ALL");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return contactInfoList;
+            return pictureInfoList;
         }
 
         @Override
-        protected void onPostExecute(List<ContactInfo> contactInfoList) {
-            showPictures(contactInfoList);
+        protected void onPostExecute(List<PictureInfo> pictureInfoList) {
+            showPictures(pictureInfoList);
         }
 
         /**
          * 显示用户展示图片
          *
-         * @param contactInfoList
+         * @param pictureInfoList
          */
-        protected void showPictures(List<ContactInfo> contactInfoList) {
-            if (contactInfoList == null) {
+        protected void showPictures(List<PictureInfo> pictureInfoList) {
+            if (pictureInfoList == null) {
                 Toast.makeText(fragment.getContext(), "图片加载失败", Toast.LENGTH_SHORT).show();
             } else {
                 // A successful load replaces pictureList, which the add button checks against the
                 // limit of five.
-                pictureList = contactInfoList;
+                pictureList = pictureInfoList;
                 // A new layout manager and adapter are set on every load.
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 photoWallView
