@@ -14,44 +14,44 @@ public class AgreementParser {
         this.resourceId = resourceId;
         this.view = view;
     }
-    public List<PaymentInfo> parseAgreement(){
-        List<PaymentInfo> agreementInfos = null;
+    public List<AgreementItem> parseAgreement(){
+        List<AgreementItem> agreementInfos = null;
         XmlResourceParser xmlResourceParser = view.getResources().getXml(resourceId);
         try {
-            agreementInfos = new ArrayList<PaymentInfo>();
-            PaymentInfo paymentInfo = null;
-            String orderId = null;
-            String remark = null;
+            agreementInfos = new ArrayList<AgreementItem>();
+            AgreementItem item = null;
+            String type = null;
+            String text = null;
             while (xmlResourceParser.getEventType() != XmlResourceParser.END_DOCUMENT){
                 switch (xmlResourceParser.getEventType()){
                     case XmlResourceParser.START_TAG:
                         if (xmlResourceParser.getName().equals("AgreementItem")){
-                            orderId = xmlResourceParser.getAttributeValue(0);
-                            paymentInfo = new PaymentInfo();
-                            paymentInfo.setOrderId(orderId);
-                            switch (orderId){
+                            type = xmlResourceParser.getAttributeValue(0);
+                            item = new AgreementItem();
+                            item.setType(type);
+                            switch (type){
                                 case "0":
-                                    remark = "　　"+xmlResourceParser.nextText();
-                                    paymentInfo.setRemark(remark);
-                                    paymentInfo.setAmount(14.0F);
+                                    text = "　　"+xmlResourceParser.nextText();
+                                    item.setText(text);
+                                    item.setTextSize(14.0F);
                                     break;
                                 case "1":
-                                    remark = xmlResourceParser.nextText();
-                                    paymentInfo.setRemark(remark);
-                                    paymentInfo.setAmount(16.0F);
+                                    text = xmlResourceParser.nextText();
+                                    item.setText(text);
+                                    item.setTextSize(16.0F);
                             	break;
                                 case "2":
-                                    remark = "　　"+xmlResourceParser.nextText();
-                                    paymentInfo.setRemark(remark);
-                                    paymentInfo.setAmount(14.0F);
+                                    text = "　　"+xmlResourceParser.nextText();
+                                    item.setText(text);
+                                    item.setTextSize(14.0F);
                                     break;
                                 case "3":
-                                    remark = "　　　　"+xmlResourceParser.nextText();
-                                    paymentInfo.setRemark(remark);
-                                    paymentInfo.setAmount(12.0F);
+                                    text = "　　　　"+xmlResourceParser.nextText();
+                                    item.setText(text);
+                                    item.setTextSize(12.0F);
                                     break;
                             }
-                            agreementInfos.add(paymentInfo);
+                            agreementInfos.add(item);
                         }
                         break;
                     case XmlResourceParser.END_TAG:

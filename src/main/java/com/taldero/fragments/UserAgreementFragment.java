@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.taldero.R;
 
+import unnamed.AgreementItem;
 import unnamed.AgreementParser;
-import unnamed.PaymentInfo;
 
 /**
  * Builds the agreement page from R.xml.user_agreement_data, adding one TextView per parsed entry
@@ -24,13 +24,13 @@ public class UserAgreementFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_user_agreement, container, false);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_user_agreement);
         AgreementParser parser =new AgreementParser(R.xml.user_agreement_data, view);
-        // Each entry reuses PaymentInfo: remark holds the paragraph text and amount the text size,
-        // which setTextSize takes in scaled pixels.
-        for (PaymentInfo info : parser.parseAgreement()) {
+        // Each entry holds the paragraph text and its text size, which setTextSize takes in scaled
+        // pixels.
+        for (AgreementItem info : parser.parseAgreement()) {
             TextView textView = new TextView(view.getContext());
-            textView.setText(info.getRemark());
+            textView.setText(info.getText());
             textView.setTextColor(getResources().getColor(R.color.canlendar_text_color));
-            textView.setTextSize(info.getAmount());
+            textView.setTextSize(info.getTextSize());
             layout.addView(textView);
         }
         return view;
