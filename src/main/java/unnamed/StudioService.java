@@ -183,9 +183,9 @@ public class StudioService extends ServiceBase {
      * Sends the account plus one property whose key is the column name. For example, updateName
      * sends "account" and "name".
      */
-    private boolean updateField(String methdoName, String account , String columnName, String data){
+    private boolean updateField(String method, String account , String columnName, String data){
 
-        methodName = methdoName;
+        methodName = method;
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("account", account);
         request.addProperty(columnName, data);
@@ -198,9 +198,9 @@ public class StudioService extends ServiceBase {
         return ((Boolean) result).booleanValue();
     }
 
-    private boolean updateImage(String methdoName, String account , String imageUrl, String linkType){
+    private boolean updateImage(String method, String account , String imageUrl, String linkType){
 
-        methodName = methdoName;
+        methodName = method;
         SoapObject request = new SoapObject(namespace,methodName);
         request.addProperty("account", account);
         request.addProperty("data", imageUrl);

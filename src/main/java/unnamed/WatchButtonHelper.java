@@ -39,9 +39,9 @@ public class WatchButtonHelper {
         protected Boolean toggleWatchRemote(String... params){
             return watch ? watchService.addAttention(params[0], params[1], params[2]) : watchService.removeAttention(params[0], params[1], params[2]);
         }
-        protected void notifyResult(Boolean watched){
+        protected void notifyResult(Boolean succeeded){
             Message msg = resultHandler.obtainMessage();
-            if(watched == true) {
+            if(succeeded == true) {
                 msg.what = 1;
             } else {
                 msg.what = 0;
