@@ -606,17 +606,17 @@ public class ImApiClient {
                 && InetIO.getInstance().getInetModeConfig() == 1) {
             WxApiClient.getInstance().unbindDeviceToken(account, new IWxCallback() {
                 @Override
-                public void onSuccess(Object... arg0) {
+                public void onSuccess(Object... result) {
                     WxLog.d(TAG, "unset xpush's clientid success:");
                 }
 
                 @Override
-                public void onProgress(int arg0) {
+                public void onProgress(int progress) {
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
-                    WxLog.d(TAG, "unset xpush's clientid failed, code:" + arg0);
+                public void onError(int errCode, String description) {
+                    WxLog.d(TAG, "unset xpush's clientid failed, code:" + errCode);
                 }
             });
         }

@@ -220,7 +220,7 @@ public class LoginManager implements IYWLoginService {
 						final IWxCallback wxCallback = callback;
 						logout(new IWxCallback() {
 							@Override
-							public void onSuccess(Object... arg0) {
+							public void onSuccess(Object... result) {
 
 
 								WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
@@ -244,12 +244,12 @@ public class LoginManager implements IYWLoginService {
 							}
 
 							@Override
-							public void onProgress(int arg0) {
+							public void onProgress(int progress) {
 								
 							}
 
 							@Override
-							public void onError(int arg0, String arg1) {
+							public void onError(int errCode, String description) {
 								
 							}
 							
@@ -507,7 +507,7 @@ public class LoginManager implements IYWLoginService {
 				}
 
 				@Override
-				public void onSuccess(Object... arg0) {
+				public void onSuccess(Object... result) {
 					LogHelper.d("im@login", "[Login-onSuccess]login success!");
 					Map<String, Object> hashMap = new HashMap<String, Object>();
 					hashMap.put("event", "LoginSuccess");
@@ -519,7 +519,7 @@ public class LoginManager implements IYWLoginService {
 					}else{
 						refreshed = false;
 						if(callback != null){
-							callback.onSuccess(arg0);	
+							callback.onSuccess(result);	
 						}
 						IMSdkManager.currentAccountId = LoginManager.this.wxAccount.getLid();
 						IMSdkManager.addAccountId(LoginManager.this.wxAccount.getLid());
