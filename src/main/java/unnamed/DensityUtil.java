@@ -26,18 +26,6 @@ public class DensityUtil {
         return (int) (dp * density + 0.5f);
     }
 
-    public static int dip2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
     public static Bitmap loadResourceBitmap(int resId) {
         return BitmapFactory.decodeResource(MyApplication.getContext().getResources(), resId);
     }
@@ -94,10 +82,6 @@ public class DensityUtil {
         return dir.getAbsolutePath();
     }
 
-    public String getSavePath(String name) {
-        return getDirectory(name);
-    }
-
     /** The app's cache folder of the given name. */
     public File getCacheDirectory(String name) {
         Context context = MyApplication.getContext();
@@ -109,7 +93,7 @@ public class DensityUtil {
     }
 
     /** The installed version code, which dates the disk cache (a new version starts it afresh). */
-    public int getBaseDirectory() {
+    public int getAppVersion() {
         Context context = MyApplication.getContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

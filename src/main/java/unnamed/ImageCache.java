@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -78,7 +79,7 @@ public class ImageCache {
             }
             // The last argument is 50 MiB (50 × 1024 × 1024). If opening throws, diskCache stays
             // null.
-            diskCache = DiskLruCache.open(thumbnailDir, densityUtil.getBaseDirectory(), valueCount, 52428800L);
+            diskCache = DiskLruCache.open(thumbnailDir, densityUtil.getAppVersion(), valueCount, 52428800L);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -248,8 +249,7 @@ public class ImageCache {
             e.printStackTrace();
         }
         if (imageByte != null) {
-            Base64Util base64Util = new Base64Util();
-            imageString = base64Util.encode(imageByte);
+            imageString = Base64.encodeToString(imageByte, Base64.NO_WRAP);
         }
         return imageString;
     }
@@ -266,8 +266,7 @@ public class ImageCache {
             e.printStackTrace();
         }
         if(imageByte != null){
-            Base64Util base64Util = new Base64Util();
-            imageString = base64Util.encode(imageByte);
+            imageString = Base64.encodeToString(imageByte, Base64.NO_WRAP);
         }
         return imageString;
     }
@@ -313,11 +312,11 @@ public class ImageCache {
     }
 
     /**
-     * The string is passed to PictureService.uploadPicture as a photo path; the handler receives
+     * Uploads the photo at the path through PictureService.uploadPicture; the handler receives
      * the returned string.
      */
-    public void fetchRemoteText(String url, Handler handler) {
-        new RemoteTextTask(handler).execute(url);
+    public void uploadPicture(String photoPath, Handler handler) {
+        new UploadPictureTask(handler).execute(photoPath);
     }
 
     /**
@@ -428,8 +427,7 @@ public class ImageCache {
     public String saveCompressedCopy(String photoPath) {
         String thumbPath = null;
         try {
-            Bitmap image = decodeSampledBitmap(photoPath);
-            Bitmap bitmap = image;
+            Bitmap bitmap = decodeSampledBitmap(photoPath);
             thumbPath = newPhotoPath();
             File file = new File(thumbPath);
             FileOutputStream out = new FileOutputStream(file);
@@ -484,16 +482,16 @@ public class ImageCache {
         }
     }
 
-    class RemoteTextTask extends AsyncTask<String, Void, String> {
+    class UploadPictureTask extends AsyncTask<String, Void, String> {
         private Handler handler;
 
-        public RemoteTextTask(Handler handler) {
+        public UploadPictureTask(Handler handler) {
             this.handler = handler;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            return fetchRemoteText(params);
+            return uploadPicture(params);
         }
 
         @Override
@@ -501,11 +499,10 @@ public class ImageCache {
             sendResult(result);
         }
 
-        protected String fetchRemoteText(String... params) {
+        protected String uploadPicture(String... params) {
             String photoPath = params[0];
             PictureService pictureService = new PictureService();
-            String url = pictureService.uploadPicture(photoPath);
-            return url;
+            return pictureService.uploadPicture(photoPath);
         }
 
         /**

@@ -23,13 +23,13 @@ public class SlideImageLoader {
     private String accountName;
     private String userType;
     private SlideImagesRelativeLayout slideLayout;
-    private ImageCache callback;
+    private ImageCache imageCache;
     private Handler handler;
 
-    public SlideImageLoader(String accountName,String userType,ImageCache callback){
+    public SlideImageLoader(String accountName,String userType,ImageCache imageCache){
         this.accountName=accountName;
         this.userType=userType;
-        this.callback=callback;
+        this.imageCache=imageCache;
     }
 
     /**
@@ -46,69 +46,69 @@ public class SlideImageLoader {
     /**
      * The handler is also a field, so only the most recently passed one receives results.
      */
-    public void checkApproval(String target,Handler handler){
+    public void deletePicture(String pictureId,Handler handler){
         this.handler=handler;
-        new CheckApprovalTask(target).execute(new String[0]);
+        new DeletePictureTask(pictureId).execute(new String[0]);
     }
 
     /**
      * 查询已通过审核的图片信息
      */
-    class LoadSlideImagesTask extends AsyncTask<String, Object, ArrayList<ContactInfo>> {
+    class LoadSlideImagesTask extends AsyncTask<String, Object, ArrayList<PictureInfo>> {
 
         private LoadSlideImagesTask(){}
 
         /**
          * 查询已通过审核的图片信息
          */
-        protected ArrayList<ContactInfo> queryApprovedImages(String... params){
+        protected ArrayList<PictureInfo> queryApprovedImages(String... params){
             return service.getPictureInfo(params[0], params[1], "审核通过");
         }
 
         /**
          * 显示轮播图片，无数据时隐藏
          */
-        protected void showSlides(ArrayList<ContactInfo> array){
+        protected void showSlides(ArrayList<PictureInfo> array){
             // A failed call (null) and an empty result both hide the layout.
             if(array==null||array.size()==0){
                 slideLayout.setVisibility(View.GONE);
                 return;
             }
 
-            List<SparseArray<String>> listViews = new ArrayList<SparseArray<String>>();
-            for(ContactInfo picture : array){
+            List<SparseArray<String>> slides = new ArrayList<SparseArray<String>>();
+            for(PictureInfo picture : array){
                 SparseArray<String> pictureInfo = new SparseArray<String>();
-                pictureInfo.put(0,picture.getEmail());
-                pictureInfo.put(1, picture.getPosition());
-                listViews.add(pictureInfo);
+                pictureInfo.put(0,picture.getImageUrl());
+                pictureInfo.put(1, picture.getImageLink());
+                slides.add(pictureInfo);
             }
 
             slideLayout.setVisibility(View.VISIBLE);
-            slideLayout.loadSlideImages(listViews, callback);
+            slideLayout.loadSlideImages(slides, imageCache);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactInfo> contactInfos) {
-            showSlides(contactInfos);
+        protected void onPostExecute(ArrayList<PictureInfo> pictureInfos) {
+            showSlides(pictureInfos);
         }
 
         @Override
-        protected ArrayList<ContactInfo> doInBackground(String... params) {
+        protected ArrayList<PictureInfo> doInBackground(String... params) {
             return queryApprovedImages(params);
         }
     }
 
-    class CheckApprovalTask extends AsyncTask<String, Integer, Boolean>{
+    class DeletePictureTask extends AsyncTask<String, Integer, Boolean>{
 
-        private String target;
+        private String pictureId;
 
-        public CheckApprovalTask(String target){
-            this.target=target;
+        public DeletePictureTask(String pictureId){
+            this.pictureId=pictureId;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return checkAudit(params);
+            return deletePicture(params);
         }
 
         @Override
@@ -116,8 +116,8 @@ public class SlideImageLoader {
             reportResult(aBoolean);
         }
 
-        protected Boolean checkAudit(String... params){
-            return service.deletePictureInfoById(accountName, userType, target);
+        protected Boolean deletePicture(String... params){
+            return service.deletePictureInfoById(accountName, userType, pictureId);
         }
 
         /**

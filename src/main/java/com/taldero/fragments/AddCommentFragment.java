@@ -140,7 +140,7 @@ public class AddCommentFragment extends Fragment {
                             String resultPath = ImageCache.getInstance().saveCompressedCopy(imagePath);
                             // handler receives one message per path; what 1 means success, with
                             // the stored image path in obj.
-                            ImageCache.getInstance().fetchRemoteText(resultPath, handler);
+                            ImageCache.getInstance().uploadPicture(resultPath, handler);
                         }
                     }
                     break;
@@ -298,7 +298,7 @@ public class AddCommentFragment extends Fragment {
                 ViewGroup.LayoutParams para = commentIndexView.getLayoutParams();
                 // The list is sized to show every row at once, 45dp per index; e.g. 4 indexes give
                 // 180dp.
-                para.height = commentIndexList.size() * DensityUtil.dp2px(45f);
+                para.height = commentIndexList.size() * DensityUtil.dpToPx(45f);
                 commentIndexView.setLayoutParams(para);
 
             } else {

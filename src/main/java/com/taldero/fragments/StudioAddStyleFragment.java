@@ -239,7 +239,7 @@ public class StudioAddStyleFragment extends Fragment {
                     dialog.show();
                     // imageHandler dismisses the dialog and keeps the returned path once the
                     // upload reports back.
-                    ImageCache.getInstance().fetchRemoteText(imageFilePath, imageHandler);
+                    ImageCache.getInstance().uploadPicture(imageFilePath, imageHandler);
                     break;
                 case 21:
                     boolean status = intent.getBooleanExtra("status", false);
@@ -349,7 +349,7 @@ public class StudioAddStyleFragment extends Fragment {
                 categoryIdText.setText(String.valueOf(style.getCategoryId()));
                 unitNameText.setText(style.getUnit());
                 descriptionText.setText(style.getDescription());
-                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dipToPx(80.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+                ImageCache.getInstance().displayImage(style.getStyleImage(), figureView, DensityUtil.dpToPx(80.0F), ViewGroup.LayoutParams.MATCH_PARENT);
                 descriptionHintText.setText("点击修改描述信息");
                 figureHintText.setVisibility(View.GONE);
                 figureView.setVisibility(View.VISIBLE);
@@ -373,11 +373,11 @@ public class StudioAddStyleFragment extends Fragment {
             String sourcePrice = sourcePriceText.getText().toString().trim();
             if (sourcePrice.length() <= 0) {
                 Toast.makeText(fragment.getContext(), "原价不能为空.", Toast.LENGTH_SHORT).show();
-            } else if (InputValidator.isInteger(sourcePrice) || InputValidator.isDecimal(sourcePrice)) {
+            } else if (InputValidator.isNumber(sourcePrice) || InputValidator.isDecimal(sourcePrice)) {
                 String discountPrice = discountPriceText.getText().toString().trim();
                 if (discountPrice.length() <= 0) {
                     Toast.makeText(fragment.getContext(), "折扣价不能为空.", Toast.LENGTH_SHORT).show();
-                } else if (InputValidator.isInteger(discountPrice) || InputValidator.isDecimal(discountPrice)) {
+                } else if (InputValidator.isNumber(discountPrice) || InputValidator.isDecimal(discountPrice)) {
                     String category = categoryNameText.getText().toString().trim();
                     if (category.length() <= 0) {
                         Toast.makeText(fragment.getContext(), "请选择类别.", Toast.LENGTH_SHORT).show();
