@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The declared screens nothing starts (issue 18) open, launched directly, with their fragment's view.
+ * The declared screens nothing starts open, launched directly, with their fragment's view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingScreensTest extends AppTestSupport {

@@ -23,7 +23,7 @@ import unnamed.AttentionService;
 import unnamed.UserService;
 
 /**
- * The start (issue 2): the launcher's first and later launches, and the SOAP client's reply typing.
+ * The start: the launcher's first and later launches, and the SOAP client's reply typing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {

@@ -42,7 +42,7 @@ import unnamed.CityPrefs;
 import unnamed.RegionLoader;
 
 /**
- * Browsing a category (issue 5): the result list, its filters, keyword search, paging and opening a row.
+ * Browsing a category: the result list, its filters, keyword search, paging and opening a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDisplayTest extends AppTestSupport {

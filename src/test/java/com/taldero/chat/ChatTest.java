@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import unnamed.ChatAddressPrefs;
 
 /**
- * The app's own UDP chat (issue 17): account A in the app chats with a peer B that the test plays
+ * The app's own UDP chat: account A in the app chats with a peer B that the test plays
  * through its own socket, registered with the stand-in's relay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writing a comment on a shot order (issue 15). Buyer, seller, service and orders are this
+ * Writing a comment on a shot order. Buyer, seller, service and orders are this
  * test's own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Reading a service's comments and ratings (issue 15), on a service of this test's own with 16
+ * Reading a service's comments and ratings, on a service of this test's own with 16
  * good, 2 normal and 2 bad comments.
  */
 @RunWith(RobolectricTestRunner.class)

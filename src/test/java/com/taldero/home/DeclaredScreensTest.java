@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Screens reached only by an implicit action or from the application context: the photo wall's empty and
- * no-action branches (issue 8), the browser's page (issue 4).
+ * no-action branches, the browser's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeclaredScreensTest extends AppTestSupport {

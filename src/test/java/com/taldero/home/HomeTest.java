@@ -52,7 +52,7 @@ import unnamed.CityPrefs;
 import unnamed.ImageCache;
 
 /**
- * The home screen (issue 4): tabs, carousel, category grids, switching city and the update check.
+ * The home screen: tabs, carousel, category grids, switching city and the update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The full-screen viewer (issue 4): one page per picture, a single tap closes, a double tap zooms.
+ * The full-screen viewer: one page per picture, a single tap closes, a double tap zooms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LargeImageTest extends AppTestSupport {

@@ -39,7 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import unnamed.AppConfig;
 
 /**
- * The seller's appointment list (issue 14): paging, accept, refuse, done and contact. The seller
+ * The seller's appointment list: paging, accept, refuse, done and contact. The seller
  * is an account of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import unnamed.AppConfig;
 
 
 /**
- * The buyer's order list (issue 14): statuses, paging, filters and the actions on an order.
+ * The buyer's order list: statuses, paging, filters and the actions on an order.
  * The buyer is an account of this test's own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import unnamed.AppConfig;
 
 /**
- * Booking a service (issue 13): the service page, the checks, the order popup, the order and the
+ * Booking a service: the service page, the checks, the order popup, the order and the
  * billing stand-in's unpaid answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * My follows and my fans (issue 16). The accounts and follows are this test's own.
+ * My follows and my fans. The accounts and follows are this test's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowsAndFansTest extends AppTestSupport {

@@ -43,7 +43,7 @@ import java.util.List;
 import unnamed.AppConfig;
 
 /**
- * A photographer's or model's public page (issue 12), against the stand-in server.
+ * A photographer's or model's public page, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NormalUserHomeTest extends AppTestSupport {
