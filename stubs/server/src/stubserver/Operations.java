@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The operations of map F §1 by service and wire name. Codes: producer role Y/S/M, account type
+ * Every operation the app calls, by service and wire name. Codes: producer role Y/S/M, account type
  * user/studio, registration role U/S/M, review states 未审核/审核通过/审核未通过.
  */
 public class Operations {

@@ -203,7 +203,7 @@ public class StubServer {
         }
     }
 
-    /** The single reply child, typed by map F §0.2. */
+    /** The single reply child, typed by its class (null is nil). */
     static String typed(Object v) {
         if (v == null) {
             return "<return xsi:nil=\"true\"/>";
@@ -261,7 +261,7 @@ public class StubServer {
         return sb.toString();
     }
 
-    /** The city/region XML of map F §4.3 (attribute order: name, open). */
+    /** The city/region XML (attribute order: name, open). */
     private String cityXml() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<cities>\n");
         synchronized (ops) {
