@@ -326,7 +326,7 @@ public class Operations {
                 for (Map<String, String> o : data.find("order", "sourceAccount", a)) {
                     unpaid += o.get("status").equals("待付款") ? 1 : 0;
                     booked += o.get("status").equals("已预约") ? 1 : 0;
-                    shot += toCommit(o) ? 1 : 0;
+                    shot += awaitsComment(o) ? 1 : 0;
                 }
                 Map<String, Object> counts = new LinkedHashMap<>();
                 putCount(counts, "待付款", unpaid);
@@ -803,7 +803,7 @@ public class Operations {
         for (Map<String, String> o : orders) {
             Map<String, Object> item = orderItem(o, buyer);
             String day = o.get("appointmentDate").length() >= 10 ? o.get("appointmentDate").substring(0, 10) : "";
-            boolean statusOk = isAll(status) || (status.equals("待评论") ? toCommit(o) : o.get("status").equals(status));
+            boolean statusOk = isAll(status) || (status.equals("待评论") ? awaitsComment(o) : o.get("status").equals(status));
             if (statusOk && matchesFilters(o, item, type, created, from, to, text, day)) {
                 items.add(item);
             }
@@ -839,7 +839,7 @@ public class Operations {
     }
 
     /** A shot order not yet commented (the 待评论 filter and badge). */
-    private static boolean toCommit(Map<String, String> o) {
+    private static boolean awaitsComment(Map<String, String> o) {
         return o.get("status").equals("已拍摄") && !Boolean.parseBoolean(o.get("commentStatus"));
     }
 
@@ -849,7 +849,7 @@ public class Operations {
         Map<String, String> o = data.first("order", "id", str(p, "orderId"), "sourceAccount", p.get("commenter"),
                 "remarkAccount", p.get("account"));
         String text = str(p, "description").trim();
-        if (o == null || !toCommit(o) || text.isEmpty() || text.length() > 255) {
+        if (o == null || !awaitsComment(o) || text.isEmpty() || text.length() > 255) {
             return false;
         }
         StringBuilder scores = new StringBuilder(), images = new StringBuilder();
