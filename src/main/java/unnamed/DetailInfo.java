@@ -1,17 +1,17 @@
 package unnamed;
 
 public class DetailInfo {
-    private int status;
+    private int iconId;
     private String title;
     private String subtitle;
-    private String url;
+    private String time;
     private String remark;
 
-    public int getStatus() {
-        return status;
+    public int getIconId() {
+        return iconId;
     }
-    public void setStatus(int status) {
-        this.status = status;
+    public void setIconId(int iconId) {
+        this.iconId = iconId;
     }
     public String getTitle() {
         return title;
@@ -25,11 +25,11 @@ public class DetailInfo {
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
-    public String getUrl() {
-        return url;
+    public String getTime() {
+        return time;
     }
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTime(String time) {
+        this.time = time;
     }
     public String getRemark() {
         return remark;

@@ -27,8 +27,7 @@ public class MessageListAdapter extends ArrayAdapter<DetailInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The row is filled from these DetailInfo fields: status for the icon, subtitle for the
-		// user name, url for the time, and remark for the content.
+		// The row shows the icon, the subtitle as user name, the time, and the remark as content.
 		DetailInfo message = getItem(position);
 		MessageListViewHolder holder;
 		if (convertView == null) {
@@ -45,11 +44,9 @@ public class MessageListAdapter extends ArrayAdapter<DetailInfo> {
 			holder = (MessageListViewHolder) convertView.getTag();
 		}
 
-		// The value from getStatus is passed as a drawable resource ID, not as text or a URL.
-		holder.imageView.setImageResource(message.getStatus());
+		holder.imageView.setImageResource(message.getIconId());
 		holder.userNameView.setText(message.getSubtitle());
-		// The time text comes from getUrl.
-		holder.timeView.setText(message.getUrl());
+		holder.timeView.setText(message.getTime());
 		holder.contentView.setText(message.getRemark());
 
 		return convertView;

@@ -33,18 +33,18 @@ public class MessageFragment extends Fragment {
 	}
 
 	/**
-	 * Fills ten sample entries. urls[i % 4] cycles through the four labels: i = 0 gives "9:56" and
+	 * Fills ten sample entries. times[i % 4] cycles through the four labels: i = 0 gives "9:56" and
 	 * i = 5 gives "昨天". i = 0 also gives title "studio1" and subtitle "用户0".
 	 */
 	private void initMessageLists() {
 		messageLists.clear(); // 视图重建时不重复添加
 		for (int i = 0; i < 10; i++) {
 			DetailInfo detailInfo = new DetailInfo();
-			detailInfo.setStatus(R.drawable.ic_person);
+			detailInfo.setIconId(R.drawable.ic_person);
 			detailInfo.setTitle("studio" + (i + 1));
 			detailInfo.setSubtitle("用户" + i);
-			String[] urls = new String[]{"9:56", "昨天", "星期二", "2015-12-25"};
-			detailInfo.setUrl(urls[i % 4]);
+			String[] times = new String[]{"9:56", "昨天", "星期二", "2015-12-25"};
+			detailInfo.setTime(times[i % 4]);
 			detailInfo.setRemark("Hello World" + i);
 			messageLists.add(detailInfo);
 		}
