@@ -57,7 +57,7 @@ public class DescriptionFragment extends Fragment {
     private PopupWindow pw = null;
 
     /**
-     * Counts image uploads still waiting for a reply. It is set before any fetch starts, and each
+     * Counts image uploads still waiting for a reply. It is set before any upload starts, and each
      * reply to imageHandler lowers it by one; the progress dialog closes when it reaches zero.
      */
     private int imageNumber = 0;
@@ -426,7 +426,7 @@ public class DescriptionFragment extends Fragment {
             if (requestCode == 1) {
                 Uri selectedImage = data.getData();
                 String url = ImageCache.getRealPathFromUri(fragment.getContext(), selectedImage);
-                // The counter must be set before the fetch starts, so the reply that counts it
+                // The counter must be set before the upload starts, so the reply that counts it
                 // down finds the right value.
                 imageNumber = 1;
                 dialog = new CustomProgressDialog(getActivity(), "图片加载中...");
@@ -435,7 +435,7 @@ public class DescriptionFragment extends Fragment {
             }
             if (requestCode == 110) {
                 String[] filepaths = data.getStringArrayExtra("all_path");
-                // With an empty selection no dialog is shown and nothing is fetched.
+                // With an empty selection no dialog is shown and nothing is uploaded.
                 imageNumber = filepaths.length;
                 if (imageNumber != 0) {
                     dialog = new CustomProgressDialog(getActivity(), "图片加载中...");
